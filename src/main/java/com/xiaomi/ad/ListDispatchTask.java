@@ -1,0 +1,31 @@
+package com.xiaomi.ad;
+
+import com.xiaomi.ad.internal.core.util.AdLogger;
+
+import java.util.List;
+
+/**
+ * Hands a loaded list to the loader's listener. Anything the listener throws is logged here and
+ * does not escape run.
+ */
+class ListDispatchTask implements Runnable {
+    final AdLoader loader;
+    final List ads;
+
+    ListDispatchTask(AdLoader loader, List ads) {
+        this.loader = loader;
+        this.ads = ads;
+    }
+
+    @Override
+    public void run() {
+        try {
+            AdLogger.debug(AdLoader.TAG, "onAdInfoRequestFinish " + loader.listener);
+            if (loader.listener != null) {
+                loader.listener.onAdsLoaded(ads);
+            }
+        } catch (Exception e) {
+            AdLogger.error(AdLoader.TAG, "onAdListLoadedOnUI e : ", e);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.xiaomi.ad.format;
+
+import com.xiaomi.ad.AdInfo;
+import com.xiaomi.ad.AdLoadListener;
+import com.xiaomi.ad.AdLoader;
+import com.xiaomi.ad.internal.core.util.AdLogger;
+import com.xiaomi.ad.model.AdData;
+import com.xiaomi.ad.model.AdStatus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns loaded AdData into AdInfo ids for the caller's AdLoadListener.
+ */
+class NewsFeedRequestCallback implements AdLoader.AdLoadListener {
+    final NewsFeedAd owner;
+    final AdLoadListener listener;
+    final int count;
+
+    NewsFeedRequestCallback(NewsFeedAd owner, AdLoadListener listener, int count) {
+        this.owner = owner;
+        this.listener = listener;
+        this.count = count;
+    }
+
+    @Override
+    public void onError(AdStatus error) {
+        listener.onAdError(error);
+    }
+
+    @Override
+    public void onAdsLoaded(List<AdData> ads) {
+        List<AdInfo> adInfos = new ArrayList<>();
+        // A short list is logged but still delivered, so the caller may get fewer ids than count,
+        // or none at all.
+        if (ads.size() < count) {
+            AdLogger.debug(NewsFeedAd.TAG, "adList size is " + ads.size() + ", but less than request count : " + count);
+        }
+
+        /**
+         * the adList may hold more ads than requested; only the first count are passed on
+         */
+        for (int i = 0, c = Math.min(ads.size(), count); i < c; i++) {
+            AdData temp = ads.get(i);
+            // The position id is read from the owner at delivery time, not at request time.
+            adInfos.add(new AdInfo(temp.getAdId(), owner.positionId));
+        }
+        /**
+         * callback to user
+         */
+        listener.onAdLoaded(adInfos);
+    }
+}

@@ -1,0 +1,27 @@
+package com.xiaomi.ad.format;
+
+import com.xiaomi.ad.core.util.log.AdLogger;
+import com.xiaomi.ad.model.AdStatus;
+
+class TimeoutRunnable implements Runnable {
+    final SplashAd splash;
+
+    TimeoutRunnable(SplashAd splashAd) {
+        this.splash = splashAd;
+    }
+
+    /**
+     * Reports a timeout failure, then sets dismissed so a late onViewReady will not show the
+     * splash.
+     */
+    @Override
+    public void run() {
+        try {
+            splash.splashListener.onAdFailed(AdStatus.fromCode(AdStatus.ERROR_TIMEOUT.getCode()).toString());
+            splash.dismissed = true;
+            splash.scheduleDismiss(0L);
+        } catch (Exception e) {
+            AdLogger.error("SplashAd", "mTimeoutGuard e : ", e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.ad.sdk;
+
+import android.content.Context;
+
+public interface EventReporter {
+    public void report(Context context, String name);
+}

@@ -1,0 +1,10 @@
+package org.peltevia.c.pen;
+
+/**
+ * Stroke styles a pen can draw with.
+ */
+public enum PenStyle {
+	PENCIL,
+	BRUSH,
+	PENCIL_DASH
+}

@@ -1,0 +1,51 @@
+package org.peltevia.document.element;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.peltevia.TcApplication;
+
+public class LayoutEngine {
+
+	/**
+	 * Wraps on a BREAKLINE or when the next element would reach lineWidth. Index i is recorded
+	 * when the new line's top plus three quarters of lineSpacing reaches pageHeight, and pageTop
+	 * then restarts at gapSize.
+	 */
+	public static final LayoutResult layout(List<Element> elements, float lineWidth, float pageHeight,
+											float lineSpacing, boolean reset) {
+		List<Integer> lineBreaks = new ArrayList<Integer>();
+		float lineHeight = lineSpacing;
+		float lineLeft = 0f;
+		float pageTop = TcApplication.gapSize;
+		int nextlineIdx = 0;
+
+		nextlineIdx = elements.size();
+		lineBreaks.clear();
+		// Index 0 always comes first, so lineBreaks is never empty.
+		lineBreaks.add(0);
+		for (int i = 0; i < nextlineIdx; i++) {
+			Element element = elements.get(i);
+			if (ElementType.BREAKLINE == element.getType() ||
+					lineLeft + Math.min(element.getWidth(), lineWidth) >= lineWidth) {
+				pageTop += lineHeight;
+				lineHeight = Math.max(lineSpacing, element.getHeight());
+				lineLeft = 0;
+				// With lineSpacing 40 and pageHeight 400, an index is recorded once pageTop >=
+				// 370.
+				if (pageTop + lineSpacing * (0.75f) >= pageHeight) {
+					lineBreaks.add(i);
+					pageTop = TcApplication.gapSize;
+				}
+			} else {
+				lineHeight = Math.max(lineHeight, element.getHeight());
+			}
+			lineLeft += Math.min(element.getWidth(), lineWidth);
+		}
+		LayoutResult result = new LayoutResult();
+		result.setElementCount(elements.size());
+		result.setLineCount(lineBreaks.size() < 1 ? 1 : lineBreaks.size());
+		result.setLineBreaks(lineBreaks);
+		return result;
+	}
+}

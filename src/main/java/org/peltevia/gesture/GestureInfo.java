@@ -1,0 +1,80 @@
+package org.peltevia.gesture;
+
+import android.gesture.Gesture;
+import android.graphics.RectF;
+
+import java.util.List;
+
+/**
+ * Information linked with a Gesture.
+ */
+public class GestureInfo {
+    /**
+     * New instances start disabled, at scale 1 and with no index.
+     */
+    protected boolean enabled = false;
+
+    protected int pageIndex;
+
+    protected float scale = 1.0f;
+
+    private Gesture gesture;
+
+    private List<RectF> bounds;
+
+    /**
+     * Starts at -1, so an unset index is distinct from slot 0.
+     */
+    protected int index = -1;
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public int getPage() {
+        return pageIndex;
+    }
+
+    public void setPage(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    public Gesture getGesture() {
+        return gesture;
+    }
+
+    public void setGesture(Gesture gesture) {
+        this.gesture = gesture;
+    }
+
+    public List<RectF> getBounds() {
+        return bounds;
+    }
+
+    /**
+     * The list is kept as given, so later changes by the caller show through getBounds.
+     */
+    public void setBounds(List<RectF> bounds) {
+        this.bounds = bounds;
+    }
+}

@@ -1,0 +1,50 @@
+package org.peltevia.utils;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.ax;
+
+public class NotificationHelper {
+
+    /**
+     * Shared by all callers and incremented after every post, so each notification gets a new id
+     * and does not replace an earlier one.
+     */
+    private static int notificationId = 0;
+
+    public static void showNotification(Context context, CharSequence title, CharSequence text)
+    {
+        showNotificationWithIntent(context, title, text, null, -1);
+    }
+
+    public static void showNotificationWithIntent(Context context, CharSequence title, CharSequence text, Intent intent, int iconId )
+    {
+        NotificationManager mNotificationManager =
+                (NotificationManager) context
+                        .getSystemService(Context.NOTIFICATION_SERVICE);
+        long when = System.currentTimeMillis();
+        String tickerText = title + " " + text;
+
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+
+        ax.d builder = new ax.d(context);
+        builder
+            .e(true)
+            .a(title)
+            .a(contentIntent)
+            .b(text)
+            .e(tickerText)
+            .a(when);
+        // -1 means no icon is set on the builder; showNotification always passes -1.
+        if(iconId != -1)
+            builder.a(iconId);
+        Notification notification = builder.c();
+        mNotificationManager.notify(notificationId, notification);
+
+        notificationId ++;
+    }
+
+}

@@ -1,0 +1,99 @@
+package org.peltevia.yicihuiyou.poetry;
+
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+import java.util.List;
+import java.util.Observable;
+
+import org.peltevia.yicihuiyou.beans.Category;
+
+/**
+ * Loads all categories sorted by mySort, descending, with no limit or paging. Every load can
+ * publish the pinned list and then the network list.
+ */
+public class CategoryLoader extends Observable {
+
+    public class CategoryPage {
+        public List<Category> getCategories() {
+            return categories;
+        }
+
+        public CategoryPage setCategories(List<Category> categories) {
+            this.categories = categories;
+            return this;
+        }
+
+        private List<Category> categories;
+
+    }
+
+    private static final String TAG = CategoryLoader.class.getSimpleName();
+
+    public void loadCategories() {
+        final ParseQuery<Category> query = ParseQuery.getQuery(Category.class);
+        query.addDescendingOrder("mySort");
+        query
+                .fromPin(TAG)
+                .findInBackground()
+                .
+                b(new a.h<List<Category>, a.j<List<Category>>>() {
+
+                    @Override
+                    public a.j<List<Category>> then(a.j<List<Category>> posts)
+                            throws Exception {
+                        return fetchFromNetwork(posts);
+                    }
+
+                    /* Publish the pinned results, then query the network. */
+                    public a.j<List<Category>> fetchFromNetwork(
+                            final a.j<List<Category>> results) {
+                        postCategories(results);
+                        return query.fromNetwork().findInBackground();
+                    }
+                }, a.j.b).b(new a.h<List<Category>, a.j<List<Category>>>() {
+            @Override
+            public a.j<List<Category>> then(a.j<List<Category>> task) throws Exception {
+                return cacheCategories(task);
+            }
+
+            /* Publish the network results and let them replace the pinned ones. */
+            public a.j<List<Category>> cacheCategories(
+                    a.j<List<Category>> task
+            ) {
+                postCategories(task);
+                // Because the list is loaded whole, the pin is rewritten on every load, not just
+                // for a first page.
+                try {
+                    ParseObject.unpinAll(TAG);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                    return task;
+                } finally {
+                    // This runs even after the catch returns, so pinning happens whether or not
+                    // unpinAll threw.
+                    ParseObject.pinAllInBackground(TAG, task.f());
+                }
+                return task;
+            }
+        }, a.j.b);
+
+
+    }
+
+    /**
+     * When the check fails or anything throws, nothing is published for this step.
+     */
+    private void postCategories(a.j<List<Category>> results) {
+        try {
+            if (results.g() == null) {
+                List<Category> categories = results
+                        .f();
+                setChanged();
+                notifyObservers(new CategoryPage().setCategories(categories));
+            }
+        } catch (Exception ex) {
+        }
+    }
+}
