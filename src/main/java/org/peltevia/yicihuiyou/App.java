@@ -31,7 +31,6 @@ public class App extends TcApplication {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         decodeOptions = baseSize;
 
-        Parse.enableLocalDatastore(this);
         ParseObject.registerSubclass(MyUser.class);
         ParseObject.registerSubclass(Poetry.class);
         ParseObject.registerSubclass(Comment.class);
@@ -40,6 +39,7 @@ public class App extends TcApplication {
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId(getString(R.string.parse_app_id))
                 .server(getString(R.string.parse_server_url))
+                .enableLocalDataStore()
                 .build());
     }
 }
