@@ -11,6 +11,8 @@ import org.peltevia.yicihuiyou.beans.Chat;
 import org.peltevia.yicihuiyou.beans.Comment;
 import org.peltevia.yicihuiyou.beans.MyUser;
 import org.peltevia.yicihuiyou.beans.Poetry;
+import org.peltevia.yicihuiyou.utils.FavoriteManager;
+import org.peltevia.yicihuiyou.utils.LoginUtils;
 
 public class App extends TcApplication {
 
@@ -41,5 +43,8 @@ public class App extends TcApplication {
                 .server(getString(R.string.parse_server_url))
                 .enableLocalDataStore()
                 .build());
+        if (LoginUtils.isLoggedIn()) {
+            FavoriteManager.getInstance().loadFavorites((MyUser) MyUser.getCurrentUser());
+        }
     }
 }
