@@ -72,7 +72,7 @@ public class PictureGestureRenderer extends GestureRenderer{
                     for (RectF rectF : splitByGaps(rect, clipGestureOnLine)) {
                         Gesture gesture1 = clipGesture(rectF, gesture);
                         element=drawStroke(rectF,gesture1,column,scale,lineHeight);
-                        if(PreferenceFlags.matchesDirection(TcApplication.appContext, TextDirection.RTL)){
+                        if(PreferenceFlags.getFlag(TcApplication.appContext, TextDirection.RTL)){
                             // Inserting at index 0 reverses the order across all lines, not only
                             // within the current line.
                             results.add(0,element);

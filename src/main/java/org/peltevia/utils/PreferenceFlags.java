@@ -2,7 +2,7 @@ package org.peltevia.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.k.a_2;
+import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
@@ -34,8 +34,8 @@ public class PreferenceFlags {
         settings.edit().putBoolean(name.name(), value).apply();
     }
 
-    public static a_2<TextDirection, Boolean> getAllFlags(Context context) {
-        a_2<TextDirection, Boolean> flags = new a_2<>();
+    public static ArrayMap<TextDirection, Boolean> getAllFlags(Context context) {
+        ArrayMap<TextDirection, Boolean> flags = new ArrayMap<>();
         for (TextDirection flag : TextDirection.values()) {
             // Every constant gets an entry; unset flags come back false.
             flags.put(flag, getFlag(context, flag));

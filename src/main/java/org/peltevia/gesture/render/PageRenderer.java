@@ -91,7 +91,7 @@ public class PageRenderer implements Runnable {
         updateLines();
         bounds.set(0, 0, width, height);
         marginStart = TcApplication.appContext.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
-        rtl = PreferenceFlags.isEnabled(TcApplication.appContext, TextDirection.RTL);
+        rtl = PreferenceFlags.getFlag(TcApplication.appContext, TextDirection.RTL);
     }
 
     public PageRenderer(List<Element> items, SurfaceHolder sh, int fontSize, float spacing) {
@@ -185,7 +185,7 @@ public class PageRenderer implements Runnable {
     public void setBitmap(Bitmap bitmap) {
         // The previous bitmap is recycled unless the device reuses bitmaps, so a bitmap must not
         // be used elsewhere once replaced.
-        if (this.bitmap != null && !this.bitmap.isRecycled() && !DeviceUtils.hasBitmapReuse()) {
+        if (this.bitmap != null && !this.bitmap.isRecycled() && !DeviceUtils.isBitmapRecycleDisabled()) {
             this.bitmap.recycle();
         }
         this.bitmap = bitmap;

@@ -205,7 +205,7 @@ public class ScrawlView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     protected void onDetachedFromWindow() {
-        if (scrawlBitmap != null && !scrawlBitmap.isRecycled() && !DeviceUtils.isRecycleUnsafe())
+        if (scrawlBitmap != null && !scrawlBitmap.isRecycled() && !DeviceUtils.isBitmapRecycleDisabled())
             scrawlBitmap.recycle();
         super.onDetachedFromWindow();
     }
