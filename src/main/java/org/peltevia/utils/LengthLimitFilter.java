@@ -22,7 +22,7 @@ public class LengthLimitFilter extends InputFilter.LengthFilter {
         int length = useCharWidth ?
                 new SpannableText(source).getPlainLength() : source.length();
         if (length > maxLength)
-            return null;
+            return "";
         else
             return super.filter(source, start, end, dest, dstart, dend);
     }

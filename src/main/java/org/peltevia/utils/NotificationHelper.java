@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ax;
+import android.support.v4.app.NotificationCompat;
 
 public class NotificationHelper {
 
@@ -30,18 +30,18 @@ public class NotificationHelper {
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-        ax.d builder = new ax.d(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder
-            .e(true)
-            .a(title)
-            .a(contentIntent)
-            .b(text)
-            .e(tickerText)
-            .a(when);
+            .setAutoCancel(true)
+            .setContentTitle(title)
+            .setContentIntent(contentIntent)
+            .setContentText(text)
+            .setTicker(tickerText)
+            .setWhen(when);
         // -1 means no icon is set on the builder; showNotification always passes -1.
         if(iconId != -1)
-            builder.a(iconId);
-        Notification notification = builder.c();
+            builder.setSmallIcon(iconId);
+        Notification notification = builder.build();
         mNotificationManager.notify(notificationId, notification);
 
         notificationId ++;

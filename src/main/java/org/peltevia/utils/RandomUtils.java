@@ -25,7 +25,7 @@ public class RandomUtils {
 	}
 
 	public static long nextLong(long bound) {
-		return Math.abs(getRandom().nextInt()) % bound;
+		return Math.abs(getRandom().nextLong()) % bound;
 	}
 	
 	public static <E> E pickFromList(List<E> list){

@@ -34,10 +34,10 @@ public abstract class RepeatTouchListener implements View.OnTouchListener, Runna
                     break;
                 }
                 return true;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Resets to DEFAULT_DELAY, not to any value given by setDelay.
                 delay = DEFAULT_DELAY;
-                // Only ACTION_UP stops the chain; ACTION_CANCEL falls through to default.
                 if (handler != null) {
                     handler.removeCallbacks(this);
                     handler = null;
@@ -52,7 +52,7 @@ public abstract class RepeatTouchListener implements View.OnTouchListener, Runna
 
     public void run() {
         onRepeat(view);
-        // Re-posts itself, so repeats continue until ACTION_UP removes the callback.
+        // Re-posts itself, so repeats continue until ACTION_UP or ACTION_CANCEL removes the callback.
         handler.postDelayed(this, nextDelay());
     }
 

@@ -29,7 +29,7 @@ public class SpannableText extends SpannableStringBuilder {
         for(int i=0;i<spans.length;i++)
         {
             int start = -1;
-            while((start = tmp.getSpanStart(spans[i])) != -1) {
+            if((start = tmp.getSpanStart(spans[i])) != -1) {
                 count ++;
                 tmp.delete(start, tmp.getSpanEnd(spans[i]));
             }

@@ -1,5 +1,7 @@
 package org.peltevia.utils;
 
+import android.util.Log;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -25,13 +27,18 @@ public class TimingProxyHandler implements InvocationHandler {
   }
 
   @Override
-  public Object invoke(Object o, Method method, Object[] args) throws IllegalAccessException,
-      InvocationTargetException {
+  public Object invoke(Object o, Method method, Object[] args) throws Throwable {
     long t0 = System.nanoTime();
-    Object result = method.invoke(target, args);
-    long dt = System.nanoTime() - t0;
+    Object result;
+    try {
+      result = method.invoke(target, args);
+    } catch (InvocationTargetException e) {
+      throw e.getCause();
+    }
+    long dt = (System.nanoTime() - t0) / 1000000;
 
     if (dt > SLOW_CALL_THRESHOLD) {
+      Log.w(TAG, method.getName() + " took " + dt + " ms");
     }
     return result;
   }

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.o;
+import android.support.annotation.DrawableRes;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -77,13 +77,13 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         }
 
         public Builder addColorDivider(int position, int color, int size) {
-            Drawable shape = new ColorDrawable(color);
+            Drawable shape = new ColorDrawable(color) { @Override public int getIntrinsicWidth() { return size; } };
             shape.setBounds(0, 0, 2, size);
             addDivider(position, shape);
             return this;
         }
 
-        public Builder addDivider(int position, @o int resid) {
+        public Builder addDivider(int position, @DrawableRes int resid) {
             drawables.put(position, ContextCompat.getDrawable(context, resid));
             return this;
         }
@@ -93,7 +93,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             return this;
         }
 
-        public Builder setStartDivider(@o int resid) {
+        public Builder setStartDivider(@DrawableRes int resid) {
             setStartDivider(ContextCompat.getDrawable(context, resid));
             return this;
         }
@@ -103,7 +103,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             return this;
         }
 
-        public Builder setEndDivider(@o int resid) {
+        public Builder setEndDivider(@DrawableRes int resid) {
             setEndDivider(ContextCompat.getDrawable(context, resid));
             return this;
         }
@@ -125,7 +125,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        boolean reverseLayout = layoutManager.k();
+        boolean reverseLayout = layoutManager.getReverseLayout();
 
         // The last item reserves only the end divider and never its positional divider. A one-item
         // list counts as last, so the start divider is skipped for it.
@@ -138,7 +138,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
                 }
             }
         } else {
-            int position = parent.getLayoutManager().f(view);
+            int position = parent.getLayoutManager().getPosition(view);
             Drawable drawable = drawables.get(position);
             if (null != drawable) {
                 if (reverseLayout) {
@@ -161,18 +161,18 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     // Draws the dividers beside each visible child; stops after the last item.
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Dividers span the parent's height inside its vertical padding.
         final int top = parent.getPaddingTop();
         final int bottom = parent.getHeight() - parent.getPaddingBottom();
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        boolean reverseLayout = layoutManager.k();
+        boolean reverseLayout = layoutManager.getReverseLayout();
 
         final int childCount = parent.getChildCount();
         for (int i = 0; i <= childCount - 1; i++) {
             View child = parent.getChildAt(i);
 
-            final int position = parent.getLayoutManager().f(child);
+            final int position = parent.getLayoutManager().getPosition(child);
 
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             if (isLastItem(child, parent)) {
@@ -226,16 +226,16 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     private boolean isFirstItem(View view, RecyclerView parent) {
-        int itemPosition = parent.g(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         return itemPosition == 0;
     }
 
     /**
-     * Last means the adapter position equals the value of a() minus one.
+     * Last means the adapter position equals the item count minus one.
      */
     private boolean isLastItem(View view, RecyclerView parent) {
-        int itemPosition = parent.g(view);
-        int childCount = parent.getAdapter().a();
+        int itemPosition = parent.getChildAdapterPosition(view);
+        int childCount = parent.getAdapter().getItemCount();
         return itemPosition == childCount - 1;
     }
 }

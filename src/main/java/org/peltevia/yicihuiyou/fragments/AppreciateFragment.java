@@ -152,7 +152,7 @@ public class AppreciateFragment extends Fragment implements Observer
                 loader.loadPage(page);
             }
         };
-        recyclerView.addItemDecoration(Decorations.createBuilder(getActivity()).margin(0).build());
+        recyclerView.addItemDecoration(Decorations.createBuilder(getActivity()).setMargin(0).build());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);

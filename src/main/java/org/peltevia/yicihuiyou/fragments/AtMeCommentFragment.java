@@ -119,7 +119,7 @@ public class AtMeCommentFragment extends Fragment implements Observer, TitleProv
                 loader.loadReplies(user, page);
             }
         };
-        listView.addItemDecoration(Decorations.createBuilder(getActivity()).margin(0).build());
+        listView.addItemDecoration(Decorations.createBuilder(getActivity()).setMargin(0).build());
         listView.setLayoutManager(layoutManager);
         listView.setAdapter(adapter);
         listView.addOnScrollListener(scrollListener);

@@ -85,7 +85,7 @@ public class CommentListFragment2 extends Fragment implements Observer, TitlePro
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(q());
-        LegacyDivider divider = Decorations.createBuilder(r()).setSize(0).build();
+        LegacyDivider divider = Decorations.createBuilder(r()).setMargin(0).build();
         // Nested scrolling is turned off, and there is no scroll listener here, because all
         // comments come from a single load.
         recyclerView.setNestedScrollingEnabled(false);

@@ -90,7 +90,7 @@ public class PoetryCommentFragment extends Fragment implements Observer, TitlePr
                 commentRepository.loadPage(poetry, page);
             }
         };
-        recyclerView.a(Decorations.createBuilder(r()).setSize(0).build());
+        recyclerView.a(Decorations.createBuilder(r()).setMargin(0).build());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.a(scrollListener);

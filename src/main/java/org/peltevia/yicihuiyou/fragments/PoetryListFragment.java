@@ -178,7 +178,7 @@ public class PoetryListFragment extends Fragment implements Observer {
                 poetryData.loadPage(category, pageIndex, sortKey);
             }
         };
-        listView.a(Decorations.createBuilder(r()).setDividerHeight(0).build());
+        listView.a(Decorations.createBuilder(r()).setMargin(0).build());
         listView.setLayoutManager(layoutManager);
         listView.setAdapter(adapter);
         listView.a(scrollListener);

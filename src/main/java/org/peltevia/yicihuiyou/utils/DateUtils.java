@@ -56,8 +56,7 @@ public class DateUtils {
 									new SimpleDateFormat("h:mm")
 											.format(localDate));
 				} else {
-					currentTimeCal.set(Calendar.DATE, 1);
-					currentTimeCal.set(Calendar.MONTH, Calendar.JANUARY);
+					currentTimeCal.set(Calendar.getInstance().get(Calendar.YEAR), Calendar.JANUARY, 1);
 					if (currentTimeCal.before(localCal)) {
 						str = new SimpleDateFormat("M月d日").format(localDate)
 								+ prefixAmPm(localCal, new SimpleDateFormat(

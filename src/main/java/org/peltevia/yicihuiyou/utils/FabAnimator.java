@@ -1,8 +1,9 @@
 package org.peltevia.yicihuiyou.utils;
 
 import android.os.Build;
-import android.support.v4.view.aq;
-import android.support.v4.view.bt;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -19,7 +20,7 @@ public class FabAnimator {
     /**
      * 用来描述动画的一些特性
      */
-    private static final Interpolator INTERPOLATOR = new android.support.v4.view.b.b_2();
+    private static final Interpolator INTERPOLATOR = new FastOutSlowInInterpolator();
 
     /**
      * 用来标识动画是否正在执行
@@ -39,24 +40,24 @@ public class FabAnimator {
      */
     public void hide(final FrameLayout mFab) {
         if (Build.VERSION.SDK_INT >= 14) {
-            aq.A(mFab).k(0f).m(0f).a(0f).a(INTERPOLATOR)
-                    .f().a(new bt() {
+            ViewCompat.animate(mFab).scaleX(0f).scaleY(0f).alpha(0f).setInterpolator(INTERPOLATOR)
+                    .withLayer().setListener(new ViewPropertyAnimatorListener() {
                 @Override
-                public void a(View view) {
+                public void onAnimationStart(View view) {
                     animating = true;
                 }
 
                 @Override
-                public void c(View view) {
+                public void onAnimationCancel(View view) {
                     animating = false;
                 }
 
                 @Override
-                public void b(View view) {
+                public void onAnimationEnd(View view) {
                     animating = false;
                     view.setVisibility(View.GONE);
                 }
-            }).e();
+            }).start();
         } else {
             Animation out = AnimationUtils.loadAnimation(mFab.getContext(), R.anim.fab_out);
             out.setInterpolator(INTERPOLATOR);
@@ -87,10 +88,11 @@ public class FabAnimator {
      * @param mFab
      */
     public void show(final FrameLayout mFab) {
+        mFab.setVisibility(View.VISIBLE);
 
         if (Build.VERSION.SDK_INT >= 14) {
-            aq.A(mFab).k(1f).m(1f).a(1f)
-                    .a(INTERPOLATOR).f().a((bt) null).e();
+            ViewCompat.animate(mFab).scaleX(1f).scaleY(1f).alpha(1f)
+                    .setInterpolator(INTERPOLATOR).withLayer().setListener((ViewPropertyAnimatorListener) null).start();
         } else {
             Animation in = AnimationUtils.loadAnimation(mFab.getContext(), R.anim.fab_in);
             in.setDuration(200);

@@ -2,13 +2,13 @@ package org.peltevia.yicihuiyou.utils;
 
 import android.content.Context;
 
-public class MyGlideMode implements com.bumptech.glide.e.a_2 {
+public class MyGlideMode implements com.bumptech.glide.module.GlideModule {
     @Override
-    public void a(Context context, com.bumptech.glide.m builder) {
+    public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
 
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.l glide) {
+    public void registerComponents(Context context, com.bumptech.glide.Glide glide) {
     }
 }

@@ -11,14 +11,14 @@ import org.peltevia.yicihuiyou.App;
 public class MySwipeDismissBehavior extends SwipeDismissBehavior {
 
     public MySwipeDismissBehavior(final Context context, AttributeSet attrs) {
-        a(SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END);
-        b(App.screenWidth);
-        a(App.screenWidth/3f);
-        d(0.25f);
-        a(new SwipeDismissBehavior.a_2() {
+        setSwipeDirection(SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END);
+        setStartAlphaSwipeDistance(App.screenWidth);
+        setDragDismissDistance(App.screenWidth/3f);
+        setSensitivity(0.25f);
+        setListener(new SwipeDismissBehavior.OnDismissListener() {
 
             @Override
-            public void a(View view) {
+            public void onDismiss(View view) {
 
                 if (context instanceof Activity){
                     ((Activity) context).finish();
@@ -26,7 +26,7 @@ public class MySwipeDismissBehavior extends SwipeDismissBehavior {
             }
 
             @Override
-            public void a(int state) {
+            public void onDragStateChanged(int state) {
 
             }
         });
