@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 
 import java.util.Arrays;
 import java.util.Observable;
@@ -58,7 +58,7 @@ public class PermissionHelper extends Observable {
 		boolean granted = true;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			for (String per : permissions) {
-				if (d.b(context, per) != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(context, per) != PackageManager.PERMISSION_GRANTED) {
 					granted = false;
 					break;
 				}

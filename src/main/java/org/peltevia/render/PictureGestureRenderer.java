@@ -12,7 +12,7 @@ import android.graphics.Path;
 import android.graphics.Picture;
 import android.graphics.RectF;
 import android.graphics.drawable.PictureDrawable;
-import android.text.style.ImageSpan;
+import android.text.SpannableString;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +25,7 @@ import org.peltevia.document.element.Element;
 import org.peltevia.document.element.InkWordElement;
 import org.peltevia.gesture.GestureInfo;
 import org.peltevia.gesture.graphics.PlaceholderFactory;
-import org.peltevia.gesture.graphics.SpanFactory;
+import org.peltevia.document.graphics.SpanFactory;
 import org.peltevia.utils.PreferenceFlags;
 
 public class PictureGestureRenderer extends GestureRenderer{
@@ -176,7 +176,7 @@ public class PictureGestureRenderer extends GestureRenderer{
         if(speed.getValue()>=RenderSpeed.NORMAL.getValue()){//速度太快，label永远为空。
             PictureDrawable drawable = new PictureDrawable(picture);
             drawable.setBounds(0, 0, width, height);//setBounds()将设定闭原始picture大小
-            ImageSpan labelSpan = SpanFactory.createSpan(labelMode,drawable,null,getFontMetrics(),element);
+            SpannableString labelSpan = SpanFactory.createModeSpan(labelMode,drawable,null,getFontMetrics(),element);
             element.setText(labelSpan);
         }
 

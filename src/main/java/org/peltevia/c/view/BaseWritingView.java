@@ -230,7 +230,7 @@ public abstract class BaseWritingView extends TouchSurface {
     }
 
     public void setAutoSplit(boolean split) {
-        parser.setAutoSplit(split);
+        parser.setEnabled(split);
     }
 
     public RectF getReqBitmapSize() {
@@ -238,7 +238,7 @@ public abstract class BaseWritingView extends TouchSurface {
     }
 
     public void setGestureResult(GestureInfo gestureInfo) {
-        parser.render(gestureInfo);
+        parser.requestRender(gestureInfo);
     }
 
     /**

@@ -26,7 +26,7 @@ public abstract class PointerWritingView extends BaseWritingView {
     protected boolean splitEnabled = false;
     protected float downX;
     protected float downY;
-    protected RectF[] regions = new RectF[0];
+    protected RectF[] rects = new RectF[0];
     protected List<Integer> regionIndices = new ArrayList<Integer>();
     protected int currentRegion = -1;
     private Handler handler = new Handler();
@@ -162,8 +162,8 @@ public abstract class PointerWritingView extends BaseWritingView {
     protected int findRegion(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        for(int i = 0, c = regions.length; i < c; i++) {
-            if(regions[i].contains(x, y)) {
+        for(int i = 0, c = rects.length; i < c; i++) {
+            if(rects[i].contains(x, y)) {
                 return i;
             }
         }
@@ -193,8 +193,8 @@ public abstract class PointerWritingView extends BaseWritingView {
                     List<RectF> bounds = new ArrayList<RectF>();
                     for(Integer index2 : indice) {
                         int i = index2;
-                        if (i >= 0 && i < regions.length) {
-                            bounds.add(regions[i]);
+                        if (i >= 0 && i < rects.length) {
+                            bounds.add(rects[i]);
                         }
                     }
 

@@ -46,7 +46,7 @@ public class ElementFactory {
 	/**
 	 * Reads a two-byte type code; only HANDWRITEWORD_A6 then reads an int length and that many
 	 * bytes for parse. An unknown code makes type null, and the switch throws
-	 * NullPointerException. TEXTWORD yields empty text and NONE yields null.
+	 * NullPointerException. TEXTWORD reads the rest as its text and NONE yields null.
 	 */
 	public static Element fromBytes(byte[] buffer, RenderSpeed speed,
 			Float pageWidth) {
@@ -61,7 +61,7 @@ public class ElementFactory {
 		type = ElementType.fromCode(new String(ctype));
 		switch (type) {
 		case TEXTWORD:
-			element = new TextElement("");
+			element = new TextElement(new String(buffer, 2, buffer.length - 2));
 			break;
 		case BREAKLINE:
 			element = new BreakLineElement();

@@ -8,9 +8,9 @@ import org.peltevia.TcApplication;
 public class LayoutEngine {
 
 	/**
-	 * Wraps on a BREAKLINE or when the next element would reach lineWidth. Index i is recorded
-	 * when the new line's top plus three quarters of lineSpacing reaches pageHeight, and pageTop
-	 * then restarts at gapSize.
+	 * Wraps on a BREAKLINE or when the next element would reach lineWidth. When the new line's top
+	 * plus three quarters of lineSpacing reaches pageHeight, the page's last index is recorded (a
+	 * BREAKLINE stays on its page, a wrapped element starts the next) and pageTop restarts at gapSize.
 	 */
 	public static final LayoutResult layout(List<Element> elements, float lineWidth, float pageHeight,
 											float lineSpacing, boolean reset) {
@@ -34,7 +34,7 @@ public class LayoutEngine {
 				// With lineSpacing 40 and pageHeight 400, an index is recorded once pageTop >=
 				// 370.
 				if (pageTop + lineSpacing * (0.75f) >= pageHeight) {
-					lineBreaks.add(i);
+					lineBreaks.add(ElementType.BREAKLINE == element.getType() ? i : i - 1);
 					pageTop = TcApplication.gapSize;
 				}
 			} else {

@@ -3,8 +3,8 @@ package org.peltevia.document.element;
 import java.util.List;
 
 /**
- * Result of LayoutEngine.layout. lineBreaks holds element indices where the accumulated height
- * reached pageHeight, always starting with 0.
+ * Result of LayoutEngine.layout. lineBreaks holds the last element index of each full page,
+ * always starting with 0.
  */
 public class LayoutResult {
 

@@ -56,8 +56,8 @@ public class TextElement extends BaseElement {
 
 	@Override
 	public ByteBuffer toBytes() {
-		ByteBuffer bytes = ByteBuffer.wrap(this.text.getBytes());
-		((Buffer) bytes).flip();
+		ByteBuffer bytes = ByteBuffer.wrap((ElementType.TEXTWORD.getCode() + this.text).getBytes());
+		((Buffer) bytes).clear();
 		return bytes;
 	}
 

@@ -79,7 +79,7 @@ public class PageRenderer implements Runnable {
         this.height = height;
         // A negative fontSize or spacing picks the application default, which is what the shorter
         // constructors rely on by passing -1.
-        this.lineHeight = fontSize < 0 ? TcApplication.baseSize : fontSize;
+        this.lineHeight = fontSize < 0 ? TcApplication.baseSize.intValue() : fontSize;
         this.spacing = spacing < 0 ? TcApplication.unitScale : spacing;
         linePaint.reset();
         linePaint.setAntiAlias(true);

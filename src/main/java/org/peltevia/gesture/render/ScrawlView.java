@@ -103,8 +103,8 @@ public class ScrawlView extends SurfaceView implements SurfaceHolder.Callback {
 
         richWordHelper = new DocumentEditor();
         richWordHelper.addObserver(observer);
-        int lineWidth = richWordHelper.getDefaultLineWidth();
-        int lineSpacing = richWordHelper.getDefaultSpacing();
+        int lineWidth = richWordHelper.getDefaultLineWidth().intValue();
+        int lineSpacing = richWordHelper.getDefaultSpacing().intValue();
 
         // The render thread is started here, before any surface exists. surfaceCreated starts it
         // again if it has died since.

@@ -13,7 +13,7 @@ import java.util.List;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
 import org.apache.commons.io.IOUtils;
-import org.peltevia.richtext.config.RenderConfig.RenderSpeed;
+import org.peltevia.render.RenderThread.RenderSpeed;
 import org.peltevia.document.element.Element;
 import org.peltevia.document.element.ElementFactory;
 import org.peltevia.c.storage.ByteBufferUtil;

@@ -1,0 +1,163 @@
+package org.peltevia.gesture.render;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.peltevia.c.pen.PenStyle;
+import org.peltevia.document.element.BaseElement;
+import org.peltevia.document.element.ElementType;
+import org.peltevia.gesture.GestureCallback;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+
+/** ScrawlView (300 x 200) as a pen pad and as a paged document. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ScrawlViewTest.CanvasSurface.class)
+public class ScrawlViewTest {
+
+    /** A surface whose canvas draws into a bitmap (Robolectric's own gives none). */
+    @Implements(SurfaceView.class)
+    public static class CanvasSurface extends ShadowSurfaceView {
+        private final SurfaceHolder holder = new FakeSurfaceHolder() {
+            final Bitmap screen = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            @Override public Canvas lockCanvas() { return new Canvas(screen); }
+            @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+        };
+        @Override @Implementation protected SurfaceHolder getHolder() { return holder; }
+    }
+
+    /** A 60 x 22 word that notes when it is drawn. */
+    private final Set<Integer> drawn = ConcurrentHashMap.newKeySet();
+    private class Word extends BaseElement {
+        final int index;
+        Word(int index) { this.index = index; }
+        public ElementType getType() { return ElementType.HANDWRITEWORD_A6; }
+        public ByteBuffer toBytes() { return null; }
+        public int getWidth() { return 60; }
+        public int getHeight() { return 22; }
+        public void draw(Canvas canvas) { drawn.add(index); }
+    }
+
+    private final List<int[]> regions = new ArrayList<>();
+    private ScrawlView view;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new ScrawlView(activity, null);
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(view, new FrameLayout.LayoutParams(300, 200));
+        activity.setContentView(frame);
+        view.setCallBack(new GestureCallback() {
+            public void onRegionChanged(int count, int caret, int pages, int page) { regions.add(new int[] {count, caret, pages, page}); }
+            public void onReset() { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A level stroke; a finger's events come some milliseconds apart. */
+    private void stroke(float y, float step, long pause) throws InterruptedException {
+        for (int x = 20, action = MotionEvent.ACTION_DOWN; x <= 280; x += step, action = x + step > 280 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            Thread.sleep(pause);
+        }
+    }
+
+    private int inked(int top, int bottom) {
+        int n = 0;
+        // the right half, where a stroke's width has settled to its speed
+        for (int y = top; y < bottom; y++) for (int x = 160; x < 300; x++) if (Color.alpha(view.getScrawl().getPixel(x, y)) > 0) n++;
+        return n;
+    }
+
+    @Test
+    public void penPadDrawsWithEachPenAndBrushWidthFollowsSpeed() throws Exception {
+        stroke(20, 10, 2);
+        assertTrue(view.isHasScrawl());
+        assertEquals(Color.BLACK, view.getScrawl().getPixel(150, 20));
+        view.setScrawlPenColor(Color.RED);
+        stroke(50, 10, 2);
+        assertEquals(Color.RED, view.getScrawl().getPixel(150, 50));
+        view.setScrawlPenType(PenStyle.PENCIL_DASH);
+        stroke(80, 10, 2);
+        assertTrue(inked(70, 90) < inked(40, 60) * 3 / 4);
+
+        view.setScrawlPenType(PenStyle.BRUSH);
+        stroke(115, 10, 40);
+        stroke(160, 20, 2);
+        assertTrue(inked(100, 135) > inked(145, 180) * 3 / 2);
+
+        view.eraseMode();
+        view.setScrawlWidth(30);
+        stroke(20, 10, 2);
+        assertEquals(0, inked(10, 30));
+        assertTrue(inked(40, 60) > 0);
+    }
+
+    /** Lets the render thread draw everything posted so far. */
+    private void settle() throws Exception {
+        Field field = ScrawlView.class.getDeclaredField("renderThread");
+        field.setAccessible(true);
+        CountDownLatch done = new CountDownLatch(1);
+        ((RenderThread) field.get(view)).post2(done::countDown);
+        done.await();
+    }
+
+    @Test
+    public void documentPagesKeepEveryWordAndTheCaretFollowsEdits() throws Exception {
+        for (int i = 0; i < 40; i++) view.insertWord(new Word(i));
+        // 4 words a row, 9 rows a page
+        assertArrayEquals(new int[] {40, 40, 2, 2}, regions.get(regions.size() - 1));
+        view.redo();
+        assertArrayEquals(new int[] {40, 0, 2, 1}, regions.get(regions.size() - 1));
+        settle();
+        view.deleteWord();
+        assertArrayEquals(new int[] {40, 36, 2, 2}, regions.get(regions.size() - 1));
+        settle();
+        assertEquals(40, drawn.size());
+
+        // a tap on the left half of page 2's second word puts the caret before it
+        int margin = view.getResources().getDimensionPixelSize(org.peltevia.yicihuiyou.R.dimen.activity_horizontal_margin);
+        view.handleWordTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, margin + 70, 12, 0));
+        assertArrayEquals(new int[] {40, 37, 2, 2}, regions.get(regions.size() - 1));
+        view.insertBreakLine();
+        view.insertSpace();
+        assertArrayEquals(new int[] {42, 39, 2, 2}, regions.get(regions.size() - 1));
+        view.clear();
+        assertArrayEquals(new int[] {41, 38, 2, 2}, regions.get(regions.size() - 1));
+        assertEquals(ElementType.BREAKLINE, view.getWords().get(37).getType());
+        assertEquals(37, ((Word) view.getWords().get(38)).index);
+    }
+}
