@@ -1,7 +1,7 @@
 package com.xiaomi.ad;
 
 import com.xiaomi.ad.connection.AdCallback;
-import com.xiaomi.ad.internal.core.util.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.model.AdData;
 import com.xiaomi.ad.model.AdIntent;
 import com.xiaomi.ad.model.AdStatus;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.xiaomi.ad.connection.AdManager;
-import com.xiaomi.ad.internal.core.util.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.model.AdData;
 import com.xiaomi.ad.model.AdEvent;
 import com.xiaomi.ad.model.AdStatus;
@@ -62,7 +62,7 @@ public class AdView extends FrameLayout implements StatusListener {
         AdManager.getInstance(getContext()).registerEvent(this, AdStatus.class);
         new AdViewCreator(getContext(), adType, ad == null ? "" : ad.getPositionId(), params, this.hashCode())
                 .setListener(new AdViewListener(this))
-                .start();
+                .start2();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.xiaomi.ad.connection.AdManager;
-import com.xiaomi.ad.internal.core.util.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.model.AdStatus;
 import com.xiaomi.ad.model.AdType;
 

@@ -1,6 +1,6 @@
 package com.xiaomi.ad;
 
-import com.xiaomi.ad.internal.core.util.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 
 import java.util.List;
 

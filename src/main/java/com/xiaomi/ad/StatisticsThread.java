@@ -3,7 +3,7 @@ package com.xiaomi.ad;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.xiaomi.ad.internal.core.util.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.sdk.SdkConfig;
 
 import java.net.HttpURLConnection;
@@ -79,10 +79,11 @@ final class StatisticsThread extends Thread {
                     }
                 }
             }
-            URL url = new URL("https://stats.example/1px.gif?" + sb.toString());
+            URL url = new URL(SdkConfig.statsUrl + sb.toString());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            int statusCode = urlConnection.getResponseCode();
             if (SdkConfig.trackingEnabled) {
-                AdLogger.error("MiGameStatistics", "statusCode:" + urlConnection.getResponseCode());
+                AdLogger.error("MiGameStatistics", "statusCode:" + statusCode);
             }
         } catch (Exception e) {
             AdLogger.error("MiGameStatistics", "sendMiGameDAU e : ", e);

@@ -3,7 +3,7 @@ package com.xiaomi.ad.cache;
 import android.text.TextUtils;
 
 import com.xiaomi.ad.AdInfo;
-import com.xiaomi.ad.core.util.log.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.model.AdData;
 
 import java.util.ArrayList;
@@ -66,9 +66,9 @@ public class AdInfoCache {
         try {
             List<AdInfo> list = new ArrayList<>();
             if (this.cacheMap.get(key) != null && this.cacheMap.get(key).size() >= number) {
-                for (int i = 0; i < this.cacheMap.get(key).size(); i++) {
+                for (int i = 0; i < number; i++) {
                     AdData adData = this.cacheMap.get(key).get(i).adInfo;
-                    list.add(new AdInfo(adData.getId(), key));
+                    list.add(new AdInfo(adData.getAdId(), key));
                 }
                 return list;
             }
@@ -87,7 +87,7 @@ public class AdInfoCache {
             if (this.cacheMap.get(key) != null) {
                 List<CachedAd> innercache = this.cacheMap.get(key);
                 for (int i = 0; i < innercache.size(); i++) {
-                    if (innercache.get(i).adInfo.getId() == adId) {
+                    if (innercache.get(i).adInfo.getAdId() == adId) {
                         return innercache.remove(i).adInfo;
                     }
                 }

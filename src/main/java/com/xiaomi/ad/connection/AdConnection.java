@@ -2,7 +2,7 @@ package com.xiaomi.ad.connection;
 
 import android.content.Context;
 
-import com.xiaomi.ad.feed.core.util.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.feed.core.util.ThreadPool;
 import com.xiaomi.ad.model.AdStatus;
 import com.xiaomi.ad.sdk.model.AdRequest;

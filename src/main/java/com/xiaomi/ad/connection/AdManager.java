@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.xiaomi.ad.update.PluginHandle;
 import com.xiaomi.ad.update.PluginLoader;
-import com.xiaomi.ad.feed.core.util.AdLogger;
-import com.xiaomi.ad.feed.core.util.ContextUtils2;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
+import com.xiaomi.ad.framework.core.utils.ContextUtils;
 import com.xiaomi.ad.model.AdData;
 import com.xiaomi.ad.model.AdType;
 import com.xiaomi.ad.sdk.model.AdRequest;
@@ -44,7 +44,7 @@ public class AdManager {
     }
 
     private AdManager(Context context) {
-        this.context = ContextUtils2.getContext(context);
+        this.context = ContextUtils.getAppContext(context);
         ensureInit();
     }
 

@@ -1,6 +1,6 @@
 package com.xiaomi.ad.connection;
 
-import com.xiaomi.ad.feed.core.util.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.model.AdStatus;
 
 class AdTask implements Runnable {

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.xiaomi.ad.framework.core.utils.ContextUtils;
-import com.xiaomi.ad.framework.core.utils.ContextUtils2;
 import com.xiaomi.ad.framework.core.utils.CryptoUtils;
 import com.xiaomi.ad.framework.core.utils.NetworkUtils;
 import com.xiaomi.ad.framework.core.utils.RegionUtils;
@@ -46,8 +45,8 @@ public class DeviceInfo {
             object.put("screenDensity", context.getResources().getDisplayMetrics().density + "");
             object.put("model", Build.MODEL);
             object.put("device", Build.DEVICE);
-            object.put("androidVersion", ContextUtils2.getAndroidVersion(context));
-            object.put("miuiVersion", ContextUtils2.getMiuiVersion());
+            object.put("androidVersion", ContextUtils.getAndroidVersion(context));
+            object.put("miuiVersion", ContextUtils.getMiuiVersion());
             object.put("bc", getChannelCode());
             object.put("make", Build.MANUFACTURER.toLowerCase(Locale.US));
             object.put("isInter", RegionUtils.isInternational());
@@ -84,12 +83,12 @@ public class DeviceInfo {
         try {
             object.put("imei", getImei());
             object.put("mac", getMacAddress2());
-            object.put("language", ContextUtils2.getLanguage());
-            object.put("country", ContextUtils2.getCountry());
-            object.put("customization", ContextUtils2.getCustomization());
+            object.put("language", ContextUtils.getLanguage());
+            object.put("country", ContextUtils.getCountry());
+            object.put("customization", ContextUtils.getCustomization());
             object.put("connectionType", getConnectionType());
             object.put("ip", NetworkUtils.getIpAddress());
-            object.put("androidId", ContextUtils2.getAndroidId(context));
+            object.put("androidId", ContextUtils.getAndroidId(context));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.xiaomi.ad.AdInfo;
 import com.xiaomi.ad.AdLoader;
 import com.xiaomi.ad.cache.AdInfoCache;
-import com.xiaomi.ad.internal.core.util.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.model.AdData;
 import com.xiaomi.ad.model.AdType;
 

@@ -3,7 +3,7 @@ package com.xiaomi.ad.format;
 import com.xiaomi.ad.AdInfo;
 import com.xiaomi.ad.AdLoadListener;
 import com.xiaomi.ad.AdLoader;
-import com.xiaomi.ad.core.util.log.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.model.AdData;
 import com.xiaomi.ad.model.AdStatus;
 
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Turns loaded AdData into AdInfo handles tagged with the requester's slot key.
  */
-class AdRequestCallback implements AdLoader.LoadCallback {
+class AdRequestCallback implements AdLoader.AdLoadListener {
     final AdLoadListener listener;
     final AdRequester requester;
     final int count;
@@ -35,7 +35,7 @@ class AdRequestCallback implements AdLoader.LoadCallback {
         int size = Math.min(ads.size(), this.count);
         for (int i = 0; i < size; i++) {
             // requestKey is read at delivery, not when the request started.
-            adInfos.add(new AdInfo(ads.get(i).getId(), this.requester.requestKey));
+            adInfos.add(new AdInfo(ads.get(i).getAdId(), this.requester.requestKey));
         }
         this.listener.onAdLoaded(adInfos);
     }

@@ -6,8 +6,8 @@ import com.xiaomi.ad.AdInfo;
 import com.xiaomi.ad.AdLoadListener;
 import com.xiaomi.ad.AdView;
 import com.xiaomi.ad.AdEventListener;
-import com.xiaomi.ad.core.util.log.AdLogger;
-import com.xiaomi.ad.sdk.config.RequestConfig;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
+import com.xiaomi.ad.sdk.model.AdRequest;
 import com.xiaomi.ad.model.AdEvent;
 import com.xiaomi.ad.model.AdStatus;
 import com.xiaomi.ad.model.AdType;
@@ -58,7 +58,7 @@ public class AdRequester {
             }
         } else {
             AdLogger.debug(TAG, "real time request");
-            this.repository.requestAdWithCache(this.requestKey, AdType.AD_STANDARD_NEWSFEED, itemNum, 0, RequestConfig.DEFAULT_TIMEOUT, new AdRequestCallback(this, listener, itemNum));
+            this.repository.requestAdWithCache(this.requestKey, AdType.AD_STANDARD_NEWSFEED, itemNum, 0, AdRequest.DEFAULT_TIMEOUT, new AdRequestCallback(this, listener, itemNum));
         }
     }
 

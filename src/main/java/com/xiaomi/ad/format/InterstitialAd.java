@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.xiaomi.ad.AdEventListener;
 import com.xiaomi.ad.AdView;
 import com.xiaomi.ad.core.Tracker;
-import com.xiaomi.ad.internal.core.util.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.model.AdData;
 import com.xiaomi.ad.model.AdEvent;
 import com.xiaomi.ad.model.AdType;
@@ -117,7 +117,7 @@ public class InterstitialAd {
             }
             // Tracked before the view is built, so the event is recorded even if building or
             // showing fails.
-            Tracker.getInstance().track(context, new AdEvent(18, adList.get(0)).toJsonString());
+            Tracker.getInstance().logEvent(context, new AdEvent(18, adList.get(0)).toJsonString());
             // The same adView is loaded here and then used as the popup's content.
             buildViewAsync(adList.get(0));
             dialog = new PopupFrame(context);

@@ -3,7 +3,7 @@ package com.xiaomi.ad.format;
 import android.view.View;
 
 import com.xiaomi.ad.AdEventListener;
-import com.xiaomi.ad.internal.core.util.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.model.AdEvent;
 import com.xiaomi.ad.model.AdStatus;
 

@@ -6,7 +6,7 @@ import com.xiaomi.ad.AdInfo;
 import com.xiaomi.ad.AdLoadListener;
 import com.xiaomi.ad.AdView;
 import com.xiaomi.ad.AdEventListener;
-import com.xiaomi.ad.internal.core.util.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.model.AdData;
 import com.xiaomi.ad.model.AdEvent;
 import com.xiaomi.ad.model.AdStatus;

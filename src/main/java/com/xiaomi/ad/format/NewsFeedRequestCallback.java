@@ -3,7 +3,7 @@ package com.xiaomi.ad.format;
 import com.xiaomi.ad.AdInfo;
 import com.xiaomi.ad.AdLoadListener;
 import com.xiaomi.ad.AdLoader;
-import com.xiaomi.ad.internal.core.util.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.model.AdData;
 import com.xiaomi.ad.model.AdStatus;
 

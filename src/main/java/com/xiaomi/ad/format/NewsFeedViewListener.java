@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.xiaomi.ad.AdEventListener;
 import com.xiaomi.ad.AdView;
-import com.xiaomi.ad.internal.core.util.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.model.AdEvent;
 import com.xiaomi.ad.model.AdStatus;
 

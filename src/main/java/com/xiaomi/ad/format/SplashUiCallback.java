@@ -3,7 +3,7 @@ package com.xiaomi.ad.format;
 import android.view.View;
 
 import com.xiaomi.ad.AdEventListener;
-import com.xiaomi.ad.core.util.log.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.model.AdEvent;
 import com.xiaomi.ad.model.AdStatus;
 
@@ -43,10 +43,10 @@ class SplashUiCallback implements AdEventListener {
             // ignored.
             switch (event.eventType) {
                 case 0:
-                    splash.splashListener.onAdPresent();
+                    splash.splashListener.onAdShown();
                     return;
                 case 1:
-                    splash.splashListener.onAdClick();
+                    splash.splashListener.onAdClicked();
                     return;
                 case 2:
                 case 3:

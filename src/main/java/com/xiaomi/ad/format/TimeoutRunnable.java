@@ -1,6 +1,6 @@
 package com.xiaomi.ad.format;
 
-import com.xiaomi.ad.core.util.log.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.model.AdStatus;
 
 class TimeoutRunnable implements Runnable {

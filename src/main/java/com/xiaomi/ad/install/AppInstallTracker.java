@@ -22,6 +22,6 @@ public class AppInstallTracker {
      * Each call enqueues a new download task for this ad key and package.
      */
     public void register() {
-        DownloadInstallService.getInstance(this.appContext).enqueueDownload(new DownloadInstallService.DownloadTask(this.adKey, this.packageName));
+        DownloadInstallService.getInstance(this.appContext).enqueueDownload(new DownloadInstallService.DownloadTask(this.packageName, this.adKey));
     }
 }

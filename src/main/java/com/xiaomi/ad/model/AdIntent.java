@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.xiaomi.ad.framework.util.log.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 
 /**
  * describe the AdIntent

@@ -2,7 +2,7 @@ package com.xiaomi.ad.model;
 
 import org.json.JSONObject;
 
-import com.xiaomi.ad.framework.util.log.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 
 /**
  * @Description: describe the abstract data

@@ -2,7 +2,7 @@ package com.xiaomi.ad.report;
 
 import android.text.TextUtils;
 
-import com.xiaomi.ad.feed.core.util.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.xiaomi.ad.core.DebugController;
 import com.xiaomi.ad.update.PluginLoader;
-import com.xiaomi.ad.common.core.utils.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 
 public class SdkConfig {
 
@@ -17,6 +17,12 @@ public class SdkConfig {
     public static boolean personalized = false;
     public static String channel;
     public static int uiType = -1;
+    public static boolean usePlugin = true;
+
+    // Hosts the SDK calls (statistics ping, SDK upgrade): this machine, where a stand-in answers.
+    public static String statsUrl = "http://127.0.0.1:8094/1px.gif?";
+    public static String upgradeUrl = "http://127.0.0.1:8094/brand/sdkupgradenew";
+    public static String testUpgradeUrl = "http://127.0.0.1:8095/brand/sdkupgradenew";
 
     private static Context appContext = null;
 
@@ -40,7 +46,7 @@ public class SdkConfig {
     }
 
     public static String getUpgradeUrl() {
-        return useTestServer ? "http://test.ad.example/brand/sdkupgradenew" : "http://api.ad.example/brand/sdkupgradenew";
+        return useTestServer ? testUpgradeUrl : upgradeUrl;
     }
 
     public static Context getContext() {

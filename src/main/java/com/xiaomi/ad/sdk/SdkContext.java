@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.xiaomi.ad.common.core.utils.ContextUtils;
+import com.xiaomi.ad.framework.core.utils.ContextUtils;
 
 public class SdkContext {
 

@@ -3,7 +3,7 @@ package com.xiaomi.ad.update;
 import android.content.Context;
 
 import com.xiaomi.ad.core.DeviceInfo;
-import com.xiaomi.ad.common.core.utils.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.sdk.SdkConfig;
 
 import org.json.JSONObject;

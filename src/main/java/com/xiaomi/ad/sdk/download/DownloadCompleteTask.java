@@ -3,7 +3,7 @@ package com.xiaomi.ad.sdk.download;
 import android.app.DownloadManager;
 import android.database.Cursor;
 
-import com.xiaomi.ad.common.core.utils.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.common.core.utils.ApkInstaller;
 
 class DownloadCompleteTask implements Runnable {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.xiaomi.ad.common.core.utils.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 
 public class DownloadInstallReceiver extends BroadcastReceiver {
 

@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.xiaomi.ad.common.core.AppUtils;
-import com.xiaomi.ad.common.core.utils.AdLogger;
-import com.xiaomi.ad.common.core.utils.ContextUtils;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
+import com.xiaomi.ad.framework.core.utils.ContextUtils;
 
 import org.json.JSONObject;
 

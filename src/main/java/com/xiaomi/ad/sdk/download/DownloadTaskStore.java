@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.xiaomi.ad.common.core.utils.ContextUtils;
+import com.xiaomi.ad.framework.core.utils.ContextUtils;
 import com.xiaomi.ad.sdk.download.DownloadInstallService.DownloadTask;
 
 import java.util.concurrent.ConcurrentHashMap;

@@ -4,7 +4,7 @@ import android.app.DownloadManager;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.xiaomi.ad.common.core.utils.AdLogger;
+import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.sdk.download.DownloadInstallService.DownloadTask;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.xiaomi.ad.sdk.model;
 
-import com.xiaomi.ad.common.core.utils.AdConfig;
+import com.xiaomi.ad.internal.core.util.AdConfig;
 import com.xiaomi.ad.model.AdType;
 
 import org.json.JSONObject;
