@@ -11,8 +11,11 @@ import org.peltevia.yicihuiyou.beans.Chat;
 import org.peltevia.yicihuiyou.beans.Comment;
 import org.peltevia.yicihuiyou.beans.MyUser;
 import org.peltevia.yicihuiyou.beans.Poetry;
+import org.peltevia.yicihuiyou.utils.ChatManager;
 import org.peltevia.yicihuiyou.utils.FavoriteManager;
 import org.peltevia.yicihuiyou.utils.LoginUtils;
+
+import okhttp3.OkHttpClient;
 
 public class App extends TcApplication {
 
@@ -46,5 +49,6 @@ public class App extends TcApplication {
         if (LoginUtils.isLoggedIn()) {
             FavoriteManager.getInstance().loadFavorites((MyUser) MyUser.getCurrentUser());
         }
+        ChatManager.getInstance().initLiveQuery(new OkHttpClient.Builder());
     }
 }

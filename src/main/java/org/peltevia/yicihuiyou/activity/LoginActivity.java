@@ -14,6 +14,8 @@ import com.parse.SignUpCallback;
 
 import org.peltevia.yicihuiyou.R;
 import org.peltevia.yicihuiyou.beans.MyUser;
+import org.peltevia.yicihuiyou.event.EventNotifier;
+import org.peltevia.yicihuiyou.utils.ChatManager;
 import org.peltevia.yicihuiyou.utils.FavoriteManager;
 
 /**
@@ -71,6 +73,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void onDone(ParseException e) {
         if (e == null) {
             FavoriteManager.getInstance().loadFavorites((MyUser) MyUser.getCurrentUser());
+            EventNotifier accountObservable = new EventNotifier();
+            accountObservable.addObserver(ChatManager.getInstance());
+            accountObservable.publish();
             finish();
             return;
         }

@@ -82,7 +82,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		// With no sender, no avatar or an empty URL, the launcher icon is set directly, so a
 		// recycled row never keeps the previous avatar.
 		if (chat.getFrom() != null && chat.getFrom().getHeadIcon() != null && !TextUtils.isEmpty(url = chat.getFrom().getHeadIcon().getUrl())) {
-			Glide.with(context).load(url).g().d(R.mipmap.ic_launcher).j(R.mipmap.ic_launcher).diskCacheStrategy(DiskCacheStrategy.RESULT).into(headView);
+			Glide.with(context).load(url).dontAnimate().placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).diskCacheStrategy(DiskCacheStrategy.RESULT).into(headView);
 		} else {
 			headView.setImageResource(R.mipmap.ic_launcher);
 		}

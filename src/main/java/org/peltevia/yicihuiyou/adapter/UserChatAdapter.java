@@ -90,9 +90,9 @@ public class UserChatAdapter extends RecyclerView.Adapter<UserChatAdapter.UserCh
 			if (other != null && other.getHeadIcon() != null && !TextUtils.isEmpty(url = other.getHeadIcon().getUrl())) {
 				Glide.with(context)
 						.load(url)
-						.g()
-						.d(R.mipmap.ic_launcher)
-						.j(R.mipmap.ic_launcher)
+						.dontAnimate()
+						.placeholder(R.mipmap.ic_launcher)
+						.error(R.mipmap.ic_launcher)
 						.diskCacheStrategy(DiskCacheStrategy.RESULT)
 						.into(holder.headImage);
 			} else {
@@ -157,8 +157,8 @@ public class UserChatAdapter extends RecyclerView.Adapter<UserChatAdapter.UserCh
 		public void onClick(View v) {
 			// A click is forwarded only when a listener is set and the index lies inside chats, so
 			// an empty list never reaches the listener.
-			if (listener != null && chats.size() > 0 && f() >= 0 && f() < chats.size()) {
-				listener.onChatClick(v, f(), chats.get(f()));
+			if (listener != null && chats.size() > 0 && getAdapterPosition() >= 0 && getAdapterPosition() < chats.size()) {
+				listener.onChatClick(v, getAdapterPosition(), chats.get(getAdapterPosition()));
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package org.peltevia.yicihuiyou.utils;
 
-import b.z;
+import okhttp3.OkHttpClient;
 
 import com.parse.FindCallback;
 import com.parse.OkHttp3SocketClientFactory;
@@ -48,9 +48,9 @@ public class ChatManager extends Observable implements Observer {
     /**
      * Initialize live query.
      */
-    public void initLiveQuery(z.a_2 okHttpBuilder) {
+    public void initLiveQuery(OkHttpClient.Builder okHttpBuilder) {
         liveQueryClient = ParseLiveQueryClient.Factory.getClient(
-                new OkHttp3SocketClientFactory(okHttpBuilder.c()));
+                new OkHttp3SocketClientFactory(okHttpBuilder.build()));
         chatQuery = ParseQuery.getQuery(Chat.class);
         refreshSubscription();
     }

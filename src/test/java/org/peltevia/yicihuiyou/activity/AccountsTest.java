@@ -26,6 +26,7 @@ import org.peltevia.yicihuiyou.beans.Poetry;
 import org.peltevia.yicihuiyou.dialog.AboutDialog;
 import org.peltevia.yicihuiyou.utils.FavoriteManager;
 import org.peltevia.yicihuiyou.utils.LoginUtils;
+import org.peltevia.yicihuiyou.utils.UnreadPrefs;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +57,7 @@ public class AccountsTest {
         submit(name, "", R.id.login);
         waitForToast(R.string.empty_user_name_or_password);
 
+        UnreadPrefs.setUnreadChat(0);
         LoginActivity login = submit(name, "secret", R.id.signUp);
         waitUntil(login::isFinishing);
         String id = ParseUser.getCurrentUser().getObjectId();
@@ -64,6 +66,8 @@ public class AccountsTest {
         liked.getLikes().add(ParseUser.getCurrentUser());
         liked.save();
 
+        // The sign-up's chat sync ends (it sets the unread flag) before this user leaves.
+        waitUntil(() -> UnreadPrefs.getUnreadChat() == 1);
         ParseUser.logOut();
         FavoriteManager.getInstance().clear();
         submit(name, "other", R.id.signUp);
