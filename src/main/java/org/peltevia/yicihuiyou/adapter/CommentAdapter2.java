@@ -88,9 +88,9 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
 		if (comment.getAuthor() != null && comment.getAuthor().getHeadIcon() != null && !TextUtils.isEmpty(url = comment.getAuthor().getHeadIcon().getUrl())) {
 			Glide.with(context)
 			  .load(url)
-			  .g()
-			  .d(R.mipmap.ic_launcher)
-			  .j(R.mipmap.ic_launcher)
+			  .dontAnimate()
+			  .placeholder(R.mipmap.ic_launcher)
+			  .error(R.mipmap.ic_launcher)
 			  .diskCacheStrategy(DiskCacheStrategy.RESULT)
 			  .into(holder.userHeadImage);
 		} else {
@@ -175,7 +175,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
 		public void onClick(View v) {
 			// Clicks are dropped until a listener is set.
 			if (listener != null) {
-				listener.onCommentClick(v, f(), comments.get(f()));
+				listener.onCommentClick(v, getAdapterPosition(), comments.get(getAdapterPosition()));
 			}
 		}
 	}

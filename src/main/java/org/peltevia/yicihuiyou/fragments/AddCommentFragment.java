@@ -119,8 +119,8 @@ public class AddCommentFragment extends Fragment implements Observer
         {
             final AppCompatActivity activity = (AppCompatActivity) getActivity();
             activity.setSupportActionBar(mToolbar);
-            activity.getSupportActionBar().f(true);
-            activity.getSupportActionBar().c(true);
+            activity.getSupportActionBar().setHomeButtonEnabled(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             ActionMenuView actionMenuView = (ActionMenuView) view.findViewById(R.id.action_menu_view);
             actionMenuView.setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener()
@@ -169,10 +169,10 @@ public class AddCommentFragment extends Fragment implements Observer
         {
             PoetryCommentLoader.PoetryCommentSavedEvent event = (PoetryCommentLoader.PoetryCommentSavedEvent) data;
             showProgress(false);
-            Toast.makeText(getActivity(), event.success ? R.string.add_comment_success :
+            Toast.makeText(getActivity(), event.saved ? R.string.add_comment_success :
                     R.string.add_comment_failed, Toast.LENGTH_SHORT).show();
             // On failure the screen stays open with the text kept, so the user can try again.
-            if (event.success)
+            if (event.saved)
             {
                 // Broadcast before finishing so list screens such as AtMeCommentFragment can
                 // insert the new comment.

@@ -179,7 +179,7 @@ public class AppreciateFragment extends Fragment implements Observer
             loadingView.setVisibility(View.GONE);
             refreshLayout.setRefreshing(false);
             // Reset before the list grows so endless scrolling can fire again for the next page.
-            scrollListener.reset();
+            scrollListener.setLoaded();
             PoetryLoader.PoetryPage poetryPage = (PoetryLoader.PoetryPage) data;
 
             if (poetryPage.getPage() == 0)

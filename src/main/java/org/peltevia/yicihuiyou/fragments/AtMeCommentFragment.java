@@ -163,7 +163,7 @@ public class AtMeCommentFragment extends Fragment implements Observer, TitleProv
         if (data instanceof CommentLoader.CommentPage)
         {
             // Re-armed on every page, empty ones included, so scrolling can request again.
-            scrollListener.reset();
+            scrollListener.setLoaded();
             loadingView.setVisibility(View.GONE);
             CommentLoader.CommentPage commentPage = (CommentLoader.CommentPage) data;
 

@@ -60,14 +60,14 @@ public class CommentListFragment2 extends Fragment implements Observer, TitlePro
         CommentListFragment2 fragment = new CommentListFragment2();
         Bundle bundle = new Bundle();
         bundle.putParcelable("poetry", poetry);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        poetry = n().getParcelable("poetry");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        poetry = getArguments().getParcelable("poetry");
         commentRepository.addObserver(this);
         AppEvents.getInstance().addObserver(this);
     }
@@ -81,15 +81,15 @@ public class CommentListFragment2 extends Fragment implements Observer, TitlePro
         commentList = rootView.findViewById(R.id.commentList);
         loadingView = rootView.findViewById(R.id.loading);
 
-        adapter = new CommentAdapter2(r(), comments);
+        adapter = new CommentAdapter2(getActivity(), comments);
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(q());
-        LegacyDivider divider = Decorations.createBuilder(r()).setSize(0).build();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        LegacyDivider divider = Decorations.createBuilder(getActivity()).setSize(0).build();
         // Nested scrolling is turned off, and there is no scroll listener here, because all
         // comments come from a single load.
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setListener(itemListener);
@@ -101,8 +101,8 @@ public class CommentListFragment2 extends Fragment implements Observer, TitlePro
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         commentRepository.deleteObserver(this);
         AppEvents.getInstance().deleteObserver(this);
     }
@@ -136,7 +136,7 @@ public class CommentListFragment2 extends Fragment implements Observer, TitlePro
             noCommentContainer.setVisibility(View.GONE);
             commentList.setVisibility(View.VISIBLE);
         }
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     private CommentAdapter2.OnCommentClickListener itemListener = new CommentAdapter2.OnCommentClickListener() {
@@ -150,7 +150,7 @@ public class CommentListFragment2 extends Fragment implements Observer, TitlePro
                 default:
                     // The login check runs first, so onReply is called only for a logged-in user
                     // and only when a listener has been set.
-                    if (LoginUtils.startLoginIfNeeded(r())) return;
+                    if (LoginUtils.startLoginIfNeeded(getActivity())) return;
                     if (replyListener != null) {
                         replyListener.onReply(poetry, position, comment, comment.getAuthor());
                     }

@@ -55,14 +55,14 @@ public class PoetryCommentFragment extends Fragment implements Observer, TitlePr
         PoetryCommentFragment fragment = new PoetryCommentFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("poetry", poetry);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        poetry = n().getParcelable("poetry");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        poetry = getArguments().getParcelable("poetry");
         commentRepository.addObserver(this);
         AppEvents.getInstance().addObserver(this);
     }
@@ -77,10 +77,10 @@ public class PoetryCommentFragment extends Fragment implements Observer, TitlePr
         loadingView = rootView.findViewById(R.id.loading);
         rootView.findViewById(R.id.addComment).setOnClickListener(addCommentListener);
         rootView.findViewById(R.id.addComment1).setOnClickListener(addCommentListener);
-        adapter = new CommentAdapter2(r(), comments);
+        adapter = new CommentAdapter2(getActivity(), comments);
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         // The page number is advanced before the request is sent. If, for example, page 3 comes
         // back empty, update sets page back to 2, so the next scroll asks for page 3 again.
         scrollListener = new EndlessScrollListener(linearLayoutManager) {
@@ -90,10 +90,10 @@ public class PoetryCommentFragment extends Fragment implements Observer, TitlePr
                 commentRepository.loadPage(poetry, page);
             }
         };
-        recyclerView.a(Decorations.createBuilder(r()).setSize(0).build());
+        recyclerView.addItemDecoration(Decorations.createBuilder(getActivity()).setSize(0).build());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         adapter.setListener(commentItemListener);
 
         // A recreated view starts over from page 0, and the page-0 result clears whatever the list
@@ -104,8 +104,8 @@ public class PoetryCommentFragment extends Fragment implements Observer, TitlePr
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         commentRepository.deleteObserver(this);
         AppEvents.getInstance().deleteObserver(this);
     }
@@ -123,7 +123,7 @@ public class PoetryCommentFragment extends Fragment implements Observer, TitlePr
     public void update(Observable observable, Object data) {
         if (data instanceof PoetryCommentLoader.PoetryCommentPage) {
             // Marks the request as finished so the scroll listener may trigger the next load.
-            scrollListener.loadingFinished();
+            scrollListener.setLoaded();
             loadingView.setVisibility(View.GONE);
 
             PoetryCommentLoader.PoetryCommentPage commentPage = (PoetryCommentLoader.PoetryCommentPage) data;
@@ -153,7 +153,7 @@ public class PoetryCommentFragment extends Fragment implements Observer, TitlePr
             noCommentContainer.setVisibility(View.GONE);
             commentList.setVisibility(View.VISIBLE);
         }
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     private View.OnClickListener addCommentListener = new View.OnClickListener() {
@@ -164,11 +164,11 @@ public class PoetryCommentFragment extends Fragment implements Observer, TitlePr
                 case R.id.addComment1:
                     // When a login is started the method returns, so the add screen opens only for
                     // a user who is already logged in.
-                    if (LoginUtils.startLoginIfNeeded(r())) return;
+                    if (LoginUtils.startLoginIfNeeded(getActivity())) return;
                     Bundle bundle = new Bundle();
                     bundle.putString("fragmentName", AddCommentFragment.class.getName());
                     bundle.putParcelable("poetry", poetry);
-                    FragmentContainerActivity.start(r(), bundle);
+                    FragmentContainerActivity.start(getActivity(), bundle);
                     break;
             }
         }
@@ -187,14 +187,14 @@ public class PoetryCommentFragment extends Fragment implements Observer, TitlePr
                     commentRepository.likeComment(comment);
                     break;
                 default:
-                    if (LoginUtils.startLoginIfNeeded(r())) return;
+                    if (LoginUtils.startLoginIfNeeded(getActivity())) return;
                     Bundle bundle = new Bundle();
                     bundle.putString("fragmentName", AddCommentFragment.class.getName());
                     bundle.putParcelable("poetry", poetry);
                     bundle.putInt("pos", position);
                     bundle.putParcelable("replay", comment);
                     bundle.putParcelable("replayUser", comment.getAuthor());
-                    FragmentContainerActivity.start(r(), bundle);
+                    FragmentContainerActivity.start(getActivity(), bundle);
                     break;
             }
         }

@@ -320,8 +320,8 @@ public class PoetryDetailFragment extends Fragment implements Observer {
         } else if (data instanceof PoetryCommentLoader.PoetryCommentSavedEvent) {
             PoetryCommentLoader.PoetryCommentSavedEvent event = (PoetryCommentLoader.PoetryCommentSavedEvent) data;
             showProgress(false);
-            Toast.makeText(r(), event.success ? R.string.add_comment_success : R.string.add_comment_failed, Toast.LENGTH_SHORT).show();
-            if (event.success) {
+            Toast.makeText(r(), event.saved ? R.string.add_comment_success : R.string.add_comment_failed, Toast.LENGTH_SHORT).show();
+            if (event.saved) {
                 commentInput.setText("");
                 if (inputMethodManager.isActive()) {
                     inputMethodManager.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);

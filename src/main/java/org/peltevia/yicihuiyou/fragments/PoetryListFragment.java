@@ -222,8 +222,8 @@ public class PoetryListFragment extends Fragment implements Observer {
             AddCommentFragment.CommentAddedEvent event = (AddCommentFragment.CommentAddedEvent)o;
             // An out-of-range position is ignored, for example when the list has been refreshed to
             // fewer rows since the comment screen opened.
-            if (event.pos>=0&&event.pos<poetries.size())
-                poetries.set(event.pos,event.poetry);
+            if (event.position>=0&&event.position<poetries.size())
+                poetries.set(event.position,event.poetry);
         }
         // Every notification reaches this line, including payloads not handled above such as ones
         // from FavoriteManager.
