@@ -2,7 +2,7 @@ package org.peltevia.yicihuiyou.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import org.peltevia.yicihuiyou.fragments.PoetryFragment;
 /**
  * 诗文列表的适配器
  */
-public class PoetryListPagerAdapter extends ak {
+public class PoetryListPagerAdapter extends FragmentStatePagerAdapter {
 	/**
 	 * This is the caller's list, changed in place by setPoetries and addPoetries.
 	 */

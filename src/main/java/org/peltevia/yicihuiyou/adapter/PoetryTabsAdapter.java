@@ -2,14 +2,14 @@ package org.peltevia.yicihuiyou.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import org.peltevia.yicihuiyou.beans.Poetry;
 import org.peltevia.yicihuiyou.fragments.AuthorInfoFragment;
 import org.peltevia.yicihuiyou.fragments.PoetryCommentFragment;
 import org.peltevia.yicihuiyou.fragments.TitleProvider;
 
-public class PoetryTabsAdapter extends aj {
+public class PoetryTabsAdapter extends FragmentPagerAdapter {
 	private Fragment[] fragments;
 
 	public PoetryTabsAdapter(FragmentManager fm, Poetry poetry) {

@@ -40,14 +40,14 @@ public class AuthorInfoFragment extends Fragment implements TitleProvider {
         AuthorInfoFragment f = new AuthorInfoFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("poetry", poetry);
-        f.g(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        poetry = n().getParcelable("poetry");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        poetry = getArguments().getParcelable("poetry");
     }
 
     @Nullable
@@ -75,8 +75,8 @@ public class AuthorInfoFragment extends Fragment implements TitleProvider {
             }else{
                 // DiskCacheStrategy.SOURCE keeps the downloaded original image in Glide's disk
                 // cache.
-                Glide.with(this).load(url).g().d(R.mipmap.default_user_icon)
-                        .j(R.mipmap.default_user_icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(authorImage);
+                Glide.with(this).load(url).dontAnimate().placeholder(R.mipmap.default_user_icon)
+                        .error(R.mipmap.default_user_icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(authorImage);
             }
         }
         return view;
@@ -90,29 +90,29 @@ public class AuthorInfoFragment extends Fragment implements TitleProvider {
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.userPoetry:
-                    Intent intent1 = new Intent(r(), UserPoetryActivity.class);
+                    Intent intent1 = new Intent(getActivity(), UserPoetryActivity.class);
                     // Both user screens get the author under the extra "user".
                     intent1.putExtra("user", poetry.getAuthor());
-                    r().startActivity(intent1);
+                    getActivity().startActivity(intent1);
                     break;
                 case R.id.userLikes:
-                    Intent intent = new Intent(r(), UserLikesActivity.class);
+                    Intent intent = new Intent(getActivity(), UserLikesActivity.class);
                     intent.putExtra("user", poetry.getAuthor());
-                    r().startActivity(intent);
+                    getActivity().startActivity(intent);
                     break;
                 case R.id.chat:
                     // Chat needs a signed-in user. If a login screen is started, this click ends
                     // here and the user has to tap again.
-                    if(LoginUtils.startLoginIfNeeded(q()))return;
+                    if(LoginUtils.startLoginIfNeeded(getContext()))return;
                     try {
-                        Intent chatIntent = new Intent(r(), ChatActivity.class);
+                        Intent chatIntent = new Intent(getActivity(), ChatActivity.class);
                         // The session id is built from the current user and the author. The cast
                         // assumes the current Parse user is a MyUser.
                         chatIntent.putExtra("session", ChatManager.getInstance().getSessionId((MyUser) ParseUser.getCurrentUser(),poetry.getAuthor()));
                         chatIntent.putExtra("type", ChatType.P2P);
                         chatIntent.putExtra("from", (MyUser) ParseUser.getCurrentUser());
                         chatIntent.putExtra("to", poetry.getAuthor());
-                        r().startActivity(chatIntent);
+                        getActivity().startActivity(chatIntent);
                     }catch (Exception e){
 
                     }

@@ -33,16 +33,16 @@ public class CategoryFragment extends Fragment implements Observer {
     private SlidingTabLayout tabLayout;
     List<Category> categoryList = new ArrayList<>();
     /**
-     * Each fragment has its own loader. It is observed from b until N.
+     * Each fragment has its own loader. It is observed from onCreate until onDestroy.
      */
     CategoryLoader dataObservable = new CategoryLoader();
     private List<Category> categories;
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         dataObservable.addObserver(this);
-        adapter = new CategoryPagerAdapter(v(),categoryList);
+        adapter = new CategoryPagerAdapter(getChildFragmentManager(),categoryList);
     }
     @Nullable
     @Override
@@ -61,8 +61,8 @@ public class CategoryFragment extends Fragment implements Observer {
         return view;
     }
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         dataObservable.deleteObserver(this);
     }
     @Override
@@ -74,7 +74,7 @@ public class CategoryFragment extends Fragment implements Observer {
 
             adapter.setCategories(categories);
             adapter.notifyDataSetChanged();
-            tabLayout.a();
+            tabLayout.notifyDataSetChanged();
             loadingView.setVisibility(View.GONE);
         }
 

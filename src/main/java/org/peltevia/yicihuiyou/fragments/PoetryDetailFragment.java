@@ -100,17 +100,17 @@ public class PoetryDetailFragment extends Fragment implements Observer {
                         if (authorDialog == null) {
                             authorDialog = AuthorInfoDialog.newInstance(poetry);
                         }
-                        if (!authorDialog.y()) {
-                            authorDialog.show(v(), AuthorInfoDialog.class.getSimpleName());
+                        if (!authorDialog.isAdded()) {
+                            authorDialog.show(getChildFragmentManager(), AuthorInfoDialog.class.getSimpleName());
                         }
                         break;
                     case R.id.share:
-                        CommonUtils.sharePoetry(r(), poetry);
+                        CommonUtils.sharePoetry(getActivity(), poetry);
                         break;
                     case R.id.favorite:
                     case R.id.favoriteText://favorite
                         // Favoriting goes ahead only when this call returns false.
-                        if (!LoginUtils.startLoginIfNeeded(r())) {
+                        if (!LoginUtils.startLoginIfNeeded(getActivity())) {
                             boolean b = FavoriteManager.getInstance().isFavorite(poetry.getObjectId());
                             // The icon is set to the state after the toggle: a current favorite
                             // shows the empty heart, since it is about to be removed.
@@ -119,12 +119,12 @@ public class PoetryDetailFragment extends Fragment implements Observer {
                         }
                         break;
                     case R.id.sendComment:
-                        if (!LoginUtils.startLoginIfNeeded(r())) {
+                        if (!LoginUtils.startLoginIfNeeded(getActivity())) {
                             String content = commentInput.getText().toString().trim();
                             // A null comment list also means no poem has been bound yet. That case
                             // shows the same empty-content message.
                             if (TextUtils.isEmpty(content) || commentFragment == null) {
-                                Toast.makeText(r(), "内容不能为空!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "内容不能为空!", Toast.LENGTH_SHORT).show();
                             } else {
                                 showProgress(true);
                                 // The progress dialog stays up until PoetryCommentSavedEvent
@@ -139,18 +139,18 @@ public class PoetryDetailFragment extends Fragment implements Observer {
     };
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // Every observer added here is removed again in N(), so none of these sources keeps a
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Every observer added here is removed again in onDestroy(), so none of these sources keeps a
         // reference to a destroyed fragment.
         poetryLoader.addObserver(this);
         commentLoader.addObserver(this);
         AppEvents.getInstance().addObserver(this);
-        primaryColor = t().getColor(R.color.colorPrimary);
-        inputMethodManager = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
-        poetryId = n().getString("poetryID");
-        poetry = n().getParcelable("poetry");
-        showBackButton = n().getBoolean("showBackBtn", false);
+        primaryColor = getResources().getColor(R.color.colorPrimary);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        poetryId = getArguments().getString("poetryID");
+        poetry = getArguments().getParcelable("poetry");
+        showBackButton = getArguments().getBoolean("showBackBtn", false);
         FavoriteManager.getInstance().addObserver(this);
         // An id in the arguments takes precedence over any parceled poem. The poem is cleared so
         // nothing renders until the loader delivers a PoetryDetailPage.
@@ -161,8 +161,8 @@ public class PoetryDetailFragment extends Fragment implements Observer {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         poetryLoader.deleteObserver(this);
         commentLoader.deleteObserver(this);
         AppEvents.getInstance().deleteObserver(this);
@@ -220,7 +220,7 @@ public class PoetryDetailFragment extends Fragment implements Observer {
                     // is therefore " ", and if nothing is typed after it, it trims to empty and is
                     // rejected.
                     String replyText = "@" + whoReplied.getNickName() + " // ";
-                    MentionSpan ms = new MentionSpan(q(), 0, primaryColor, replyText);
+                    MentionSpan ms = new MentionSpan(getContext(), 0, primaryColor, replyText);
                     SpannableString span = new SpannableString(" ");
                     span.setSpan(ms, 0, " ".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     commentInput.setText(span);
@@ -229,7 +229,7 @@ public class PoetryDetailFragment extends Fragment implements Observer {
             });
             // Replaces any comment list already in the container, so rebinding never stacks two
             // lists.
-            v().a().b(R.id.commentFrag, commentFragment).h();
+            getChildFragmentManager().beginTransaction().replace(R.id.commentFrag, commentFragment).commit();
             // Gives a non-null URL whether the file or its URL is missing.
             String imgUrl = poetry.getPoetryFile() == null? "": poetry.getPoetryFile().getUrl();
             if (TextUtils.isEmpty(imgUrl)) {
@@ -238,7 +238,7 @@ public class PoetryDetailFragment extends Fragment implements Observer {
             if (poetry.getTopImg() != null) {
                 String url = poetry.getTopImg().getUrl();
                 if (!TextUtils.isEmpty(url)) {
-                    Glide.with(this).load(url).d(R.mipmap.bg_3).diskCacheStrategy(DiskCacheStrategy.RESULT).j(R.mipmap.bg_3).into(topImage);
+                    Glide.with(this).load(url).placeholder(R.mipmap.bg_3).diskCacheStrategy(DiskCacheStrategy.RESULT).error(R.mipmap.bg_3).into(topImage);
                 }
 
             }
@@ -249,7 +249,7 @@ public class PoetryDetailFragment extends Fragment implements Observer {
                 contentText.setVisibility(View.GONE);
                 poetryImage.setVisibility(View.VISIBLE);
                 Glide.with(this).load(imgUrl)
-                        .a(new PoetryStreamDecoder(poetry))
+                        .decoder(new PoetryStreamDecoder(poetry))
                         .diskCacheStrategy(DiskCacheStrategy.NONE).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -282,15 +282,15 @@ public class PoetryDetailFragment extends Fragment implements Observer {
     }
 
     private void setupToolbar(Toolbar toolbar) {
-        if (r() instanceof AppCompatActivity) {
-            AppCompatActivity activity = (AppCompatActivity) r();
+        if (getActivity() instanceof AppCompatActivity) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
             activity.setSupportActionBar(toolbar);
             activity.setTitle("");
-            ActionBar actionBar = activity.l();
+            ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null && showBackButton) {
-                actionBar.f(true);
-                actionBar.c(true);
-                actionBar.b(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
             }
 
         }
@@ -304,7 +304,7 @@ public class PoetryDetailFragment extends Fragment implements Observer {
         PoetryDetailFragment fragment = new PoetryDetailFragment();
         Bundle b = new Bundle();
         b.putParcelable("poetry", poetry);
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -320,7 +320,7 @@ public class PoetryDetailFragment extends Fragment implements Observer {
         } else if (data instanceof PoetryCommentLoader.PoetryCommentSavedEvent) {
             PoetryCommentLoader.PoetryCommentSavedEvent event = (PoetryCommentLoader.PoetryCommentSavedEvent) data;
             showProgress(false);
-            Toast.makeText(r(), event.saved ? R.string.add_comment_success : R.string.add_comment_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), event.saved ? R.string.add_comment_success : R.string.add_comment_failed, Toast.LENGTH_SHORT).show();
             if (event.saved) {
                 commentInput.setText("");
                 if (inputMethodManager.isActive()) {
@@ -342,10 +342,10 @@ public class PoetryDetailFragment extends Fragment implements Observer {
      * while a comment is posting.
      */
     private void showProgress(boolean b) {
-        if (progressDialog == null && q() != null) {
-            progressDialog = new ProgressDialog(q());
+        if (progressDialog == null && getContext() != null) {
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setTitle(R.string.hold_on);
-            progressDialog.setMessage(b(R.string.processing));
+            progressDialog.setMessage(getString(R.string.processing));
             progressDialog.setCanceledOnTouchOutside(false);
         }
         if (b) {
@@ -370,7 +370,7 @@ public class PoetryDetailFragment extends Fragment implements Observer {
 
                 // Show the app name only while the bar is fully collapsed
                 if (totalScrollRange + i == 0) {
-                    collapsingToolbar.setTitle(b(R.string.app_name));
+                    collapsingToolbar.setTitle(getString(R.string.app_name));
                     isCollapsed = true;
                 } else if (isCollapsed) {
                     collapsingToolbar.setTitle(" ");

@@ -51,7 +51,7 @@ public class PoetryFragment extends Fragment implements Observer {
     private void initAppBar() {
         // The collapsing title shows the app name only when the bar is fully collapsed. It is set
         // to a single space once the bar expands again.
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             // Remembers whether the app name is showing, so the title is reset only once when
             // leaving the collapsed state.
             boolean collapsed = false;
@@ -65,7 +65,7 @@ public class PoetryFragment extends Fragment implements Observer {
                     totalScrollRange = appBarLayout.getTotalScrollRange();
                 }
                 if (totalScrollRange + verticalOffset == 0) {
-                    collapsingToolbar.setTitle(b(R.string.app_name));
+                    collapsingToolbar.setTitle(getString(R.string.app_name));
                     collapsed = true;
                 } else if (collapsed) {
                     collapsingToolbar.setTitle(" ");
@@ -89,12 +89,12 @@ public class PoetryFragment extends Fragment implements Observer {
     private boolean showBackButton;
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         poetryRepository.addObserver(this);
-        poetryId = n().getString("poetryID");
-        poetry = n().getParcelable("poetry");
-        showBackButton = n().getBoolean("showBackBtn", false);
+        poetryId = getArguments().getString("poetryID");
+        poetry = getArguments().getParcelable("poetry");
+        showBackButton = getArguments().getBoolean("showBackBtn", false);
         FavoriteManager.getInstance().addObserver(this);
         // A poetry id overrides any poetry passed in. The passed object is dropped and replaced by
         // the loader result, and until that arrives, clicks are ignored.
@@ -105,8 +105,8 @@ public class PoetryFragment extends Fragment implements Observer {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         poetryRepository.deleteObserver(this);
         FavoriteManager.getInstance().deleteObserver(this);
     }
@@ -124,12 +124,12 @@ public class PoetryFragment extends Fragment implements Observer {
                     // reused on later clicks.
                     if (infoDialog == null)
                         infoDialog = MoreInfoDialog.newInstance(poetry);
-                    if (!infoDialog.y()) {
-                        infoDialog.a(v(), MoreInfoDialog.class.getSimpleName());
+                    if (!infoDialog.isAdded()) {
+                        infoDialog.show(getChildFragmentManager(), MoreInfoDialog.class.getSimpleName());
                     }
                     break;
                 case R.id.like:
-                    if (LoginUtils.startLoginIfNeeded(r())) return;
+                    if (LoginUtils.startLoginIfNeeded(getActivity())) return;
 
                     // The icon is set from the state before the toggle: a loved poetry gets the
                     // empty heart, then its favorite flag is flipped. Update refreshes the icon
@@ -139,7 +139,7 @@ public class PoetryFragment extends Fragment implements Observer {
                     FavoriteManager.getInstance().setFavorite(poetry, !isLoved);
                     break;
                 case R.id.share:
-                    CommonUtils.sharePoetry(r(), poetry);
+                    CommonUtils.sharePoetry(getActivity(), poetry);
                     break;
             }
         }
@@ -188,7 +188,7 @@ public class PoetryFragment extends Fragment implements Observer {
                 if (!TextUtils.isEmpty(url)) {
                     // The top image is requested only for a non-empty URL; otherwise the layout's
                     // own image remains.
-                    Glide.with(this).load(url).d(R.mipmap.bg_3).diskCacheStrategy(DiskCacheStrategy.RESULT).j(R.mipmap.bg_3).into(topImage);
+                    Glide.with(this).load(url).placeholder(R.mipmap.bg_3).diskCacheStrategy(DiskCacheStrategy.RESULT).error(R.mipmap.bg_3).into(topImage);
                 }
             }
             shareView.setVisibility("write".equals(poetry.getType()) ? View.GONE : View.VISIBLE);
@@ -199,7 +199,7 @@ public class PoetryFragment extends Fragment implements Observer {
                 poetryImage.setVisibility(View.VISIBLE);
                 // SOURCE caching stores the downloaded file itself, so PoetryFileDecoder can run
                 // again from disk without downloading it a second time.
-                Glide.with(this).load(picPath).b(new PoetryFileDecoder(poetry)).diskCacheStrategy(DiskCacheStrategy.SOURCE).
+                Glide.with(this).load(picPath).cacheDecoder(new PoetryFileDecoder(poetry)).diskCacheStrategy(DiskCacheStrategy.SOURCE).
                         listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -229,17 +229,17 @@ public class PoetryFragment extends Fragment implements Observer {
     }
 
     private void setupToolbar(Toolbar toolbar) {
-        Activity activity = r();
+        Activity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity activityCompat = (AppCompatActivity) activity;
             activityCompat.setSupportActionBar(toolbar);
             activityCompat.setTitle("");
-            ActionBar supportActionBar = activityCompat.l();
+            ActionBar supportActionBar = activityCompat.getSupportActionBar();
             // The back and home buttons appear only when the arguments set showBackBtn.
             if (supportActionBar != null && showBackButton) {
-                supportActionBar.f(true);
-                supportActionBar.c(true);
-                supportActionBar.b(true);
+                supportActionBar.setHomeButtonEnabled(true);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
+                supportActionBar.setDisplayShowHomeEnabled(true);
             }
         }
     }
@@ -248,7 +248,7 @@ public class PoetryFragment extends Fragment implements Observer {
         PoetryFragment fragment = new PoetryFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("poetry", poetry);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

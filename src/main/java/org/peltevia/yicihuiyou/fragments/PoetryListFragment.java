@@ -54,7 +54,7 @@ public class PoetryListFragment extends Fragment implements Observer {
         PoetryListFragment f = new PoetryListFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("category", category);
-        f.g(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -70,11 +70,11 @@ public class PoetryListFragment extends Fragment implements Observer {
 
             switch (view.getId()){
                 case R.id.sharePoetry:
-                    CommonUtils.sharePoetry(r(),object);
+                    CommonUtils.sharePoetry(getActivity(),object);
                     break;
                 case R.id.favorite:
                 case R.id.favoriteText:
-                    if(LoginUtils.startLoginIfNeeded(r()))return;
+                    if(LoginUtils.startLoginIfNeeded(getActivity()))return;
                     // This toggles the favorite: it reads the current state and sets the opposite.
                     // The tap is dropped if a login screen was started.
                     boolean like = FavoriteManager.getInstance().isFavorite(object.getObjectId());
@@ -82,7 +82,7 @@ public class PoetryListFragment extends Fragment implements Observer {
                     break;
                 case R.id.comment:
                 case R.id.commentText:
-                    if (LoginUtils.startLoginIfNeeded(r()))return;
+                    if (LoginUtils.startLoginIfNeeded(getActivity()))return;
                     Bundle bun = new Bundle();
                     bun.putString("fragmentName", AddCommentFragment.class.getName());
                     bun.putParcelable("poetry", object);
@@ -90,7 +90,7 @@ public class PoetryListFragment extends Fragment implements Observer {
                     // point back to this row.
                     bun.putInt("pos", pos);
 
-                    FragmentContainerActivity.start(r(),bun);
+                    FragmentContainerActivity.start(getActivity(),bun);
                     break;
                 case R.id.up:
                 case R.id.upText:
@@ -100,7 +100,7 @@ public class PoetryListFragment extends Fragment implements Observer {
                 case R.id.userHeadImg:
                 case R.id.city:
                     MoreInfoDialog dialog11 = MoreInfoDialog.newInstance(object);
-                    dialog11.show(v(),MoreInfoDialog.class.getSimpleName());
+                    dialog11.show(getChildFragmentManager(),MoreInfoDialog.class.getSimpleName());
                     break;
                 // Any other clicked view opens the detail screen with a back button.
                 default:
@@ -108,7 +108,7 @@ public class PoetryListFragment extends Fragment implements Observer {
                     bundle.putSerializable("fragmentName", PoetryDetailFragment.class.getName());
                     bundle.putParcelable("poetry", object);
                     bundle.putBoolean("showBackBtn",true);
-                    FragmentContainerActivity.start(r(),bundle);
+                    FragmentContainerActivity.start(getActivity(),bundle);
                     break;
             }
         }
@@ -120,13 +120,13 @@ public class PoetryListFragment extends Fragment implements Observer {
     private String[] sortTitles = {"最新","最热"};
     /**
      * The sort key goes to the loader as is: tab 0 (最新) sends "createdAt" and tab 1 (最热) sends
-     * "favoriteNum". It is saved under "sort" and read back in b.
+     * "favoriteNum". It is saved under "sort" and read back in onCreate.
      */
     private String sortKey="createdAt";
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        category = n().getParcelable("category");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        category = getArguments().getParcelable("category");
         poetryData.addObserver(this);
         FavoriteManager.getInstance().addObserver(this);
         AppEvents.getInstance().addObserver(this);
@@ -145,7 +145,7 @@ public class PoetryListFragment extends Fragment implements Observer {
         sortTabLayout.setTabData(sortTitles);
         sortTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int i) {
+            public void onTabSelect(int i) {
                 // Changing the sort starts again at page 0 and shows the refresh spinner until
                 // that page arrives.
                 pageIndex = 0;
@@ -155,11 +155,11 @@ public class PoetryListFragment extends Fragment implements Observer {
             }
 
             @Override
-            public void b(int i) {
+            public void onTabReselect(int i) {
 
             }
         });
-        adapter = new PoetryAdapter2(r(), poetries);
+        adapter = new PoetryAdapter2(getActivity(), poetries);
         adapter.setOnItemClickListener(itemClickListener);
 
 
@@ -169,7 +169,7 @@ public class PoetryListFragment extends Fragment implements Observer {
                 android.R.color.holo_blue_bright);
 
         RecyclerView listView = (RecyclerView) view.findViewById(R.id.listView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         // Each load-more asks for the next page. update calls setLoaded after every page result.
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
@@ -178,10 +178,10 @@ public class PoetryListFragment extends Fragment implements Observer {
                 poetryData.loadPage(category, pageIndex, sortKey);
             }
         };
-        listView.a(Decorations.createBuilder(r()).setDividerHeight(0).build());
+        listView.addItemDecoration(Decorations.createBuilder(getActivity()).setDividerHeight(0).build());
         listView.setLayoutManager(layoutManager);
         listView.setAdapter(adapter);
-        listView.a(scrollListener);
+        listView.addOnScrollListener(scrollListener);
         // Every new view loads again from page 0 with the current sort key, so a recreated view
         // starts from the first page.
         pageIndex = 0;
@@ -191,14 +191,14 @@ public class PoetryListFragment extends Fragment implements Observer {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if(outState!=null)outState.putString("sort",sortKey);
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         poetryData.deleteObserver(this);
         FavoriteManager.getInstance().deleteObserver(this);
         AppEvents.getInstance().deleteObserver(this);
@@ -227,7 +227,7 @@ public class PoetryListFragment extends Fragment implements Observer {
         }
         // Every notification reaches this line, including payloads not handled above such as ones
         // from FavoriteManager.
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
 

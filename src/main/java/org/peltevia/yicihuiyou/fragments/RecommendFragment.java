@@ -35,9 +35,9 @@ public class RecommendFragment extends Fragment implements Observer {
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        adapter = new PoetryListPagerAdapter(v(), poetries);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adapter = new PoetryListPagerAdapter(getChildFragmentManager(), poetries);
         recommendLoader.addObserver(this);
     }
 
@@ -54,8 +54,8 @@ public class RecommendFragment extends Fragment implements Observer {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         // Stops loader callbacks once the fragment is gone.
         recommendLoader.deleteObserver(this);
     }

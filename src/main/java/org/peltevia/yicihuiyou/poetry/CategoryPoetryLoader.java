@@ -7,6 +7,9 @@ import com.parse.ParseQuery;
 import java.util.List;
 import java.util.Observable;
 
+import bolts.Continuation;
+import bolts.Task;
+
 import org.peltevia.yicihuiyou.beans.Category;
 import org.peltevia.yicihuiyou.beans.Poetry;
 
@@ -64,29 +67,29 @@ public class CategoryPoetryLoader extends Observable {
                 .fromPin(pin)
                 .findInBackground()
                 .
-                b(new a.h<List<Poetry>, a.j<List<Poetry>>>() {
+                continueWithTask(new Continuation<List<Poetry>, Task<List<Poetry>>>() {
 
                     @Override
-                    public a.j<List<Poetry>> then(a.j<List<Poetry>> posts)
+                    public Task<List<Poetry>> then(Task<List<Poetry>> posts)
                             throws Exception {
                         return fetchFromNetwork(posts);
                     }
 
                     /* Publish the pinned results, then query the network. */
-                    public a.j<List<Poetry>> fetchFromNetwork(
-                            final a.j<List<Poetry>> results) {
+                    public Task<List<Poetry>> fetchFromNetwork(
+                            final Task<List<Poetry>> results) {
                         postPage(results, page);
                         return query.fromNetwork().findInBackground();
                     }
-                }, a.j.b).b(new a.h<List<Poetry>, a.j<List<Poetry>>>() {
+                }, Task.UI_THREAD_EXECUTOR).continueWithTask(new Continuation<List<Poetry>, Task<List<Poetry>>>() {
             @Override
-            public a.j<List<Poetry>> then(a.j<List<Poetry>> task) throws Exception {
+            public Task<List<Poetry>> then(Task<List<Poetry>> task) throws Exception {
                 return cacheResults(task);
             }
 
             /* Publish the network results; for the first page they replace the pinned ones. */
-            public a.j<List<Poetry>> cacheResults(
-                    a.j<List<Poetry>> task
+            public Task<List<Poetry>> cacheResults(
+                    Task<List<Poetry>> task
             ) {
                 postPage(task, page);
                 // Only the first page rewrites the pin. Later pages are published but never
@@ -100,23 +103,23 @@ public class CategoryPoetryLoader extends Observable {
                     } finally {
                     /* Save the new results
                     Runs in a background thread. */
-                        ParseObject.pinAllInBackground(pin, task.f());
+                        ParseObject.pinAllInBackground(pin, task.getResult());
                     }
                             /*記得finally和return */
                 }
                 return task;
             }
-        }, a.j.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
      * No event is sent when the check fails or reading the result throws.
      */
-    private void postPage(a.j<List<Poetry>> results, int page) {
+    private void postPage(Task<List<Poetry>> results, int page) {
         try {
-            if (results.g() == null) {
+            if (results.getError() == null) {
                 List<Poetry> poetries = results
-                        .f();
+                        .getResult();
                 setChanged();
                 notifyObservers(new CategoryPoetryPage().setPoetries(poetries).setPage(page));
             }

@@ -7,6 +7,9 @@ import com.parse.ParseQuery;
 import java.util.List;
 import java.util.Observable;
 
+import bolts.Continuation;
+import bolts.Task;
+
 import org.peltevia.yicihuiyou.beans.Poetry;
 
 /**
@@ -58,24 +61,24 @@ public class PoetryLoader extends Observable {
         query
                 .fromPin(TAG)
                 .findInBackground()
-                .b(new a.h<List<Poetry>, a.j<List<Poetry>>>() {
+                .continueWithTask(new Continuation<List<Poetry>, Task<List<Poetry>>>() {
                     @Override
-                    public a.j<List<Poetry>> then(a.j<List<Poetry>> posts) throws Exception {
+                    public Task<List<Poetry>> then(Task<List<Poetry>> posts) throws Exception {
                         return fetchFromNetwork(posts);
                     }
 
-                    public a.j<List<Poetry>> fetchFromNetwork(final a.j<List<Poetry>> results) {
+                    public Task<List<Poetry>> fetchFromNetwork(final Task<List<Poetry>> results) {
                         postPage(results, page);
                         return query.fromNetwork().findInBackground();
                     }
-                }, a.j.b)
-                .b(new a.h<List<Poetry>, a.j<List<Poetry>>>() {
+                }, Task.UI_THREAD_EXECUTOR)
+                .continueWithTask(new Continuation<List<Poetry>, Task<List<Poetry>>>() {
                     @Override
-                    public a.j<List<Poetry>> then(a.j<List<Poetry>> task) throws Exception {
+                    public Task<List<Poetry>> then(Task<List<Poetry>> task) throws Exception {
                         return cacheResults(task);
                     }
 
-                    public a.j<List<Poetry>> cacheResults(a.j<List<Poetry>> task) {
+                    public Task<List<Poetry>> cacheResults(Task<List<Poetry>> task) {
                         postPage(task, page);
                         // Only page 0 rewrites the pin, so the pin holds at most the first twelve
                         // rows. A pinned query for page 1 or later skips past everything pinned.
@@ -88,21 +91,21 @@ public class PoetryLoader extends Observable {
                             } finally {
                                 /* Save the new results
                                 Runs in a background thread. */
-                                ParseObject.pinAllInBackground(TAG, task.f());
+                                ParseObject.pinAllInBackground(TAG, task.getResult());
                             }
                             /*記得finally和return */
                         }
                         return task;
                     }
-                }, a.j.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
-    private void postPage(a.j<List<Poetry>> results, int page) {
+    private void postPage(Task<List<Poetry>> results, int page) {
         try {
             // When the check fails or anything throws, observers get no event for this step.
-            if (results.g() == null) {
+            if (results.getError() == null) {
                 List<Poetry> poetries = results
-                        .f();
+                        .getResult();
                 setChanged();
                 notifyObservers(new PoetryPage().setPoetries(poetries).setPage(page));
             }

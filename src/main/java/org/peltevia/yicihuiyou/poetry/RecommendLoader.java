@@ -7,6 +7,9 @@ import com.parse.ParseQuery;
 import java.util.List;
 import java.util.Observable;
 
+import bolts.Continuation;
+import bolts.Task;
+
 import org.peltevia.yicihuiyou.beans.Poetry;
 
 /**
@@ -36,34 +39,34 @@ public class RecommendLoader extends Observable {
         query.setLimit(12);
         query.include("author");
         query.addDescendingOrder("recommendDate");
-        query.whereEqualTo("isRecommend",true);
+        query.whereEqualTo("recommend",true);
         query
                 .fromPin(TAG)
                 .findInBackground()
                 .
-                b(new a.h<List<Poetry>, a.j<List<Poetry>>>() {
+                continueWithTask(new Continuation<List<Poetry>, Task<List<Poetry>>>() {
 
                     @Override
-                    public a.j<List<Poetry>> then(a.j<List<Poetry>> posts)
+                    public Task<List<Poetry>> then(Task<List<Poetry>> posts)
                             throws Exception {
                         return fetchFromNetwork(posts);
                     }
 
                     /* Publish the pinned results, then query the network. */
-                    public a.j<List<Poetry>> fetchFromNetwork(
-                            final a.j<List<Poetry>> results) {
+                    public Task<List<Poetry>> fetchFromNetwork(
+                            final Task<List<Poetry>> results) {
                         postRecommended(results);
                         return query.fromNetwork().findInBackground();
                     }
-                }, a.j.b).b(new a.h<List<Poetry>, a.j<List<Poetry>>>() {
+                }, Task.UI_THREAD_EXECUTOR).continueWithTask(new Continuation<List<Poetry>, Task<List<Poetry>>>() {
             @Override
-            public a.j<List<Poetry>> then(a.j<List<Poetry>> task) throws Exception {
+            public Task<List<Poetry>> then(Task<List<Poetry>> task) throws Exception {
                 return cacheRecommended(task);
             }
 
             /* Publish the network results and let them replace the pinned ones. */
-            public a.j<List<Poetry>> cacheRecommended(
-                    a.j<List<Poetry>> task
+            public Task<List<Poetry>> cacheRecommended(
+                    Task<List<Poetry>> task
             ) {
                 postRecommended(task);
                 try {
@@ -75,20 +78,20 @@ public class RecommendLoader extends Observable {
                 } finally {
                     /* Save the new results
                     Runs in a background thread. */
-                    ParseObject.pinAllInBackground(TAG, task.f());
+                    ParseObject.pinAllInBackground(TAG, task.getResult());
                 }
                 return task;
                     }
-        }, a.j.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
-    private void postRecommended(a.j<List<Poetry>> results) {
+    private void postRecommended(Task<List<Poetry>> results) {
         try {
             // When the check fails or anything throws, no RecommendPage is sent.
-            if (results.g() == null) {
+            if (results.getError() == null) {
                 setChanged();
                 notifyObservers(new RecommendPage()
-                        .setPoetries(results.f()));
+                        .setPoetries(results.getResult()));
             }
         } catch (Exception ex) {
         }
