@@ -7,6 +7,9 @@ import com.parse.ParseQuery;
 import java.util.List;
 import java.util.Observable;
 
+import bolts.Continuation;
+import bolts.Task;
+
 import org.peltevia.yicihuiyou.beans.Category;
 
 /**
@@ -38,31 +41,32 @@ public class CategoryLoader extends Observable {
                 .fromPin(TAG)
                 .findInBackground()
                 .
-                b(new a.h<List<Category>, a.j<List<Category>>>() {
+                continueWithTask(new Continuation<List<Category>, Task<List<Category>>>() {
 
                     @Override
-                    public a.j<List<Category>> then(a.j<List<Category>> posts)
+                    public Task<List<Category>> then(Task<List<Category>> posts)
                             throws Exception {
                         return fetchFromNetwork(posts);
                     }
 
                     /* Publish the pinned results, then query the network. */
-                    public a.j<List<Category>> fetchFromNetwork(
-                            final a.j<List<Category>> results) {
+                    public Task<List<Category>> fetchFromNetwork(
+                            final Task<List<Category>> results) {
                         postCategories(results);
                         return query.fromNetwork().findInBackground();
                     }
-                }, a.j.b).b(new a.h<List<Category>, a.j<List<Category>>>() {
+                }, Task.UI_THREAD_EXECUTOR).continueWithTask(new Continuation<List<Category>, Task<List<Category>>>() {
             @Override
-            public a.j<List<Category>> then(a.j<List<Category>> task) throws Exception {
+            public Task<List<Category>> then(Task<List<Category>> task) throws Exception {
                 return cacheCategories(task);
             }
 
             /* Publish the network results and let them replace the pinned ones. */
-            public a.j<List<Category>> cacheCategories(
-                    a.j<List<Category>> task
+            public Task<List<Category>> cacheCategories(
+                    Task<List<Category>> task
             ) {
                 postCategories(task);
+                if (task.getError() != null) return task; // offline: keep the pinned copy
                 // Because the list is loaded whole, the pin is rewritten on every load, not just
                 // for a first page.
                 try {
@@ -73,11 +77,11 @@ public class CategoryLoader extends Observable {
                 } finally {
                     // This runs even after the catch returns, so pinning happens whether or not
                     // unpinAll threw.
-                    ParseObject.pinAllInBackground(TAG, task.f());
+                    ParseObject.pinAllInBackground(TAG, task.getResult());
                 }
                 return task;
             }
-        }, a.j.b);
+        }, Task.UI_THREAD_EXECUTOR);
 
 
     }
@@ -85,11 +89,11 @@ public class CategoryLoader extends Observable {
     /**
      * When the check fails or anything throws, nothing is published for this step.
      */
-    private void postCategories(a.j<List<Category>> results) {
+    private void postCategories(Task<List<Category>> results) {
         try {
-            if (results.g() == null) {
+            if (results.getError() == null) {
                 List<Category> categories = results
-                        .f();
+                        .getResult();
                 setChanged();
                 notifyObservers(new CategoryPage().setCategories(categories));
             }
