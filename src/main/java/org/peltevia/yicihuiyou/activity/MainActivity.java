@@ -7,15 +7,23 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import java.util.Observable;
+import java.util.Observer;
+
+import org.peltevia.yicihuiyou.beans.MyUser;
+import org.peltevia.yicihuiyou.poetry.UnreadCommentLoader;
+import org.peltevia.yicihuiyou.utils.LoginUtils;
+import org.peltevia.yicihuiyou.utils.UnreadPrefs;
 import org.peltevia.yicihuiyou.R;
 
 /**
  * The launcher: hosts the four tab fragments, which set their own toolbars.
  */
-public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, Observer {
 
     private static final int[] TAB_IDS = {R.id.tab_recommend, R.id.tab_appreciate, R.id.tab_category, R.id.tab_mine};
     private static final String TAB_TAG = "tab";
+    private final UnreadCommentLoader unreadLoader = new UnreadCommentLoader();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +33,31 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             findViewById(id).setOnClickListener(this);
         }
         switchToTab(0);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshUnreadBadge();
+        // Counts the comments on my poems and the replies to me newer than the last seen in "my comments".
+        if (LoginUtils.isLoggedIn()) {
+            unreadLoader.addObserver(this);
+            unreadLoader.countUnread((MyUser) MyUser.getCurrentUser());
+        }
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+        if (data instanceof UnreadCommentLoader.UnreadCount) {
+            UnreadPrefs.setUnread(((UnreadCommentLoader.UnreadCount) data).count);
+            refreshUnreadBadge();
+        }
+    }
+
+    /** The Mine tab's badges: unread comments and unread chats. */
+    public void refreshUnreadBadge() {
+        findViewById(R.id.tab_mine_unread).setVisibility(UnreadPrefs.getUnread() > 0 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tab_mine_unread_chat).setVisibility(UnreadPrefs.getUnreadChat() > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override

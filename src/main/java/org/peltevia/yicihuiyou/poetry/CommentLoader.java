@@ -63,7 +63,8 @@ public class CommentLoader extends Observable {
 
     public void loadReplies(final MyUser user, final int page) {
         final ParseQuery<Comment> query = ParseQuery.getQuery(Comment.class);
-        query.include("author,replay");
+        // The poem too: replying from "@me" reads its author.
+        query.include("author,replay,poetry");
         // replay holds the user being answered, since postComment sets it to the replied-to
         // comment's author. This lists replies to user.
         query.whereEqualTo("replay", user);

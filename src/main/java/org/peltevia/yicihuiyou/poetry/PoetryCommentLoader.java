@@ -114,6 +114,8 @@ public class PoetryCommentLoader extends Observable {
         // comNum is raised on the local poetry before the save and is not lowered in the callback.
         poetry.increment("comNum");
         newComment.setPoetry(poetry);
+        // The poem's author finds it in "my comments" (UnreadCommentLoader) through this field.
+        newComment.setPoetryAuthor(poetry.getAuthor());
         newComment.setContent(content);
         newComment.setUp(0);
         newComment.setStatus("");

@@ -107,14 +107,15 @@ public class UnreadCommentLoader extends Observable {
         query.findInBackground(new FindCallback<Comment>() {
             @Override
             public void done(List<Comment> comments, ParseException e) {
-                // An empty page publishes nothing and leaves the stored time alone.
-                if (e == null && comments.size()>0) {
+                // An empty page is published too (the list stops loading) and leaves the stored
+                // time alone.
+                if (e == null) {
                     setChanged();
                     notifyObservers(new ReplyPage().setComments(comments).setPage(page));
                     // remember the newest comment seen, for the unread count
                     Date lastQuery = new Date(prefs.getLong(LAST_QUERY_KEY,0));
                     // Descending order puts the newest comment of this page at index 0.
-                    Date createdAt = comments.get(0).getCreatedAt();
+                    Date createdAt = comments.isEmpty() ? lastQuery : comments.get(0).getCreatedAt();
                     // The stored time only moves forward, so loading an older page never lowers
                     // the cutoff.
                     if (comments.size()>0 && createdAt.after(lastQuery)) {
