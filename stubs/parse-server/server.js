@@ -1,7 +1,8 @@
 // Stand-in backend for the app: the served npm package parse-server on PostgreSQL with PostGIS,
 // listening on 127.0.0.1 only. It serves REST under /parse, LiveQuery for class Chat, and keeps
 // uploaded files on local disk. The schema (schema.json) is open: the app's own calls, without
-// the master key, create and update what its code creates and updates.
+// the master key, create and update what its code creates and updates. Under /update it serves
+// the app's update check: the latest version's JSON and the package it names (update/).
 const http = require('http');
 const path = require('path');
 const express = require('express');
@@ -38,6 +39,8 @@ async function main() {
   await api.start();
   const app = express();
   app.use('/parse', api.app);
+  // The update check's answer (the app's setting update_version_url) and the package it names.
+  app.use('/update', express.static(path.join(__dirname, 'update')));
   const server = http.createServer(app);
   server.listen(port, '127.0.0.1', () => console.log(`parse-server on ${serverURL}`));
   await ParseServer.createLiveQueryServer(server, { appId, masterKey, serverURL });

@@ -15,6 +15,7 @@ import org.peltevia.yicihuiyou.poetry.UnreadCommentLoader;
 import org.peltevia.yicihuiyou.utils.LoginUtils;
 import org.peltevia.yicihuiyou.utils.UnreadPrefs;
 import org.peltevia.yicihuiyou.R;
+import org.peltevia.yicihuiyou.update.UpdateChecker;
 
 /**
  * The launcher: hosts the four tab fragments, which set their own toolbars.
@@ -33,6 +34,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             findViewById(id).setOnClickListener(this);
         }
         switchToTab(0);
+        if (savedInstanceState == null && UpdateChecker.shouldCheckUpdate(this)) {
+            new UpdateChecker(this, false).execute();
+        }
     }
 
     @Override

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
-import android.support.v7.app.e;
-import android.support.v7.app.f;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.ac;
-import b.z;
+import okhttp3.Request;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -36,8 +36,8 @@ public class UpdateChecker extends AsyncTask<Void, Void, String> {
     // Show check update progress bar or not.
     private final boolean showProgress;
 
-    private f activity;
-    private z httpClient = new z();
+    private AppCompatActivity activity;
+    private OkHttpClient httpClient = new OkHttpClient();
     private CancelableProgressDialog progressDialog;
     private DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
         @Override
@@ -61,7 +61,7 @@ public class UpdateChecker extends AsyncTask<Void, Void, String> {
         }
     };
 
-    public UpdateChecker(f activity, boolean showProgress) {
+    public UpdateChecker(AppCompatActivity activity, boolean showProgress) {
         this.activity = activity;
         this.showProgress = showProgress;
         // 初始化progress dialog
@@ -114,7 +114,7 @@ public class UpdateChecker extends AsyncTask<Void, Void, String> {
                     activity.getString(R.string.update_tip),
                     pkgInfo.versionName, latestVersionName);
             String changeMsg = "";
-            if (language.equals(Locale.SIMPLIFIED_CHINESE.getLanguage())) {
+            if (language.equals(Locale.SIMPLIFIED_CHINESE.getLanguage()) && !Locale.getDefault().getCountry().equals(Locale.TRADITIONAL_CHINESE.getCountry())) {
                 changeMsg= jsonObject.has("changed_msg_cn") ? jsonObject.getString("changed_msg_cn") : "";
             } else if (language.equals(Locale.TRADITIONAL_CHINESE.getLanguage())) {
                 changeMsg = jsonObject.has("changed_msg_tw") ? jsonObject.getString("changed_msg_tw") : "";
@@ -146,13 +146,13 @@ public class UpdateChecker extends AsyncTask<Void, Void, String> {
     }
 
     private void showUpdateDialog(String msg) {
-        e dialog = new e.a_2(activity)
-                .a(activity.getString(R.string.app_name))
-                .b(msg)
-                .b(R.string.next_time, dialogClickListener) // The negative line
-                .c(R.string.never_show, dialogClickListener) // The neutral line
-                .a(R.string.update, dialogClickListener) // The positive line
-                .b();
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(activity.getString(R.string.app_name))
+                .setMessage(msg)
+                .setNegativeButton(R.string.next_time, dialogClickListener) // The negative line
+                .setNeutralButton(R.string.never_show, dialogClickListener) // The neutral line
+                .setPositiveButton(R.string.update, dialogClickListener) // The positive line
+                .create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -165,13 +165,13 @@ public class UpdateChecker extends AsyncTask<Void, Void, String> {
     }
 
     protected String requestVersionInfo(Void... params) {
-        String  url = "http://www.app.example/ychy_version.php";
-        ac request = new ac.a_2()
-                .a(url)
-                .d();
+        String  url = activity.getString(R.string.update_version_url);
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
         String result = null;
         try {
-            result = httpClient.a(request).b().h().g();
+            result = httpClient.newCall(request).execute().body().string();
         } catch (IOException e) {
         }
 
