@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.util.Base64;
@@ -148,8 +149,10 @@ public class AdServicesTest {
             protected void onAppInstalled(Context context, String pkg) { heard.add("installed " + pkg); }
         }, filter);
 
+        SharedPreferences store = app.getSharedPreferences("DownloadInstallTaskStore", 0);
         new AppInstallTracker(app, "http://127.0.0.1/game.apk", "com.example.game").register();
-        long id = Long.parseLong(app.getSharedPreferences("DownloadInstallTaskStore", 0).getAll().keySet().iterator().next());
+        waitUntil(() -> store.getAll().size() == 1);
+        long id = Long.parseLong(store.getAll().keySet().iterator().next());
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("http://127.0.0.1/game.apk", shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
@@ -158,7 +161,8 @@ public class AdServicesTest {
         assertEquals(Arrays.asList("downloaded com.example.game", "installed com.example.game"), heard);
 
         new AppInstallTracker(app, "http://127.0.0.1/chess.apk", "com.example.chess").register();
-        long pending = Long.parseLong(app.getSharedPreferences("DownloadInstallTaskStore", 0).getAll().keySet().iterator().next());
+        waitUntil(() -> store.getAll().keySet().stream().anyMatch(k -> !k.equals(String.valueOf(id))));
+        long pending = Long.parseLong(store.getAll().keySet().stream().filter(k -> !k.equals(String.valueOf(id))).findFirst().get());
         Field instance = DownloadInstallService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null); // the app starts again: the pending download comes back from its store
