@@ -1,7 +1,7 @@
 package org.peltevia.yicihuiyou.adapter;
 
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ public class MyPoetryAdapter extends RecyclerView.Adapter<MyPoetryAdapter.Poetry
 		this.listener = listener;
 	}
 
-	public MyPoetryAdapter(Context context, @z List<Poetry> poetries) {
+	public MyPoetryAdapter(Context context, @NonNull List<Poetry> poetries) {
 		this.poetries = poetries;
 		this.context = context;
 	}
@@ -87,10 +87,10 @@ public class MyPoetryAdapter extends RecyclerView.Adapter<MyPoetryAdapter.Poetry
 
 			Glide.with(context)
 			  .load(url)
-			  .b(new PoetryFileDecoder(poetry))
+			  .cacheDecoder(new PoetryFileDecoder(poetry))
 			  .diskCacheStrategy(DiskCacheStrategy.ALL)
-			  .d(R.mipmap.bg_loading_small)
-			  .j(R.mipmap.loading_error)
+			  .placeholder(R.mipmap.bg_loading_small)
+			  .error(R.mipmap.loading_error)
 			  .into(holder.imageView);
 		} else if ("text".equals(poetry.getType())) {
 			holder.poetryTextView.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class MyPoetryAdapter extends RecyclerView.Adapter<MyPoetryAdapter.Poetry
 		public void onClick(View v) {
 			// Clicks are ignored until a listener is set.
 			if (listener != null) {
-				int position = f();
+				int position = getAdapterPosition();
 				listener.onItemClick(v, position, poetries.get(position));
 			}
 		}

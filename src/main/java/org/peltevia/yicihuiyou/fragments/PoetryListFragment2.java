@@ -3,11 +3,11 @@ package org.peltevia.yicihuiyou.fragments;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
-import android.support.v7.app.f;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -48,19 +48,19 @@ public class PoetryListFragment2 extends Fragment implements Observer {
     private boolean showBackButton;
 
     @Override
-    public void b(@aa Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         poetryModel.addObserver(this);
         // false when "showBackBtn" is absent. MineFragment sets it to true.
-        showBackButton = n().getBoolean("showBackBtn", false);
+        showBackButton = getArguments().getBoolean("showBackBtn", false);
     }
 
-    @aa
+    @Nullable
     @Override
-    public View a(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mine_poetry, container, false);
         RecyclerView rv = (RecyclerView) view.findViewById(R.id.myPoetry);
-        poetryAdapter = new MyPoetryAdapter(r(), poetries);
+        poetryAdapter = new MyPoetryAdapter(getActivity(), poetries);
         poetryAdapter.setListener(actionListener);
         loadingView = view.findViewById(R.id.loading);
         setupToolbar((Toolbar) view.findViewById(R.id.myToolbar));
@@ -68,49 +68,49 @@ public class PoetryListFragment2 extends Fragment implements Observer {
         refreshLayout.setOnRefreshListener(refreshListener);
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_blue_bright);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         endlessScrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
                 // The page index is advanced before the request so the loader gets the next page.
-                // Refresh and L() reset it to 0.
+                // Refresh and onResume() reset it to 0.
                 page++;
                 poetryModel.loadPage(page);
             }
         };
-        rv.a(Decorations.createBuilder(r()).setMargin(0).build());
+        rv.addItemDecoration(Decorations.createBuilder(getActivity()).setMargin(0).build());
         rv.setLayoutManager(layoutManager);
         rv.setAdapter(poetryAdapter);
-        rv.a(endlessScrollListener);
+        rv.addOnScrollListener(endlessScrollListener);
         return view;
     }
 
-    private SwipeRefreshLayout.b_2 refreshListener = new SwipeRefreshLayout.b_2() {
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             page = 0;
             poetryModel.loadPage(page);
         }
     };
     @Override
-    public void L() {
-        super.L();
-        // Reloading from page 0 each time L() runs replaces the list with the first page only.
+    public void onResume() {
+        super.onResume();
+        // Reloading from page 0 each time onResume() runs replaces the list with the first page only.
         page = 0;
         poetryModel.loadPage(page);
     }
 
     private void setupToolbar(Toolbar toolbar) {
-        if (r() instanceof f) {
-            f activity = (f) r();
-            activity.a(toolbar);
+        if (getActivity() instanceof AppCompatActivity) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            activity.setSupportActionBar(toolbar);
             activity.setTitle(R.string.my_poetry);
-            android.support.v7.app.a_2 ab = activity.l();
+            android.support.v7.app.ActionBar ab = activity.getSupportActionBar();
             // The back button needs both an action bar and showBackButton.
             if (ab != null && showBackButton) {
-                ab.f(true);
-                ab.c(true);
-                ab.b(true);
+                ab.setHomeButtonEnabled(true);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowHomeEnabled(true);
             }
         }
     }
@@ -129,7 +129,7 @@ public class PoetryListFragment2 extends Fragment implements Observer {
             } else {
                 poetries.addAll(page.getPoetries());
             }
-            poetryAdapter.f();
+            poetryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -138,40 +138,40 @@ public class PoetryListFragment2 extends Fragment implements Observer {
         public void onItemClick(View view, int pos, final Poetry poetry) {
             switch (view.getId()) {
                 case R.id.delPoetry:
-                    new e.a_2(r())
-                            .b(R.string.confirm_delete)
-                            .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(getActivity())
+                            .setMessage(R.string.confirm_delete)
+                            .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .a(R.string.ok, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The row is removed and the adapter refreshed before
                                     // deletePoetry is sent, so it disappears at once.
                                     poetries.remove(poetry);
-                                    poetryAdapter.f();
+                                    poetryAdapter.notifyDataSetChanged();
                                     poetryModel.deletePoetry(poetry);
                                 }
                             })
-                            .c();
+                            .show();
 
                     break;
                 default:
                     // "write" opens PublishWriteActivity and "text" opens PublishActivity, both
                     // with "pos" and the poetry. Any other type does nothing on click.
                     if ("write".equals(poetry.getType())) {
-                        Intent intent = new Intent(r(), PublishWriteActivity.class);
+                        Intent intent = new Intent(getActivity(), PublishWriteActivity.class);
                         intent.putExtra("pos", pos);
                         intent.putExtra("poetry", poetry);
-                        r().startActivityForResult(intent, REQUEST_EDIT_POETRY);
+                        getActivity().startActivityForResult(intent, REQUEST_EDIT_POETRY);
                     } else if ("text".equals(poetry.getType())) {
-                        Intent intent = new Intent(r(), PublishActivity.class);
+                        Intent intent = new Intent(getActivity(), PublishActivity.class);
                         intent.putExtra("pos", pos);
                         intent.putExtra("poetry", poetry);
-                        r().startActivityForResult(intent, REQUEST_EDIT_POETRY);
+                        getActivity().startActivityForResult(intent, REQUEST_EDIT_POETRY);
                     }
                     break;
             }
@@ -180,7 +180,7 @@ public class PoetryListFragment2 extends Fragment implements Observer {
     };
 
     /**
-     * Field initializers run at construction, so the loader exists before b() adds this fragment
+     * Field initializers run at construction, so the loader exists before onCreate() adds this fragment
      * as observer.
      */
     private MyPoetryLoader poetryModel = new MyPoetryLoader();
