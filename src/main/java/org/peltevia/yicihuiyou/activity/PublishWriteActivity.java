@@ -18,6 +18,7 @@ import org.peltevia.document.element.ElementFactory;
 import org.peltevia.gesture.render.ScrawlView;
 import org.peltevia.handwriting.layout.BgFrameLayout;
 import org.peltevia.render.RenderThread;
+import org.peltevia.yicihuiyou.App;
 import org.peltevia.yicihuiyou.R;
 import org.peltevia.yicihuiyou.beans.MyUser;
 import org.peltevia.yicihuiyou.beans.Poetry;
@@ -51,6 +52,8 @@ public class PublishWriteActivity extends AppCompatActivity implements View.OnCl
         publishButton = findViewById(R.id.publish);
         PatchView patch = (PatchView) findViewById(R.id.patch);
         patch.setBGFrameLayout((BgFrameLayout) findViewById(R.id.patchFrame));
+        // A cell's word is scaled to the document's line height.
+        patch.setSpacing(App.baseSize * patch.getPatchWidth() / patch.getPatchHeight(), App.baseSize);
         patch.setOnParseFinishListener(new RenderThread.RenderCallback() {
             @Override
             public void onResult(List<Element> results) {
