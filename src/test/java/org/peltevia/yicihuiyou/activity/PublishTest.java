@@ -35,6 +35,7 @@ import org.peltevia.yicihuiyou.TestSupport;
 import org.peltevia.yicihuiyou.beans.Category;
 import org.peltevia.yicihuiyou.beans.MyUser;
 import org.peltevia.yicihuiyou.beans.Poetry;
+import org.peltevia.yicihuiyou.fragments.PoetryListFragment2;
 import org.peltevia.yicihuiyou.utils.GzipUtils;
 import org.peltevia.yicihuiyou.utils.PoetryFileDecoder;
 import org.robolectric.Robolectric;
@@ -133,5 +134,73 @@ public class PublishTest {
             }
         }
         assertTrue(inked > 20);
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 2000);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void myPoetryListsEditsAndDeletes() throws Exception {
+        MyUser user = TestSupport.signUp("mine");
+        Category category = new Category();
+        category.setType("c" + System.nanoTime());
+        Poetry text = new Poetry();
+        text.setAuthor(user);
+        text.setType("text");
+        text.setContent("Old\nline");
+        text.setCategory(category);
+        text.save();
+        Poetry written = new Poetry();
+        written.setAuthor(user);
+        written.setType("write");
+        written.setPoetryFile(new ParseFile("p.gz", GzipUtils.gzipList(Arrays.asList(ElementFactory.forType(ElementType.SPACE)))));
+        written.save();
+
+        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
+                new Intent().putExtra("fragmentName", PoetryListFragment2.class.getName())).setup().get();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.myPoetry);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+
+        // newest first: the handwritten one, then the text
+        row(list, 1).itemView.performClick();
+        Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, edit).setup().get();
+        EditText content = (EditText) publish.findViewById(R.id.content);
+        assertEquals("Old\nline", content.getText().toString());
+        Spinner categories = (Spinner) publish.findViewById(R.id.category);
+        waitUntil(() -> categories.getSelectedItem() != null
+                && category.getObjectId().equals(((Category) categories.getSelectedItem()).getObjectId()));
+        content.setText("New\nline");
+        publish.findViewById(R.id.publish).performClick();
+        waitUntil(publish::isFinishing);
+        assertEquals(1, shadowOf(publish).getResultIntent().getIntExtra("pos", -1));
+        assertEquals("New\nline", ParseQuery.getQuery(Poetry.class).get(text.getObjectId()).getContent());
+
+        row(list, 0).itemView.performClick();
+        edit = shadowOf(host).getNextStartedActivityForResult().intent;
+        PublishWriteActivity write = Robolectric.buildActivity(PublishWriteActivity.class, edit).setup().get();
+        List<Element> words = ((ScrawlView) write.findViewById(R.id.document)).getWords();
+        waitUntil(() -> words.size() == 1);
+        write.findViewById(R.id.breakLine).performClick();
+        write.findViewById(R.id.publish).performClick();
+        waitUntil(write::isFinishing);
+        List<Element> read = PublishWriteActivity.readElements(
+                ParseQuery.getQuery(Poetry.class).get(written.getObjectId()).getPoetryFile().getData());
+        assertEquals(ElementType.SPACE, read.get(0).getType());
+        assertEquals(ElementType.BREAKLINE, read.get(1).getType());
+
+        row(list, 0).itemView.findViewById(R.id.delPoetry).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        waitUntil(() -> {
+            try {
+                return ParseQuery.getQuery(Poetry.class).whereEqualTo("author", user).count() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
