@@ -16,6 +16,9 @@ import org.peltevia.yicihuiyou.utils.LoginUtils;
 import org.peltevia.yicihuiyou.utils.UnreadPrefs;
 import org.peltevia.yicihuiyou.R;
 import org.peltevia.yicihuiyou.update.UpdateChecker;
+import org.peltevia.yicihuiyou.fragments.AppreciateFragment;
+import org.peltevia.yicihuiyou.fragments.CategoryFragment;
+import org.peltevia.yicihuiyou.fragments.RecommendFragment;
 
 /**
  * The launcher: hosts the four tab fragments, which set their own toolbars.
@@ -92,6 +95,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private Fragment createTab(int index) {
         switch (index) {
+            case 0:
+                return RecommendFragment.newInstance();
+            case 1:
+                return AppreciateFragment.newInstance();
+            case 2:
+                return CategoryFragment.newInstance();
             default:
                 return null;
         }

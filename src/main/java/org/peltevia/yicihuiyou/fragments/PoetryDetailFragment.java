@@ -329,6 +329,8 @@ public class PoetryDetailFragment extends Fragment implements Observer {
                 // This fragment also observes AppEvents, so it receives its own CommentAddedEvent.
                 // No branch matches it; only the favorite refresh runs.
                 AppEvents.getInstance().notifyObservers(new AddCommentFragment.CommentAddedEvent(replyPosition, poetry, event.comment));
+                replyComment = null;
+                replyPosition = -1;
             }
         }
         if (poetry != null) {

@@ -221,8 +221,9 @@ public class PoetryListFragment extends Fragment implements Observer {
         }else if(o instanceof AddCommentFragment.CommentAddedEvent){
             AddCommentFragment.CommentAddedEvent event = (AddCommentFragment.CommentAddedEvent)o;
             // An out-of-range position is ignored, for example when the list has been refreshed to
-            // fewer rows since the comment screen opened.
-            if (event.position>=0&&event.position<poetries.size())
+            // fewer rows since the comment screen opened, and so is a row that holds another poem.
+            if (event.position>=0&&event.position<poetries.size()
+                    &&poetries.get(event.position).getObjectId().equals(event.poetry.getObjectId()))
                 poetries.set(event.position,event.poetry);
         }
         // Every notification reaches this line, including payloads not handled above such as ones
