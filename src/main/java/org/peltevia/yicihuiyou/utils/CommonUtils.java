@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
-import android.support.v4.app.ab;
+import android.support.v4.app.DialogFragment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,7 +18,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -39,11 +43,11 @@ public class CommonUtils {
                 if (poetry.getPoetryFile() != null) {
                     imgUrl = TextUtils.isEmpty(poetry.getPoetryFile().getUrl()) ? "" : poetry.getPoetryFile().getUrl();
                 }
-                com.bumptech.glide.l.a(activity).a(imgUrl).a(new PoetryStreamDecoder(poetry)).a(c_2.SOURCE)
-                        .b(new com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.b.b_2>() {
+                Glide.with(activity).load(imgUrl).decoder(new PoetryStreamDecoder(poetry)).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.b.b_2 resource,
-                            com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.b.b_2> animation) {
+                    public void onResourceReady(GlideDrawable resource,
+                            GlideAnimation<? super GlideDrawable> animation) {
                     }
                 });
                 shareAction.withSubject(activity.getString(R.string.app_name));
@@ -146,9 +150,9 @@ public class CommonUtils {
         }
     }
 
-    public static void dismissDialog(ab dialog) {
-        if (dialog != null && dialog.y()) {
-            dialog.b();
+    public static void dismissDialog(DialogFragment dialog) {
+        if (dialog != null && dialog.isAdded()) {
+            dialog.dismiss();
         }
     }
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.design.widget.CoordinatorLayout;
@@ -17,15 +20,25 @@ import com.bumptech.glide.module.ManifestParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.peltevia.document.element.BreakLineElement;
+import org.peltevia.document.element.Element;
+import org.peltevia.document.element.TextElement;
+import org.peltevia.utils.ItemListHolder;
+import org.peltevia.yicihuiyou.R;
+import org.peltevia.yicihuiyou.beans.Poetry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +98,38 @@ public class AppHelpersTest {
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 160, 100, 0));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void helpersSharingAPoemAndTheItemList() throws Exception {
+        assertTrue(CommonUtils.isColorHex("#8B2E2E") && !CommonUtils.isColorHex("8B2E2E"));
+        assertEquals("诗", CommonUtils.trimChar("**诗**", '*'));
+        assertEquals("1.5 KB", CommonUtils.formatFileSize(1536));
+        CommonUtils.startActivitySafely(activity, new Intent("no.such.ACTION"));
+        assertEquals(activity.getString(R.string.intent_not_found), ShadowToast.getTextOfLatestToast());
+
+        Poetry text = new Poetry();
+        text.setType("text");
+        text.setContent("静夜思\n床前明月光");
+        text.save();
+        CommonUtils.sharePoetry(activity, text);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("静夜思床前明月光", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/share/" + text.getObjectId()));
+
+        Poetry ink = new Poetry();
+        ink.setType("write");
+        CommonUtils.sharePoetry(activity, ink);
+        assertEquals("抱歉：手写诗篇的分享功能正在开发中。", ShadowToast.getTextOfLatestToast());
+
+        List<Element> seen = new ArrayList<>();
+        ItemListHolder.getInstance().addObserver((holder, arg) -> seen.addAll(((ItemListHolder) holder).getItems()));
+        ItemListHolder.getInstance().setItems(Arrays.asList(new TextElement("月"), new BreakLineElement()));
+        assertEquals(2, seen.size());
+        ItemListHolder.getInstance().clearItems();
+        assertTrue(ItemListHolder.getInstance().getItems().isEmpty());
     }
 
     @Test
