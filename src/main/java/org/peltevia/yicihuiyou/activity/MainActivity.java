@@ -38,7 +38,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        refreshUnreadBadge();
         // Counts the comments on my poems and the replies to me newer than the last seen in "my comments".
         if (LoginUtils.isLoggedIn()) {
             unreadLoader.addObserver(this);
@@ -84,6 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             findViewById(TAB_IDS[i]).setSelected(i == index);
         }
         transaction.commitAllowingStateLoss();
+        refreshUnreadBadge();
     }
 
     private Fragment createTab(int index) {

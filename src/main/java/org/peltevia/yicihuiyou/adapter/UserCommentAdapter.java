@@ -115,10 +115,10 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
 
 			Glide.with(context)
 					.load(url)
-					.b(new PoetryFileDecoder(poetry))
+					.cacheDecoder(new PoetryFileDecoder(poetry))
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
-					.j(R.mipmap.loading_error)
-					.d(R.mipmap.bg_loading_small)
+					.error(R.mipmap.loading_error)
+					.placeholder(R.mipmap.bg_loading_small)
 					.into(holder.poetryImage);
 		} else {
 			holder.poetryText.setVisibility(View.VISIBLE);
@@ -133,9 +133,9 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
 		if (comment.getAuthor() != null && comment.getAuthor().getHeadIcon() != null && !TextUtils.isEmpty(url = comment.getAuthor().getHeadIcon().getUrl())) {
 			Glide.with(context)
 					.load(url)
-					.g()
-					.d(R.mipmap.ic_launcher)
-					.j(R.mipmap.ic_launcher)
+					.dontAnimate()
+					.placeholder(R.mipmap.ic_launcher)
+					.error(R.mipmap.ic_launcher)
 					.diskCacheStrategy(DiskCacheStrategy.RESULT)
 					.into(holder.userHeadImage);
 		} else {
@@ -210,7 +210,7 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
 		public void onClick(View v) {
 			// Clicks are dropped until a listener is set.
 			if (listener != null) {
-				listener.onUserCommentClick(v, f(), comments.get(f()));
+				listener.onUserCommentClick(v, getAdapterPosition(), comments.get(getAdapterPosition()));
 			}
 		}
 	}

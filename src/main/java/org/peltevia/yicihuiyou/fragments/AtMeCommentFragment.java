@@ -21,7 +21,7 @@ import org.peltevia.widgets.Decorations;
 import org.peltevia.yicihuiyou.App;
 import org.peltevia.yicihuiyou.R;
 import org.peltevia.yicihuiyou.activity.FragmentContainerActivity;
-import org.peltevia.yicihuiyou.adapter.CommentAdapter;
+import org.peltevia.yicihuiyou.adapter.CommentAdapter2;
 import org.peltevia.yicihuiyou.beans.Comment;
 import org.peltevia.yicihuiyou.beans.MyUser;
 import org.peltevia.yicihuiyou.poetry.CommentLoader;
@@ -38,7 +38,7 @@ public class AtMeCommentFragment extends Fragment implements Observer, TitleProv
 
     private View loadingView;
 
-    private CommentAdapter adapter;
+    private CommentAdapter2 adapter;
 
     private List<Comment> comments = new ArrayList<>();
 
@@ -47,10 +47,10 @@ public class AtMeCommentFragment extends Fragment implements Observer, TitleProv
     /**
      * Like buttons go to the loader without a login check. Any other click opens the reply screen.
      */
-    private CommentAdapter.CommentClickListener clickListener = new CommentAdapter.CommentClickListener()
+    private CommentAdapter2.OnCommentClickListener clickListener = new CommentAdapter2.OnCommentClickListener()
     {
 
-        @Override public void onClick(View v, int position, Comment comment)
+        @Override public void onCommentClick(View v, int position, Comment comment)
         {
             switch (v.getId())
             {
@@ -63,11 +63,12 @@ public class AtMeCommentFragment extends Fragment implements Observer, TitleProv
                     if (LoginUtils.startLoginIfNeeded(getActivity())) return;
                     Bundle bundle = new Bundle();
                     bundle.putString("fragmentName", AddCommentFragment.class.getName());
-                    // AddCommentFragment reads "replay" but not "user". Without "replayUser", its
-                    // toolbar shows the plain publish title.
+                    // AddCommentFragment reads "replay" but not "user"; "replayUser" titles it with
+                    // the nick being answered.
                     bundle.putParcelable("user", user);
                     bundle.putInt("pos", position);
                     bundle.putParcelable("replay", comment);
+                    bundle.putParcelable("replayUser", comment.getAuthor());
                     // The reply screen calls getAuthor() on this poem, so the comment must carry a
                     // non-null poetry.
                     bundle.putParcelable("poetry", comment.getPoetry());
@@ -108,7 +109,7 @@ public class AtMeCommentFragment extends Fragment implements Observer, TitleProv
         View rootView = inflater.inflate(R.layout.fragment_at_me_comment, container, false);
         setupToolbar((Toolbar) rootView.findViewById(R.id.myToolbar));
         loadingView = rootView.findViewById(R.id.loading);
-        adapter = new CommentAdapter(getActivity(), comments);
+        adapter = new CommentAdapter2(getActivity(), comments);
         RecyclerView listView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         scrollListener = new EndlessScrollListener(layoutManager)
@@ -123,7 +124,7 @@ public class AtMeCommentFragment extends Fragment implements Observer, TitleProv
         listView.setLayoutManager(layoutManager);
         listView.setAdapter(adapter);
         listView.addOnScrollListener(scrollListener);
-        adapter.setClickListener(clickListener);
+        adapter.setListener(clickListener);
         page = 0;
         // Each view creation restarts loading from the first page.
         loader.loadReplies(user, page);
@@ -144,9 +145,9 @@ public class AtMeCommentFragment extends Fragment implements Observer, TitleProv
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null)
             {
-                actionBar.f(true);
-                actionBar.c(true);
-                actionBar.b(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
             }
         }
     }

@@ -1,10 +1,10 @@
 package org.peltevia.yicihuiyou.fragments;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -49,21 +49,21 @@ public class CommentListFragment extends Fragment implements Observer, TitleProv
         CommentListFragment fragment = new CommentListFragment();
         Bundle arg = new Bundle();
         arg.putParcelable("user", user);
-        fragment.g(arg);
+        fragment.setArguments(arg);
         return fragment;
     }
 
     @Override
-    public void b(@aa Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // null when no "user" was given. It is passed unchanged to every loadReplies call.
-        user = n().getParcelable("user");
+        user = getArguments().getParcelable("user");
         commentModel.addObserver(this);
     }
 
-    @aa
+    @Nullable
     @Override
-    public View a(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_at_me_comment, container, false);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(refreshListener);
@@ -71,9 +71,9 @@ public class CommentListFragment extends Fragment implements Observer, TitleProv
                 android.R.color.holo_blue_bright);
         setupToolbar((Toolbar) view.findViewById(R.id.myToolbar));
         loadingView = view.findViewById(R.id.loading);
-        commentAdapter = new UserCommentAdapter(r(), comments);
+        commentAdapter = new UserCommentAdapter(getActivity(), comments);
         RecyclerView rv = (RecyclerView) view.findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         endlessScrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
@@ -81,10 +81,10 @@ public class CommentListFragment extends Fragment implements Observer, TitleProv
                 commentModel.loadReplies(user, page);
             }
         };
-        rv.a(Decorations.createBuilder(r()).setMargin(0).build());
+        rv.addItemDecoration(Decorations.createBuilder(getActivity()).setMargin(0).build());
         rv.setLayoutManager(layoutManager);
         rv.setAdapter(commentAdapter);
-        rv.a(endlessScrollListener);
+        rv.addOnScrollListener(endlessScrollListener);
         commentAdapter.setListener(actionListener);
         // The first page is requested only after refreshLayout, loadingView and the scroll
         // listener exist, since update() touches all three.
@@ -93,35 +93,35 @@ public class CommentListFragment extends Fragment implements Observer, TitleProv
         return view;
     }
 
-    private SwipeRefreshLayout.b_2 refreshListener = new SwipeRefreshLayout.b_2() {
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             page = 0;
             commentModel.loadReplies(user, page);
         }
     };
 
     private void setupToolbar(Toolbar toolbar) {
-        if (r() instanceof f) {
-            f activity = (f) r();
-            activity.a(toolbar);
+        if (getActivity() instanceof AppCompatActivity) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            activity.setSupportActionBar(toolbar);
             // The toolbar uses my_comment, while getTitle() returns comment.
-            activity.setTitle(b(R.string.my_comment));
-            android.support.v7.app.a_2 ab = activity.l();
+            activity.setTitle(getString(R.string.my_comment));
+            android.support.v7.app.ActionBar ab = activity.getSupportActionBar();
             // The back button is shown whenever there is an action bar, unlike
             // PoetryListFragment2, which also checks an argument.
             if (ab != null) {
-                ab.f(true);
-                ab.c(true);
-                ab.b(true);
+                ab.setHomeButtonEnabled(true);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowHomeEnabled(true);
             }
         }
     }
 
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         // Removes the observer added in b().
         commentModel.deleteObserver(this);
     }
@@ -153,7 +153,7 @@ public class CommentListFragment extends Fragment implements Observer, TitleProv
                 }
             }
         }
-        commentAdapter.f();
+        commentAdapter.notifyDataSetChanged();
     }
 
     private UserCommentAdapter.OnUserCommentClickListener actionListener = new UserCommentAdapter.OnUserCommentClickListener() {
@@ -172,12 +172,12 @@ public class CommentListFragment extends Fragment implements Observer, TitleProv
                     arg.putSerializable("fragmentName", PoetryDetailFragment.class.getName());
                     arg.putString("poetryID", comment.getPoetry().getObjectId());
                     arg.putBoolean("showBackBtn", true);
-                    FragmentContainerActivity.start(r(), arg);
+                    FragmentContainerActivity.start(getActivity(), arg);
                     break;
                 default:
                     // When startLoginIfNeeded returns true the click ends without opening the
                     // reply screen.
-                    if (LoginUtils.startLoginIfNeeded(r())) {
+                    if (LoginUtils.startLoginIfNeeded(getActivity())) {
                         return;
                     }
                     arg.putString("fragmentName", AddCommentFragment.class.getName());
@@ -188,7 +188,7 @@ public class CommentListFragment extends Fragment implements Observer, TitleProv
                     arg.putParcelable("replay", comment);
                     arg.putParcelable("replayUser", comment.getAuthor());
                     arg.putParcelable("poetry", comment.getPoetry());
-                    FragmentContainerActivity.start(r(), arg);
+                    FragmentContainerActivity.start(getActivity(), arg);
                     break;
             }
         }

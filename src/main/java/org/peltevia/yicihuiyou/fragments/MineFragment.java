@@ -3,9 +3,9 @@ package org.peltevia.yicihuiyou.fragments;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.parse.LogOutCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -43,8 +43,8 @@ import org.peltevia.yicihuiyou.utils.UnreadPrefs;
  */
 public class MineFragment extends Fragment {
     /**
-     * Header views are assigned in a() and filled by refreshUserInfo(), which must not run before
-     * a() has set them.
+     * Header views are assigned in onCreateView() and filled by refreshUserInfo(), which must not
+     * run before onCreateView() has set them.
      */
     private ImageView headView;
     private TextView nicknameView;
@@ -59,22 +59,22 @@ public class MineFragment extends Fragment {
     }
 
     @Override
-    public void b(@aa Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registers ChatManager so it receives the publish() sent after logout. The matching
-        // deleteObserver is in N().
+        // deleteObserver is in onDestroy().
         accountObservable.addObserver(ChatManager.getInstance());
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         accountObservable.deleteObserver(ChatManager.getInstance());
     }
 
-    @aa
+    @Nullable
     @Override
-    public View a(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // One listener handles every click below, choosing the action by view id. The head, name,
         // city and description views all lead to UserInfoActivity.
         View view = inflater.inflate(R.layout.fragment_mine, container, false);
@@ -105,27 +105,28 @@ public class MineFragment extends Fragment {
     }
 
     @Override
-    public void L() {
-        super.L();
-        // Re-reads the current user and unread counts each time L() runs, so values changed
+    public void onResume() {
+        super.onResume();
+        // Re-reads the current user and unread counts each time onResume() runs, so values changed
         // elsewhere show here.
         refreshUserInfo();
     }
 
     private void showAboutDialog() {
-        // The About dialog needs an f host. Under any other host the click does nothing. The
-        // dialog is built on first use and reused after that.
-        if (r() instanceof f) {
+        // The About dialog needs an AppCompatActivity host. Under any other host the click does
+        // nothing. The dialog is built on first use and reused after that.
+        if (getActivity() instanceof AppCompatActivity) {
             if (null == aboutDialog) {
-                aboutDialog = new AboutDialog((f) r());
+                aboutDialog = new AboutDialog((AppCompatActivity) getActivity());
             }
             aboutDialog.show();
         }
     }
 
     private void refreshUserInfo() {
-        MyUser user = (MyUser) MyUser.getCurrentUser();
-        // With no current user nothing is updated, so the views keep what they last showed.
+        MyUser user = MyUser.getCurrentUser() == null ? new MyUser() : (MyUser) MyUser.getCurrentUser();
+        // With no current user an empty one is shown, so the page no longer shows the account
+        // that logged out.
         if (user != null) {
             nicknameView.setText(StringUtils.toText((Object) user.getNickName()));
             cityView.setText(StringUtils.toText((Object) user.getAuthorCity()));
@@ -137,7 +138,7 @@ public class MineFragment extends Fragment {
             if (file != null) {
                 String photo = file.getUrl();
                 if (!TextUtils.isEmpty(photo)) {
-                    l.a(this).a(photo).g().d(R.mipmap.default_user_icon).j(R.mipmap.default_user_icon).a(c_2.SOURCE).a(headView);
+                    Glide.with(this).load(photo).dontAnimate().placeholder(R.mipmap.default_user_icon).error(R.mipmap.default_user_icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(headView);
                     // Returning here keeps the fallback below from replacing the image just
                     // requested.
                     return;
@@ -152,9 +153,9 @@ public class MineFragment extends Fragment {
         // Built once and reused. Touching outside it doesn't cancel it, so it stays until
         // setProgressVisible(false).
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(r());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle(R.string.hold_on);
-            progressDialog.setMessage(b(R.string.processing));
+            progressDialog.setMessage(getString(R.string.processing));
             progressDialog.setCanceledOnTouchOutside(false);
         }
         if (visible) {
@@ -178,27 +179,27 @@ public class MineFragment extends Fragment {
                 case R.id.authorName:
                 case R.id.authorCity:
                 case R.id.authorDesc:
-                    a(new Intent(r(), UserInfoActivity.class));
+                    startActivity(new Intent(getActivity(), UserInfoActivity.class));
                     break;
                 case R.id.publish:
                     // Publishing goes on only when startLoginIfNeeded returns false. A nickname is
                     // also required, checked on the user as read at click time.
-                    if (!LoginUtils.startLoginIfNeeded(r())) {
+                    if (!LoginUtils.startLoginIfNeeded(getActivity())) {
                         MyUser user = (MyUser) MyUser.getCurrentUser();
                         if (null == user || StringUtils.isEmpty(user.getNickName())) {
-                            Toast.makeText(r(), R.string.set_user_name_first, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.set_user_name_first, Toast.LENGTH_SHORT).show();
                         } else {
-                            a(new Intent(r(), PublishActivity.class));
+                            startActivity(new Intent(getActivity(), PublishActivity.class));
                         }
                     }
                     break;
                 case R.id.publishWrite:
-                    if (!LoginUtils.startLoginIfNeeded(r())) {
+                    if (!LoginUtils.startLoginIfNeeded(getActivity())) {
                         MyUser user = (MyUser) MyUser.getCurrentUser();
                         if (null == user || StringUtils.isEmpty(user.getNickName())) {
-                            Toast.makeText(r(), R.string.set_user_name_first, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.set_user_name_first, Toast.LENGTH_SHORT).show();
                         } else {
-                            a(new Intent(r(), PublishWriteActivity.class));
+                            startActivity(new Intent(getActivity(), PublishWriteActivity.class));
                         }
                     }
                     break;
@@ -206,46 +207,46 @@ public class MineFragment extends Fragment {
                     Bundle arg = new Bundle();
                     arg.putSerializable("fragmentName", PoetryListFragment2.class.getName());
                     arg.putBoolean("showBackBtn", true);
-                    FragmentContainerActivity.start(r(), arg);
+                    FragmentContainerActivity.start(getActivity(), arg);
                     break;
                 case R.id.myLove:
-                    Intent intent = new Intent(r(), UserLikesActivity.class);
+                    Intent intent = new Intent(getActivity(), UserLikesActivity.class);
                     intent.putExtra("user", MyUser.getCurrentUser());
-                    r().startActivity(intent);
+                    getActivity().startActivity(intent);
                     break;
                 case R.id.myComment:
                 case R.id.myCommentContainer:
                     // The unread comment count is cleared only under MainActivity. Under another
                     // host the list still opens but the count stays.
-                    if (r() instanceof MainActivity) {
-                        MainActivity act = (MainActivity) r();
+                    if (getActivity() instanceof MainActivity) {
+                        MainActivity act = (MainActivity) getActivity();
                         UnreadPrefs.setUnread(0);
                         act.refreshUnreadBadge();
                     }
                     arg = new Bundle();
                     arg.putSerializable("fragmentName", CommentListFragment.class.getName());
                     arg.putBoolean("showBackBtn", true);
-                    // The user goes under "user", the key CommentListFragment reads in b().
+                    // The user goes under "user", the key CommentListFragment reads in onCreate().
                     arg.putParcelable("user", MyUser.getCurrentUser());
-                    FragmentContainerActivity.start(r(), arg);
+                    FragmentContainerActivity.start(getActivity(), arg);
                     break;
                 case R.id.atMeComment:
                     arg = new Bundle();
                     arg.putSerializable("fragmentName", AtMeCommentFragment.class.getName());
                     arg.putBoolean("showBackBtn", true);
                     arg.putParcelable("user", MyUser.getCurrentUser());
-                    FragmentContainerActivity.start(r(), arg);
+                    FragmentContainerActivity.start(getActivity(), arg);
                     break;
                 case R.id.myChat:
                 case R.id.myChatContainer:
                     // Same as comments: the chat count is reset only under MainActivity, and the
                     // chat screen opens either way.
-                    if (r() instanceof MainActivity) {
-                        MainActivity act = (MainActivity) r();
+                    if (getActivity() instanceof MainActivity) {
+                        MainActivity act = (MainActivity) getActivity();
                         UnreadPrefs.setUnreadChat(0);
                         act.refreshUnreadBadge();
                     }
-                    q().startActivity(new Intent(q(), UserChatActivity.class));
+                    getContext().startActivity(new Intent(getContext(), UserChatActivity.class));
                     break;
                 case R.id.logOut:
                     // The dialog stays up until done() runs. done() does not look at e, so
@@ -255,11 +256,15 @@ public class MineFragment extends Fragment {
                         @Override
                         public void done(ParseException e) {
                             FavoriteManager.getInstance().clear();
+                            // The account's unread counts and page go with it.
+                            UnreadPrefs.setUnread(0);
+                            UnreadPrefs.setUnreadChat(0);
+                            refreshUserInfo();
                             setProgressVisible(false);
                             // Tab 0 is selected only under MainActivity. publish() comes last so
                             // observers see favorites already cleared.
-                            if (r() instanceof MainActivity) {
-                                ((MainActivity) r()).switchToTab(0);
+                            if (getActivity() instanceof MainActivity) {
+                                ((MainActivity) getActivity()).switchToTab(0);
                             }
                             accountObservable.publish();
                         }
