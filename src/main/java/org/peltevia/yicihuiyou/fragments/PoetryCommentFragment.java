@@ -90,7 +90,7 @@ public class PoetryCommentFragment extends Fragment implements Observer, TitlePr
                 commentRepository.loadPage(poetry, page);
             }
         };
-        recyclerView.addItemDecoration(Decorations.createBuilder(getActivity()).setSize(0).build());
+        recyclerView.addItemDecoration(Decorations.createBuilder(getActivity()).setMargin(0).build());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);

@@ -178,7 +178,7 @@ public class PoetryListFragment extends Fragment implements Observer {
                 poetryData.loadPage(category, pageIndex, sortKey);
             }
         };
-        listView.addItemDecoration(Decorations.createBuilder(getActivity()).setDividerHeight(0).build());
+        listView.addItemDecoration(Decorations.createBuilder(getActivity()).setMargin(0).build());
         listView.setLayoutManager(layoutManager);
         listView.setAdapter(adapter);
         listView.addOnScrollListener(scrollListener);
