@@ -11,6 +11,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import org.peltevia.yicihuiyou.beans.MyUser;
+import org.peltevia.yicihuiyou.fragments.MineFragment;
 import org.peltevia.yicihuiyou.poetry.UnreadCommentLoader;
 import org.peltevia.yicihuiyou.utils.LoginUtils;
 import org.peltevia.yicihuiyou.utils.UnreadPrefs;
@@ -101,6 +102,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return AppreciateFragment.newInstance();
             case 2:
                 return CategoryFragment.newInstance();
+            case 3:
+                return MineFragment.newInstance();
             default:
                 return null;
         }
