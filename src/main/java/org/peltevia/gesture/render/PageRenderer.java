@@ -323,7 +323,7 @@ public class PageRenderer implements Runnable {
      */
     public Pair<Integer, Integer> hitTest(MotionEvent event) {
         final int size = rowStarts.size();
-        float x = event.getX() - marginStart;
+        float x = event.getX() - offsetX;
         float y = event.getY() + verticalOffset;
         int minOffset = currentPage;
         int maxOffset = currentPage;

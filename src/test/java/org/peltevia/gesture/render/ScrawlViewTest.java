@@ -148,9 +148,10 @@ public class ScrawlViewTest {
         settle();
         assertEquals(40, drawn.size());
 
-        // a tap on the left half of page 2's second word puts the caret before it
-        int margin = view.getResources().getDimensionPixelSize(org.peltevia.yicihuiyou.R.dimen.activity_horizontal_margin);
-        view.handleWordTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, margin + 70, 12, 0));
+        // a tap on the right half of page 2's second word puts the caret after it, on its left half before it
+        view.handleWordTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 12, 0));
+        assertArrayEquals(new int[] {40, 38, 2, 2}, regions.get(regions.size() - 1));
+        view.handleWordTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 70, 12, 0));
         assertArrayEquals(new int[] {40, 37, 2, 2}, regions.get(regions.size() - 1));
         view.insertBreakLine();
         view.insertSpace();
