@@ -1,9 +1,19 @@
 #!/usr/bin/env bash
 # Starts the app's stand-in backend on 127.0.0.1: PostgreSQL with PostGIS (Debian's packages) and
 # the served parse-server package (server.js), then waits until the server answers.
-# Installs what is missing first. Idempotent: a server already answering is left running.
+# Installs what is missing first, the build's Debian packages (aapt, android-framework-res) too.
+# Idempotent: a server already answering is left running.
 set -e
 cd "$(dirname "$0")"
+need=()
+command -v aapt >/dev/null || need+=(aapt)
+[ -f /usr/share/android-framework-res/framework-res.apk ] || need+=(android-framework-res)
+dpkg -s postgresql-15-postgis-3 >/dev/null 2>&1 || need+=(postgresql postgresql-15-postgis-3)
+command -v unzip >/dev/null || need+=(unzip)
+command -v curl >/dev/null || need+=(curl)
+if [ ${#need[@]} -gt 0 ]; then
+  apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${need[@]}" >/dev/null
+fi
 port=${PARSE_PORT:-1337}
 health="http://127.0.0.1:$port/parse/health"
 curl -sf "$health" >/dev/null 2>&1 && exit 0

@@ -27,91 +27,91 @@ import org.peltevia.yicihuiyou.utils.PoetryFileDecoder;
  * The list passed to the constructor is used directly, not copied.
  */
 public class PoetryAdapter2 extends RecyclerView.Adapter<PoetryAdapter2.ViewHolder> {
-    private final Context context;
-    private final List<Poetry> poetries;
-    private OnItemClickListener listener;
+	private final Context context;
+	private final List<Poetry> poetries;
+	private OnItemClickListener listener;
 
-    public interface OnItemClickListener {
-        void onItemClick(View view, int pos, Poetry poetry);
-    }
+	public interface OnItemClickListener {
+		void onItemClick(View view, int pos, Poetry poetry);
+	}
 
-    public PoetryAdapter2(Context context, List<Poetry> poetries) {
-        this.context = context;
-        this.poetries = poetries;
-    }
+	public PoetryAdapter2(Context context, List<Poetry> poetries) {
+		this.context = context;
+		this.poetries = poetries;
+	}
 
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        this.listener = listener;
-    }
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		this.listener = listener;
+	}
 
-    @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_poetry_list, parent, false));
-    }
+	@Override
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_poetry_list, parent, false));
+	}
 
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        Poetry poetry = poetries.get(position);
-        MyUser author = poetry.getAuthor();
-        holder.author.setText(author.getNickName());
-        holder.city.setText(author.getAuthorCity());
-        if (author.getHeadIcon() != null) {
-            Glide.with(context).load(author.getHeadIcon().getUrl()).placeholder(R.mipmap.default_user_icon)
-                    .into(holder.userHeadImg);
-        } else {
-            holder.userHeadImg.setImageResource(R.mipmap.default_user_icon);
-        }
-        boolean write = "write".equals(poetry.getType());
-        holder.poetryText.setVisibility(write ? View.GONE : View.VISIBLE);
-        holder.poetryImg.setVisibility(write ? View.VISIBLE : View.GONE);
-        if (write) {
-            Glide.with(context).load(poetry.getPoetryFile().getUrl()).cacheDecoder(new PoetryFileDecoder(poetry))
-                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.mipmap.bg_loading_small)
-                    .error(R.mipmap.loading_error).into(holder.poetryImg);
-        } else {
-            holder.poetryText.setTypeface(FontUtils.getTypeface(context));
-            holder.poetryText.setText(SpanUtils.boldFirstLine(poetry.getContent()));
-        }
-        holder.upText.setText(String.valueOf(poetry.getUp()));
-        holder.commentText.setText(String.valueOf(poetry.getComNum()));
-        holder.favoriteText.setText(String.valueOf(poetry.getFavoriteNum()));
-        holder.favorite.setImageResource(FavoriteManager.getInstance().isFavorite(poetry.getObjectId())
-                ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
-    }
+	@Override
+	public void onBindViewHolder(ViewHolder holder, int position) {
+		Poetry poetry = poetries.get(position);
+		MyUser author = poetry.getAuthor();
+		holder.author.setText(author.getNickName());
+		holder.city.setText(author.getAuthorCity());
+		if (author.getHeadIcon() != null) {
+			Glide.with(context).load(author.getHeadIcon().getUrl()).placeholder(R.mipmap.default_user_icon)
+			  .into(holder.userHeadImg);
+		} else {
+			holder.userHeadImg.setImageResource(R.mipmap.default_user_icon);
+		}
+		boolean write = "write".equals(poetry.getType());
+		holder.poetryText.setVisibility(write ? View.GONE : View.VISIBLE);
+		holder.poetryImg.setVisibility(write ? View.VISIBLE : View.GONE);
+		if (write) {
+			Glide.with(context).load(poetry.getPoetryFile().getUrl()).cacheDecoder(new PoetryFileDecoder(poetry))
+			  .diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.mipmap.bg_loading_small)
+			  .error(R.mipmap.loading_error).into(holder.poetryImg);
+		} else {
+			holder.poetryText.setTypeface(FontUtils.getTypeface(context));
+			holder.poetryText.setText(SpanUtils.boldFirstLine(poetry.getContent()));
+		}
+		holder.upText.setText(String.valueOf(poetry.getUp()));
+		holder.commentText.setText(String.valueOf(poetry.getComNum()));
+		holder.favoriteText.setText(String.valueOf(poetry.getFavoriteNum()));
+		holder.favorite.setImageResource(FavoriteManager.getInstance().isFavorite(poetry.getObjectId())
+		  ? R.mipmap.icon_love_fill : R.mipmap.icon_love);
+	}
 
-    @Override
-    public int getItemCount() {
-        return poetries.size();
-    }
+	@Override
+	public int getItemCount() {
+		return poetries.size();
+	}
 
-    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        final ImageView userHeadImg, poetryImg, favorite;
-        final TextView author, city, poetryText, upText, commentText, favoriteText;
+	class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+		final ImageView userHeadImg, poetryImg, favorite;
+		final TextView author, city, poetryText, upText, commentText, favoriteText;
 
-        ViewHolder(View view) {
-            super(view);
-            userHeadImg = (ImageView) view.findViewById(R.id.userHeadImg);
-            poetryImg = (ImageView) view.findViewById(R.id.poetryImg);
-            favorite = (ImageView) view.findViewById(R.id.favorite);
-            author = (TextView) view.findViewById(R.id.author);
-            city = (TextView) view.findViewById(R.id.city);
-            poetryText = (TextView) view.findViewById(R.id.poetryText);
-            upText = (TextView) view.findViewById(R.id.upText);
-            commentText = (TextView) view.findViewById(R.id.commentText);
-            favoriteText = (TextView) view.findViewById(R.id.favoriteText);
-            view.setOnClickListener(this);
-            for (int id : new int[]{R.id.sharePoetry, R.id.favorite, R.id.favoriteText, R.id.comment,
-                    R.id.commentText, R.id.up, R.id.upText, R.id.author, R.id.userHeadImg, R.id.city}) {
-                view.findViewById(id).setOnClickListener(this);
-            }
-        }
+		ViewHolder(View view) {
+			super(view);
+			userHeadImg = (ImageView) view.findViewById(R.id.userHeadImg);
+			poetryImg = (ImageView) view.findViewById(R.id.poetryImg);
+			favorite = (ImageView) view.findViewById(R.id.favorite);
+			author = (TextView) view.findViewById(R.id.author);
+			city = (TextView) view.findViewById(R.id.city);
+			poetryText = (TextView) view.findViewById(R.id.poetryText);
+			upText = (TextView) view.findViewById(R.id.upText);
+			commentText = (TextView) view.findViewById(R.id.commentText);
+			favoriteText = (TextView) view.findViewById(R.id.favoriteText);
+			view.setOnClickListener(this);
+			for (int id : new int[]{R.id.sharePoetry, R.id.favorite, R.id.favoriteText, R.id.comment,
+			  R.id.commentText, R.id.up, R.id.upText, R.id.author, R.id.userHeadImg, R.id.city}) {
+				view.findViewById(id).setOnClickListener(this);
+			}
+		}
 
-        @Override
-        public void onClick(View v) {
-            int position = getAdapterPosition();
-            if (listener != null && position >= 0) {
-                listener.onItemClick(v, position, poetries.get(position));
-            }
-        }
-    }
+		@Override
+		public void onClick(View v) {
+			int position = getAdapterPosition();
+			if (listener != null && position >= 0) {
+				listener.onItemClick(v, position, poetries.get(position));
+			}
+		}
+	}
 }

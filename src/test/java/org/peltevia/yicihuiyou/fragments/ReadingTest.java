@@ -242,6 +242,10 @@ public class ReadingTest {
 
         sort.getChildAt(0).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 12 && mine.get(12).getObjectId().equals(rowPoem(main, list, 0)));
+
+        // the fan's tap on a row's favourite fills its heart
+        tap(main, list, 0, R.id.favorite);
+        assertEquals(R.mipmap.icon_love_fill, shownRes((ImageView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.favorite)));
     }
 
     @Test
