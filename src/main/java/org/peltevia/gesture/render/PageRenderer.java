@@ -22,7 +22,6 @@ import org.peltevia.document.element.Element;
 import org.peltevia.document.element.ElementType;
 import org.peltevia.utils.DeviceUtils;
 import org.peltevia.utils.PreferenceFlags;
-import org.peltevia.yicihuiyou.R;
 
 import static java.lang.Math.abs;
 import static java.lang.Math.floor;
@@ -68,7 +67,6 @@ public class PageRenderer implements Runnable {
      */
     float[] lines;
     private boolean rtl;
-    private float marginStart;
 
     public PageRenderer(List<Element> items, SurfaceHolder sh, Canvas canvas, int width, int height, int fontSize,
                         float spacing) {
@@ -90,7 +88,6 @@ public class PageRenderer implements Runnable {
         // lines are cached until setHeight.
         updateLines();
         bounds.set(0, 0, width, height);
-        marginStart = TcApplication.appContext.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
         rtl = PreferenceFlags.getFlag(TcApplication.appContext, TextDirection.RTL);
     }
 
