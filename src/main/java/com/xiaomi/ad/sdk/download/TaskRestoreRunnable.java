@@ -1,6 +1,7 @@
 package com.xiaomi.ad.sdk.download;
 
 import android.app.DownloadManager;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.text.TextUtils;
 
@@ -42,7 +43,11 @@ class TaskRestoreRunnable implements Runnable {
                 }
             }
 
-            store.prefs.edit().clear().apply();
+            SharedPreferences.Editor editor = store.prefs.edit();
+            for (String downloadId : all.keySet()) {
+                editor.remove(downloadId);
+            }
+            editor.apply();
 
             if (downloadIdList.size() > 0) {
 
