@@ -120,6 +120,25 @@ public class AdFormatsTest {
     }
 
     @Test
+    public void interstitialAndNewsFeedServeEachPositionAskedFor() throws Exception {
+        InterstitialAd interstitial = new InterstitialAd(activity, activity);
+        interstitial.requestAd(pos, rec);
+        waitUntil(() -> rec.log.contains("ready"));
+        Recorder second = new Recorder();
+        interstitial.requestAd(pos + "b", second);
+        waitUntil(() -> second.log.contains("ready"));
+
+        NewsFeedAd feed = new NewsFeedAd(activity);
+        Recorder first = new Recorder();
+        feed.requestAds(pos + "f", 1, first);
+        waitUntil(() -> first.infos.size() == 1);
+        feed.requestAds(pos + "g", 1, second);
+        waitUntil(() -> second.infos.size() == 1);
+        feed.buildView(first.infos.get(0), null, first);
+        waitUntil(() -> first.view != null);
+    }
+
+    @Test
     public void splashLoadsShowsTakesAClickAndIsDismissed() throws Exception {
         SplashAd splash = new SplashAd(activity, container, android.R.color.black, rec);
         splash.loadSplash(pos);

@@ -64,7 +64,7 @@ public class InterstitialAd {
         // follows.
         if (loading) {
             AdLogger.debug(TAG, "There is already a interstitial task running, please wait.");
-        } else if (!loader.hasCache(this.positionId, 1)) {
+        } else if (!loader.hasCache(positionId, 1)) {
             // prepare must run first. It sets loading and creates the adView that show and the
             // callbacks use.
             prepare(positionId, listener);

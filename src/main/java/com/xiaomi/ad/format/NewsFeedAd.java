@@ -39,14 +39,14 @@ public class NewsFeedAd {
         if (count >= 10) {
             throw new Exception("the num of request should not exceed 10!");
         }
-        // Stored for buildView and NewsFeedRequestCallback, so a later request for another
-        // position changes the position they use.
+        // Stored as the latest requested position; buildView and NewsFeedRequestCallback use the
+        // position of their own request.
         this.positionId = positionId;
 
         // On a miss, requestAdWithCache still tries the cache once more before going to the
         // network.
         if (!loader.hasCache(positionId, count)) {
-            loader.requestAdWithCache(positionId, AdType.AD_CUSTOM_NEWSFEED, count, 0, AdRequest.DEFAULT_TIMEOUT, new NewsFeedRequestCallback(this, callback, count));
+            loader.requestAdWithCache(positionId, AdType.AD_CUSTOM_NEWSFEED, count, 0, AdRequest.DEFAULT_TIMEOUT, new NewsFeedRequestCallback(this, callback, count, positionId));
         } else {
             List<AdInfo> cachedInfos = loader.getCachedInfos(this.positionId, count);
             // A null list means hasCache reported enough entries but none could be returned. The
@@ -66,8 +66,8 @@ public class NewsFeedAd {
             AdEventListener viewListener = new NewsFeedViewListener(this, adView, listener);
             adView.setAdListener(viewListener);
 
-            // Uses the position from the latest requestAds, not the one stored in the AdInfo.
-            AdData adData = loader.getCachedAd(positionId, ad.getAdId());
+            // Uses the position stored in the AdInfo, the one its ad was requested for.
+            AdData adData = loader.getCachedAd(ad.getPositionId(), ad.getAdId());
 
             if (adData == null) {
                 // A missing ad is only logged. No view is loaded, and the listener gets no

@@ -17,11 +17,13 @@ class NewsFeedRequestCallback implements AdLoader.AdLoadListener {
     final NewsFeedAd owner;
     final AdLoadListener listener;
     final int count;
+    final String positionId;
 
-    NewsFeedRequestCallback(NewsFeedAd owner, AdLoadListener listener, int count) {
+    NewsFeedRequestCallback(NewsFeedAd owner, AdLoadListener listener, int count, String positionId) {
         this.owner = owner;
         this.listener = listener;
         this.count = count;
+        this.positionId = positionId;
     }
 
     @Override
@@ -43,8 +45,8 @@ class NewsFeedRequestCallback implements AdLoader.AdLoadListener {
          */
         for (int i = 0, c = Math.min(ads.size(), count); i < c; i++) {
             AdData temp = ads.get(i);
-            // The position id is read from the owner at delivery time, not at request time.
-            adInfos.add(new AdInfo(temp.getAdId(), owner.positionId));
+            // The position id is the one this request was made for.
+            adInfos.add(new AdInfo(temp.getAdId(), positionId));
         }
         /**
          * callback to user
