@@ -85,6 +85,7 @@ final class StatisticsThread extends Thread {
             if (SdkConfig.trackingEnabled) {
                 AdLogger.error("MiGameStatistics", "statusCode:" + statusCode);
             }
+            urlConnection.disconnect();
         } catch (Exception e) {
             AdLogger.error("MiGameStatistics", "sendMiGameDAU e : ", e);
         }

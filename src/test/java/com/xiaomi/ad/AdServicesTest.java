@@ -15,11 +15,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Base64;
 
 import com.analytics.service.IAnalytics;
 import com.sun.net.httpserver.HttpServer;
+import com.xiaomi.ad.core.AdPreferences;
 import com.xiaomi.ad.core.DebugController;
 import com.xiaomi.ad.core.LogLevel;
 import com.xiaomi.ad.core.ModuleVersionStore;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -176,11 +180,14 @@ public class AdServicesTest {
     @Test
     public void theUpgradeCheckSendsItsRequestAndReadsTheAnswer() throws Exception {
         answer = "{\"lUrl\":\"http://127.0.0.1/sdk.apk\",\"forcestop\":1}";
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         ResponseResult result = new SdkUpdateTask(app, "AdServer").execute(app);
         assertEquals("http://127.0.0.1/sdk.apk", result.url);
         assertTrue(result.forceStop);
         String request = requests.take();
         assertTrue(request, request.startsWith("/brand/sdkupgradenew name=AdServer&packageName=" + app.getPackageName()));
+        assertTrue(request, request.contains("&sv=" + AdSdk.VERSION + "&"));
         String info = new String(Base64.decode(request.substring(request.indexOf("&c=") + 3), Base64.URL_SAFE));
         assertEquals("android", new JSONObject(info).getJSONObject("deviceInfo").getString("os"));
     }
@@ -195,6 +202,14 @@ public class AdServicesTest {
         long start = System.currentTimeMillis();
         assertNull(new SdkUpdateTask(app, "AdServer").execute(app));
         assertTrue(System.currentTimeMillis() - start < 6000);
+    }
+
+    @Test
+    public void theFirstRunEndsOnceMarkedComplete() {
+        AdPreferences preferences = AdPreferences.getInstance(app);
+        assertTrue(preferences.isFirstRun());
+        preferences.markFirstRunComplete();
+        assertFalse(preferences.isFirstRun());
     }
 
     @Test

@@ -27,7 +27,7 @@ final class AdTestSupport {
         String[][] statics = {{"com.xiaomi.ad.AdSdk", "appContext"}, {"com.xiaomi.ad.connection.AdManager", "instance"},
                 {"com.xiaomi.ad.format.AdCacheManager", "instance"}, {"com.xiaomi.ad.cache.AdInfoCache", "instance"},
                 {"com.xiaomi.ad.core.DebugController", "instance"}, {"com.xiaomi.ad.update.PluginLoader", "instance"},
-                {"com.xiaomi.ad.sdk.download.DownloadInstallService", "instance"}};
+                {"com.xiaomi.ad.sdk.download.DownloadInstallService", "instance"}, {"com.xiaomi.ad.core.AdPreferences", "instance"}};
         for (String[] s : statics) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);

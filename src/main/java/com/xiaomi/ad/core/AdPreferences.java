@@ -73,9 +73,9 @@ public class AdPreferences {
     }
 
     /**
-     * 将第一次运行标记写为true。
+     * 将第一次运行标记写为false。
      */
     public void markFirstRunComplete() {
-        preferences.edit().putBoolean(KEY_FIRST_RUN, true).apply();
+        preferences.edit().putBoolean(KEY_FIRST_RUN, false).apply();
     }
 }

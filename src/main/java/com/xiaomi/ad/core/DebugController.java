@@ -57,7 +57,8 @@ public class DebugController {
             filter.addAction(ACTION_MOCK_ON);
             filter.addAction(ACTION_MOCK_OFF);
 
-            context.registerReceiver(this.receiver, filter);
+            // Only senders holding the app's signature permission (declared in its manifest) reach it.
+            context.registerReceiver(this.receiver, filter, context.getPackageName() + ".permission.AD_DEBUG", null);
             this.registered = true;
         }
     }

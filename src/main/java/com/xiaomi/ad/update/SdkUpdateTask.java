@@ -2,6 +2,7 @@ package com.xiaomi.ad.update;
 
 import android.content.Context;
 
+import com.xiaomi.ad.AdSdk;
 import com.xiaomi.ad.core.DeviceInfo;
 import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.sdk.SdkConfig;
@@ -38,7 +39,7 @@ public class SdkUpdateTask extends BaseRequestTask {
         request.url = SdkConfig.getUpgradeUrl();
         request.addParam(NAME_KEY, sdkName);
         request.addParam(PACKAGE_NAME_KEY, appContext.getPackageName());
-        request.addParam(SDK_VERSION_KEY, "" + netType);
+        request.addParam(SDK_VERSION_KEY, "" + AdSdk.VERSION);
         request.addParam(API_LEVEL_KEY, "1");
         DeviceInfo deviceInfo = new DeviceInfo(this.appContext);
         request.addParam(CLIENT_INFO_KEY, deviceInfo.getEncodedInfo());
