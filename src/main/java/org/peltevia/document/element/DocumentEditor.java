@@ -91,11 +91,11 @@ public class DocumentEditor extends Observable implements Observer {
 	 * Removes the element before the caret; does nothing at position 0.
 	 */
 	public void backspace() {
+		position = clamp(position);
 		if (position == 0) {
 			return;
 		}
 		--position;
-		position = clamp(position);
 		elements.remove(position);
 		moveCaret(position);
 	}

@@ -83,7 +83,7 @@ public class PageRenderer implements Runnable {
         linePaint.setAntiAlias(true);
         linePaint.setColor(AppConstants.GRAY_COLOR);
         linePaint.setStyle(Paint.Style.FILL);
-        linePaint.setStrokeWidth(spacing);
+        linePaint.setStrokeWidth(this.spacing);
         // Needs lineHeight set first. With the height of 0 passed by the shorter constructors, no
         // lines are cached until setHeight.
         updateLines();
@@ -255,6 +255,7 @@ public class PageRenderer implements Runnable {
                 // Check the overflow.
                 if (offsetY + this.lineHeight * 3 / 4 >= height) {
                     endPage = i;
+                    canvas.restore();
                     return;
                 }
                 // The row after a break begins with the next item.
@@ -270,6 +271,7 @@ public class PageRenderer implements Runnable {
                     // Check the overflow.
                     if (offsetY + this.lineHeight * 3 / 4 >= height) {
                         endPage = i;
+                        canvas.restore();
                         return;
                     }
                     // A wrapped row begins with the element that did not fit.
@@ -314,9 +316,9 @@ public class PageRenderer implements Runnable {
     }
 
     /**
-     * Returns the caret as a pair. The left half of element j gives (j, j). The right half gives
-     * (j+1, j), or (j-1, j) in RTL. Rows are bounded by the next row's y, and the last row extends
-     * to height.
+     * Returns the caret as a pair. The half of element j where it starts (left, or right in RTL)
+     * gives (j, j) and the other half (j+1, j). Rows are bounded by the next row's y, and the last
+     * row extends to height.
      */
     public Pair<Integer, Integer> hitTest(MotionEvent event) {
         final int size = rowStarts.size();
@@ -355,7 +357,7 @@ public class PageRenderer implements Runnable {
                     if (rtl ? x < currentOffset && x >= currentOffset - eleWidth
                         : x >= currentOffset && x < currentOffset + eleWidth
                         || ElementType.BREAKLINE == element.getType()) {
-                        return Pair.create(rtl ? j - 1 : j + 1, j);
+                        return Pair.create(j + 1, j);
                     }
                     currentOffset = rtl ? currentOffset - eleWidth : currentOffset + eleWidth;
                 }

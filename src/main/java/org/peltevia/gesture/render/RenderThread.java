@@ -70,7 +70,7 @@ public class RenderThread extends Thread {
 
     public void cancelRender(PageRenderer renderer) {
         // Removes only posts of this exact instance; a copy is a different Runnable.
-        handler.removeCallbacks(renderer);
+        getHandler().removeCallbacks(renderer);
     }
 
 }

@@ -123,9 +123,9 @@ public class ScrawlView extends SurfaceView implements SurfaceHolder.Callback {
         if (changed) {
             int lineWidth = right - left;
             renderTask.setWidth(lineWidth);
-            renderTask.setHeight(bottom);
+            renderTask.setHeight(bottom - top);
             richWordHelper.setLineWidth(lineWidth);
-            richWordHelper.setPageHeight(bottom);
+            richWordHelper.setPageHeight(bottom - top);
             richWordHelper.resetCaret();
         }
     }
@@ -196,6 +196,7 @@ public class ScrawlView extends SurfaceView implements SurfaceHolder.Callback {
             PageRenderer task = renderTask.copy();
             task.setClipRect(new Rect((int) (invalidRect.left - maxWidth), (int) (invalidRect.top - maxWidth),
                     (int) (invalidRect.right + maxWidth), (int) (invalidRect.bottom + maxWidth)));
+            ensureRenderThread();
             renderThread.post2(task);
             handled = true;
         }
@@ -205,8 +206,10 @@ public class ScrawlView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     protected void onDetachedFromWindow() {
-        if (scrawlBitmap != null && !scrawlBitmap.isRecycled() && !DeviceUtils.isBitmapRecycleDisabled())
+        if (scrawlBitmap != null && !scrawlBitmap.isRecycled() && !DeviceUtils.isBitmapRecycleDisabled()) {
             scrawlBitmap.recycle();
+            scrawlBitmap = null;
+        }
         super.onDetachedFromWindow();
     }
 
@@ -370,11 +373,12 @@ public class ScrawlView extends SurfaceView implements SurfaceHolder.Callback {
         // This is integer division. With 10 and 24 px, the result is 17.
         lastWidth = (minWidth + maxWidth) / 2;
         path.reset();
-        // A bitmap that already exists is replaced with a blank one. A null bitmap stays null
-        // until the first touch.
+        // A bitmap that already exists is replaced with a blank one, which the renderer is given.
+        // A null bitmap stays null until the first touch.
         if (scrawlBitmap != null) {
             scrawlBitmap = null;
             ensureBitmap();
+            renderTask.setBitmap(scrawlBitmap);
         }
         // Undoes the CLEAR mode set by eraseMode.
         PorterDuffXfermode porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER);

@@ -19,16 +19,21 @@ import android.widget.FrameLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.peltevia.TextDirection;
 import org.peltevia.c.pen.PenStyle;
 import org.peltevia.document.element.BaseElement;
+import org.peltevia.document.element.Element;
 import org.peltevia.document.element.ElementType;
 import org.peltevia.gesture.GestureCallback;
+import org.peltevia.utils.PreferenceFlags;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
@@ -48,8 +53,8 @@ public class ScrawlViewTest {
     /** A surface whose canvas draws into a bitmap (Robolectric's own gives none). */
     @Implements(SurfaceView.class)
     public static class CanvasSurface extends ShadowSurfaceView {
+        final Bitmap screen = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         private final SurfaceHolder holder = new FakeSurfaceHolder() {
-            final Bitmap screen = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
             @Override public Canvas lockCanvas() { return new Canvas(screen); }
             @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
         };
@@ -160,5 +165,50 @@ public class ScrawlViewTest {
         assertArrayEquals(new int[] {41, 38, 2, 2}, regions.get(regions.size() - 1));
         assertEquals(ElementType.BREAKLINE, view.getWords().get(37).getType());
         assertEquals(37, ((Word) view.getWords().get(38)).index);
+    }
+
+    @Test
+    public void aResetPadShowsWhatIsDrawnNextEvenWithItsRenderThreadStopped() throws Exception {
+        Bitmap screen = ((CanvasSurface) Shadow.extract(view)).screen;
+        stroke(20, 10, 2);
+        view.reset();
+        view.stopRenderThread();
+        stroke(50, 10, 2);
+        settle();
+        assertEquals(Color.BLACK, screen.getPixel(150, 50));
+        assertTrue(screen.getPixel(150, 20) != Color.BLACK);
+    }
+
+    @Test
+    public void aDocumentPlacedLowerPagesByItsOwnHeightAndBackspacesInAShorterWordList() {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(300, 200);
+        params.topMargin = 100;
+        view.setLayoutParams(params);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 40; i++) view.insertWord(new Word(i));
+        assertArrayEquals(new int[] {40, 40, 2, 2}, regions.get(regions.size() - 1));
+        // the caret, still at 40, backspaces from the end of the two words set
+        view.setWords(new ArrayList<Element>(view.getWords().subList(0, 2)));
+        view.clear();
+        assertEquals(1, view.getWords().size());
+        assertEquals(1, view.getCurPosition());
+    }
+
+    @Test
+    public void rightToLeftTapsAndAFullPageOnACanvas() {
+        PreferenceFlags.setFlag(RuntimeEnvironment.getApplication(), TextDirection.RTL, true);
+        List<Element> words = new ArrayList<>();
+        for (int i = 0; i < 40; i++) words.add(new Word(i));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
+        PageRenderer renderer = new PageRenderer(words, canvas);
+        renderer.setWidth(300);
+        renderer.setHeight(200);
+        renderer.setPageRange(0, 40, 0);
+        renderer.run();
+        // the words past the page leave no save or translation on the canvas
+        assertEquals(1, canvas.getSaveCount());
+        // the first word spans x 240..300: its right half puts the caret before it, its left half after it
+        assertEquals(0, (int) renderer.hitTest(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 290, 12, 0)).first);
+        assertEquals(1, (int) renderer.hitTest(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 250, 12, 0)).first);
     }
 }
