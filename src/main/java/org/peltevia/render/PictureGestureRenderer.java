@@ -63,19 +63,20 @@ public class PictureGestureRenderer extends GestureRenderer{
             for (RectF rect : rects) {
                 Element element;
                 Gesture clipGestureOnLine = clipGesture(rect, gesture);
-                if(clipGestureOnLine==null)
+                if(clipGestureOnLine.getStrokesCount()==0)
                     continue;
                 // enabled is this renderer's flag from RenderThread, not gestureInfo's. Each piece
                 // is clipped again from the full gesture; its vertical bounds equal the line's, so
                 // the result matches clipping within the line.
                 if(enabled){
+                    int lineStart=results.size();
                     for (RectF rectF : splitByGaps(rect, clipGestureOnLine)) {
                         Gesture gesture1 = clipGesture(rectF, gesture);
                         element=drawStroke(rectF,gesture1,column,scale,lineHeight);
                         if(PreferenceFlags.getFlag(TcApplication.appContext, TextDirection.RTL)){
-                            // Inserting at index 0 reverses the order across all lines, not only
-                            // within the current line.
-                            results.add(0,element);
+                            // Inserting at the line's first index reverses the order within the
+                            // current line only.
+                            results.add(lineStart,element);
                         }else{
                             results.add(element);
                         }

@@ -173,17 +173,17 @@ public abstract class BaseWritingView extends TouchSurface {
     }
 
     /**
-     * Needs an accessible no-arg constructor. On instantiation failure the trace is printed and
-     * null is returned, and later calls on the renderer throw NullPointerException.
+     * Needs an accessible no-arg constructor. An instantiation failure throws
+     * ExceptionInInitializerError out of the constructor.
      */
     protected GestureRenderer createParser(Class<? extends GestureRenderer> clazz) {
         GestureRenderer parser = null;
         try {
             parser = clazz.newInstance();
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new ExceptionInInitializerError(e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new ExceptionInInitializerError(e);
         }
         return parser;
     }
@@ -274,14 +274,14 @@ public abstract class BaseWritingView extends TouchSurface {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The renderer runs only while the view is attached.
-        parser.start();
+        // The renderer runs only while the view is attached; the layout editor has none.
+        if (!isInEditMode()) parser.start();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        parser.stopLooper();
+        if (!isInEditMode()) parser.stopLooper();
     }
 
     protected abstract void onTouchDown(TouchSurface view, MotionEvent event);

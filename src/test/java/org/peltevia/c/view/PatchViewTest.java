@@ -17,13 +17,16 @@ import android.widget.FrameLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.peltevia.TextDirection;
 import org.peltevia.document.element.Element;
 import org.peltevia.document.element.InkWordElement;
 import org.peltevia.handwriting.layout.BgFrameLayout;
 import org.peltevia.render.PictureGestureRenderer;
 import org.peltevia.render.RenderThread;
+import org.peltevia.utils.PreferenceFlags;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -135,5 +138,16 @@ public class PatchViewTest {
         background.draw(new Canvas(shot));
         assertEquals(0xFFFAF6EE, shot.getPixel(50, 40));
         assertTrue(shot.getPixel(50, 50) != 0xFFFAF6EE);
+    }
+
+    @Test
+    public void rightToLeftKeepsTheLinesOfAWordInOrder() throws Exception {
+        PreferenceFlags.setFlag(RuntimeEnvironment.getApplication(), TextDirection.RTL, true);
+        view.setEnableWidth(false);
+        // one stroke from the first line down into the second
+        stroke(20, 20, 60, 30, 90, 150, 120, 160, 140, 150);
+        awaitWords(1);
+        assertEquals(2, words.get(0).size());
+        assertEquals(20f, xs(words.get(0).get(0))[0], 0);
     }
 }
