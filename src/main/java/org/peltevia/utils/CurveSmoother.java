@@ -23,8 +23,8 @@ public class CurveSmoother {
         double a = Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
         double b = Math.sqrt((x3 - x2) * (x3 - x2) + (y3 - y2) * (y3 - y2));
         double c = Math.sqrt((x4 - x3) * (x4 - x3) + (y4 - y3) * (y4 - y3));
-        double k = a / (a + b);
-        double l = b / (b + c);
+        double k = a + b == 0 ? 0 : a / (a + b);
+        double l = b + c == 0 ? 0 : b / (b + c);
         double H = Ax + (Bx - Ax) * k;
         double I = Ay + (By - Ay) * k;
         double J = (x3 + x4) / 2;

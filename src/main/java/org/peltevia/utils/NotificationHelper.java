@@ -28,7 +28,7 @@ public class NotificationHelper {
         long when = System.currentTimeMillis();
         String tickerText = title + " " + text;
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent contentIntent = intent == null ? null : PendingIntent.getActivity(context, 0, intent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder
@@ -38,9 +38,8 @@ public class NotificationHelper {
             .setContentText(text)
             .setTicker(tickerText)
             .setWhen(when);
-        // -1 means no icon is set on the builder; showNotification always passes -1.
-        if(iconId != -1)
-            builder.setSmallIcon(iconId);
+        // -1 means the app's icon; showNotification always passes -1.
+        builder.setSmallIcon(iconId != -1 ? iconId : context.getApplicationInfo().icon);
         Notification notification = builder.build();
         mNotificationManager.notify(notificationId, notification);
 

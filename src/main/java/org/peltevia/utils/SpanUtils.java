@@ -21,7 +21,7 @@ public class SpanUtils {
 	public static CharSequence colorRange(CharSequence text, int start,
 			int length, int color) {
 		SpannableString ss = new SpannableString(text);
-		ss.setSpan(new ForegroundColorSpan(color), start, length,
+		ss.setSpan(new ForegroundColorSpan(color), start, start + length,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 	}

@@ -46,7 +46,10 @@ public class UriBitmapLoader {
 		if (cursor == null) {
 			return false;
 		}
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION) == -1) {
+			cursor.close();
+			return false;
+		}
 		filePath = cursor.getString(cursor
 				.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 		int orientation = cursor
@@ -162,8 +165,9 @@ public class UriBitmapLoader {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = sampleSize;
 
-		Bitmap bitmap = BitmapFactory.decodeStream(
-				contentResolver.openInputStream(uri), null, options);
+		InputStream input = contentResolver.openInputStream(uri);
+		Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+		input.close();
 
 		if (!rotationMatrix.isIdentity()) {
 			Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,

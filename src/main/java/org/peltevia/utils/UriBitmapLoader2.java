@@ -37,7 +37,7 @@ public class UriBitmapLoader2 {
     }
 
     private boolean readOrientation() throws IOException {
-        // EXIF is tried only when the MediaStore query returns no cursor.
+        // EXIF is tried only when the MediaStore query returns no row with an orientation.
         return readOrientationFromMediaStore() || readOrientationFromExif();
     }
 
@@ -48,7 +48,10 @@ public class UriBitmapLoader2 {
         if (c == null) {
             return false;
         }
-        c.moveToFirst();
+        if (!c.moveToFirst() || c.getColumnIndex(MediaStore.Images.Media.ORIENTATION) == -1) {
+            c.close();
+            return false;
+        }
         filePath = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
         int rotation = c.getInt(c.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
         orientationMatrix = new Matrix();
@@ -159,7 +162,9 @@ public class UriBitmapLoader2 {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = scale;
-        Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+        InputStream input = resolver.openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+        input.close();
 
         if(orientationMatrix.isIdentity() == false) {
             // After the sampled decode, outWidth and outHeight hold the decoded bitmap's size. The

@@ -55,11 +55,14 @@ import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,12 +89,17 @@ public class UtilsTest {
     /** A media store: the row of each picture holds its file and its orientation in degrees. */
     public static class Pictures extends ContentProvider {
         static File file;
+        static List<Cursor> cursors = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
 
         @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION});
-            cursor.addRow(new Object[]{file.getPath(), 90});
+            // a picture outside the store has no row
+            if (uri.getPath().startsWith("/images/")) {
+                cursor.addRow(new Object[]{file.getPath(), 90});
+            }
+            cursors.add(cursor);
             return cursor;
         }
 
@@ -111,18 +119,34 @@ public class UtilsTest {
         }
         Robolectric.setupContentProvider(Pictures.class, "pictures");
         Uri uri = Uri.parse("content://pictures/images/1");
-        shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+        // a picture outside the store, whose orientation comes from its file
+        Uri outside = Uri.parse("content://pictures" + Pictures.file.getPath());
+        int[] open = new int[1];
+        Supplier<InputStream> picture = () -> {
+            open[0]++;
             try {
-                return new FileInputStream(Pictures.file);
+                return new FileInputStream(Pictures.file) {
+                    @Override public void close() throws IOException { open[0]--; super.close(); }
+                };
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
-        });
+        };
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, picture);
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(outside, picture);
 
         Bitmap loaded = new UriBitmapLoader(uri, context.getContentResolver()).decodeSampledBitmap();
         assertEquals(Arrays.asList(10, 2500), Arrays.asList(loaded.getWidth(), loaded.getHeight()));
         loaded = new UriBitmapLoader2(uri, context.getContentResolver()).decodeSampledBitmap();
         assertEquals(Arrays.asList(10, 2500), Arrays.asList(loaded.getWidth(), loaded.getHeight()));
+        loaded = new UriBitmapLoader(outside, context.getContentResolver()).decodeSampledBitmap();
+        assertEquals(Arrays.asList(2500, 10), Arrays.asList(loaded.getWidth(), loaded.getHeight()));
+        loaded = new UriBitmapLoader2(outside, context.getContentResolver()).decodeSampledBitmap();
+        assertEquals(Arrays.asList(2500, 10), Arrays.asList(loaded.getWidth(), loaded.getHeight()));
+        assertEquals(0, open[0]);
+        for (Cursor cursor : Pictures.cursors) {
+            assertTrue(cursor.isClosed());
+        }
 
         File jpeg = File.createTempFile("small", ".jpg");
         ImageUtils.compressImageToFile(Pictures.file.getPath(), jpeg.getPath(), 1000, 5);
@@ -148,6 +172,12 @@ public class UtilsTest {
         assertEquals(1, shadowOf(manager).size());
         Notification first = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("有人评论了你的诗", first.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // without an intent or an icon: the app's icon
+        NotificationHelper.showNotification(context, "新评论", "有人赞了你的诗");
+        assertEquals(2, shadowOf(manager).size());
+        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+            assertTrue(posted.getSmallIcon() != null);
+        }
 
         assertTrue(PackageUtils.isPackageInstalled(context, context.getPackageName()));
         assertFalse(PackageUtils.isPackageInstalled(context, "no.such.app"));
@@ -250,6 +280,8 @@ public class UtilsTest {
         assertEquals(3, ((Spanned) title).getSpanEnd(((Spanned) title).getSpans(0, 9, StyleSpan.class)[0]));
         CharSequence nick = SpanUtils.colorRange("李白：好诗", 0, 2, Color.RED);
         assertEquals(2, ((Spanned) nick).getSpanEnd(((Spanned) nick).getSpans(0, 5, ForegroundColorSpan.class)[0]));
+        CharSequence reply = SpanUtils.colorRange("回复李白：好诗", 2, 2, Color.RED);
+        assertEquals(4, ((Spanned) reply).getSpanEnd(((Spanned) reply).getSpans(0, 7, ForegroundColorSpan.class)[0]));
 
         SpannableString mention = new SpannableString("ab@李白 ");
         mention.setSpan(new ForegroundColorSpan(Color.BLUE), 2, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -273,6 +305,12 @@ public class UtilsTest {
         bold.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         comment.getText().replace(0, 0, bold);
         assertEquals("明月几时有", comment.getText().toString());
+    }
+
+    @Test
+    public void curvesThroughRepeatedPointsKeepFiniteControlPoints() {
+        assertArrayEquals(new float[]{0, 0, 0, 0}, CurveSmoother.smoothCurve(0.5, 0, 0, 0, 0, 0, 0, 10, 0), 0);
+        assertArrayEquals(new float[]{10, 0, 10, 0}, CurveSmoother.smoothCurve(0.5, 0, 0, 10, 0, 10, 0, 10, 0), 0);
     }
 
     private static MotionEvent touch(int action) {
