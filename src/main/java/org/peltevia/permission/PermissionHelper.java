@@ -1,5 +1,6 @@
 package org.peltevia.permission;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -49,6 +50,9 @@ public class PermissionHelper extends Observable {
 			intent.putExtra("permission_array", permissions);
 			intent.setClass(context, TCRequestPermissionActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			if (!(context instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
 
 			context.startActivity(intent);
 		}

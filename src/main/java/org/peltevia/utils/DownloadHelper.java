@@ -116,6 +116,9 @@ public class DownloadHelper {
     private BroadcastReceiver completeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
+                DownloadHelper.this.context.unregisterReceiver(this);
+            }
             checkDownloadStatus();
         }
     };

@@ -56,4 +56,14 @@ public class PermissionHelperTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertArrayEquals(new int[] {11, PackageManager.PERMISSION_GRANTED}, results.get(1));
     }
+
+    @Test
+    public void anApplicationContextOpensTheRequestScreenInANewTask() {
+        Application app = RuntimeEnvironment.getApplication();
+        PermissionHelper.requestPermissions(app, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10,
+                (code, permissions, granted) -> { });
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(TCRequestPermissionActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
 }

@@ -5,6 +5,7 @@ import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.peltevia.yicihuiyou.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +129,12 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".provider",
                 new File(downloadsDir, fileName)), install.getData());
+        // once its download is done the helper stops listening: another completion opens nothing
+        shadowOf(main).clearNextStartedActivities();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        shadowOf(main.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
