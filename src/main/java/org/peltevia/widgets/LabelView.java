@@ -54,6 +54,9 @@ public class LabelView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, StyleableRes.LabelView);
 
         text = typedArray.getString(StyleableRes.LabelView_lv_text);
+        if (text == null) {
+            text = "";
+        }
         textColor = typedArray.getColor(StyleableRes.LabelView_lv_text_color, Color.parseColor("#ffffff"));
         textSize = typedArray.getDimension(StyleableRes.LabelView_lv_text_size, spToPx(11));
         textBold = typedArray.getBoolean(StyleableRes.LabelView_lv_text_bold, true);
@@ -121,6 +124,7 @@ public class LabelView extends View {
 
     public void setGravity(int gravity) {
         this.gravity = gravity;
+        invalidate();
     }
 
     public String getText() {

@@ -76,5 +76,13 @@ public class WidgetsTest {
         assertEquals("new", label.getText());
         assertEquals(Color.GREEN, corner.getPixel(98, 1));
         assertEquals(Color.TRANSPARENT, corner.getPixel(1, 98));
+
+        // a label with no text still draws its band
+        LabelView blank = new LabelView(activity);
+        blank.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        blank.layout(0, 0, 100, 100);
+        Bitmap band = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        blank.draw(new Canvas(band));
+        assertEquals(Color.parseColor("#FF4081"), band.getPixel(43, 43));
     }
 }

@@ -31,8 +31,7 @@ public class FontMetricsImageSpan extends ImageSpan {
 	@Override
 	public int getSize(Paint paint, CharSequence text, int start, int end,
 			FontMetricsInt fm) {
-		return super.getSize(paint, text, start, end,
-				fontMetrics == null ? fm : fontMetrics);
+		return super.getSize(paint, text, start, end, fm);
 	}
 	
 	@Override

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.text.Spanned;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -22,6 +24,7 @@ import org.peltevia.document.element.InkWordElement;
 import org.peltevia.handwriting.layout.BgFrameLayout;
 import org.peltevia.render.PictureGestureRenderer;
 import org.peltevia.render.RenderThread;
+import org.peltevia.text.span.FontMetricsImageSpan;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -98,6 +101,22 @@ public class PatchViewTest {
         stroke(260, 40, 300, 60, 320, 50);
         awaitWords(3);
         assertEquals(1, words.get(2).size());
+    }
+
+    @Test
+    public void aWordsSpanSizesItsLineAndKeepsTheViewsFontMetrics() throws Exception {
+        Paint.FontMetricsInt fmi = new Paint().getFontMetricsInt();
+        int bottom = fmi.bottom;
+        view.setParseLevel(RenderThread.RenderSpeed.NORMAL);
+        view.setFmi(fmi);
+        stroke(50, 50, 80, 60, 120, 50, 150, 50);
+        awaitWords(1);
+        Element word = words.get(0).get(0);
+        Spanned text = word.toSpannable();
+        Paint.FontMetricsInt line = new Paint().getFontMetricsInt();
+        text.getSpans(0, text.length(), FontMetricsImageSpan.class)[0].getSize(new Paint(), text, 0, text.length(), line);
+        assertEquals(bottom, fmi.bottom);
+        assertEquals(-word.getHeight(), line.ascent);
     }
 
     @Test
