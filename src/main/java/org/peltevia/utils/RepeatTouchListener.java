@@ -20,6 +20,7 @@ public abstract class RepeatTouchListener implements View.OnTouchListener, Runna
     private View view;
     private Handler handler;
     private long delay = DEFAULT_DELAY;
+    private long startDelay = DEFAULT_DELAY;
     private long step = -1;
 
     public boolean onTouch(View v, MotionEvent event) {
@@ -36,8 +37,8 @@ public abstract class RepeatTouchListener implements View.OnTouchListener, Runna
                 return true;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Resets to DEFAULT_DELAY, not to any value given by setDelay.
-                delay = DEFAULT_DELAY;
+                // Resets to the start delay given by setDelay, else DEFAULT_DELAY.
+                delay = startDelay;
                 if (handler != null) {
                     handler.removeCallbacks(this);
                     handler = null;
@@ -79,6 +80,7 @@ public abstract class RepeatTouchListener implements View.OnTouchListener, Runna
 
     public void setDelay(long delay) {
         this.delay = delay;
+        this.startDelay = delay;
     }
 
     /**

@@ -23,8 +23,8 @@ public class TimedPoint {
 
 	public float speedFrom(TimedPoint start) {
 		float speed = distanceTo(start) / ((float) (this.time - start.time));
-		// zero distance over zero time gives NaN; report it as no speed
-		return (Float.isNaN(speed)) ? 0f : speed;
+		// zero time gives NaN (zero distance) or Infinity; report it as no speed
+		return (Float.isNaN(speed) || Float.isInfinite(speed)) ? 0f : speed;
 	}
 
 	public float distanceTo(TimedPoint point) {
