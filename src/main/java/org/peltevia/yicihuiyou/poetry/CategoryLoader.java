@@ -66,6 +66,7 @@ public class CategoryLoader extends Observable {
                     Task<List<Category>> task
             ) {
                 postCategories(task);
+                if (task.getError() != null) return task; // offline: keep the pinned copy
                 // Because the list is loaded whole, the pin is rewritten on every load, not just
                 // for a first page.
                 try {

@@ -92,9 +92,9 @@ public class CategoryPoetryLoader extends Observable {
                     Task<List<Poetry>> task
             ) {
                 postPage(task, page);
-                // Only the first page rewrites the pin. Later pages are published but never
-                // pinned.
-                if (page == 0) {
+                // Only the first page rewrites the pin, and only when it loaded (offline keeps
+                // the pinned copy). Later pages are published but never pinned.
+                if (page == 0 && task.getError() == null) {
                     try {
                         ParseObject.unpinAll(pin);
                     } catch (ParseException e) {

@@ -80,9 +80,10 @@ public class PoetryLoader extends Observable {
 
                     public Task<List<Poetry>> cacheResults(Task<List<Poetry>> task) {
                         postPage(task, page);
-                        // Only page 0 rewrites the pin, so the pin holds at most the first twelve
-                        // rows. A pinned query for page 1 or later skips past everything pinned.
-                        if (page == 0) {
+                        // Only page 0 rewrites the pin, and only when it loaded (offline keeps the
+                        // pinned copy), so the pin holds at most the first twelve rows. A pinned
+                        // query for page 1 or later skips past everything pinned.
+                        if (page == 0 && task.getError() == null) {
                             try {
                                 ParseObject.unpinAll(TAG);
                             } catch (ParseException e) {

@@ -69,6 +69,7 @@ public class RecommendLoader extends Observable {
                     Task<List<Poetry>> task
             ) {
                 postRecommended(task);
+                if (task.getError() != null) return task; // offline: keep the pinned copy
                 try {
                     // The list is loaded whole, so the pin is rewritten on every load.
                     ParseObject.unpinAll(TAG);

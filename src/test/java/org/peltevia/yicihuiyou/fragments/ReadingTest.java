@@ -3,6 +3,7 @@ package org.peltevia.yicihuiyou.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.peltevia.yicihuiyou.TestSupport.signUp;
 import static org.peltevia.yicihuiyou.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.parse.Parse;
 import com.parse.ParseFile;
 import com.parse.ParseQuery;
+import com.parse.ParseReset;
 import com.parse.ParseUser;
 
 import org.junit.Test;
@@ -45,6 +48,10 @@ import org.peltevia.yicihuiyou.beans.Comment;
 import org.peltevia.yicihuiyou.beans.MyUser;
 import org.peltevia.yicihuiyou.beans.Poetry;
 import org.peltevia.yicihuiyou.dialog.AuthorInfoDialog;
+import org.peltevia.yicihuiyou.poetry.CategoryLoader;
+import org.peltevia.yicihuiyou.poetry.CategoryPoetryLoader;
+import org.peltevia.yicihuiyou.poetry.PoetryLoader;
+import org.peltevia.yicihuiyou.poetry.RecommendLoader;
 import org.peltevia.yicihuiyou.utils.FontUtils;
 import org.peltevia.yicihuiyou.utils.GzipUtils;
 import org.peltevia.yicihuiyou.widgets.MentionSpan;
@@ -311,7 +318,40 @@ public class ReadingTest {
         waitUntil(() -> count(liked) == 0);
     }
 
-    private static int count(ParseQuery<Poetry> query) {
+    @Test
+    public void offlineTheLoadersKeepWhatTheyPinned() throws Exception {
+        Category category = category();
+        Poetry poetry = publish(signUp("poet"), "write", category);
+        poetry.setRecommend(true);
+        poetry.put("recommendDate", new Date());
+        poetry.save();
+        Runnable load = () -> {
+            new CategoryLoader().loadCategories();
+            new RecommendLoader().loadRecommended();
+            new PoetryLoader().loadPage(0);
+            new CategoryPoetryLoader().loadPage(category, 0, "createdAt");
+        };
+        List<ParseQuery<?>> pins = Arrays.asList(ParseQuery.getQuery(Category.class).fromPin("CategoryLoader"),
+                ParseQuery.getQuery(Poetry.class).fromPin("RecommendLoader"), ParseQuery.getQuery(Poetry.class).fromPin("PoetryLoader"),
+                ParseQuery.getQuery(Poetry.class).fromPin("CategoryPoetryLoader" + category.getType()));
+        load.run();
+        waitUntil(() -> pins.stream().allMatch(pin -> count(pin) > 0));
+        offline();
+        load.run();
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (ParseQuery<?> pin : pins) assertTrue(count(pin) > 0);
+    }
+
+    /** Parse again over the same local datastore, on a port where no server listens. */
+    private static void offline() {
+        ParseReset.destroy();
+        Parse.initialize(new Parse.Configuration.Builder(App.instance).applicationId(App.instance.getString(R.string.parse_app_id))
+                .server("http://127.0.0.1:9/parse/").maxRetries(0).enableLocalDataStore().build());
+    }
+
+    private static int count(ParseQuery<?> query) {
         try {
             return query.count();
         } catch (Exception e) {
