@@ -72,6 +72,13 @@ public class FavoriteManager extends Observable {
         poetry.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
+                // Not stored (e.g. offline): the poem and the local set go back as they were.
+                if (e != null) {
+                    poetry.revert("likes");
+                    poetry.revert("favoriteNum");
+                    if (favorite) removeFavorite(poetry.getObjectId());
+                    else addFavorite(poetry.getObjectId());
+                }
             }
         });
     }

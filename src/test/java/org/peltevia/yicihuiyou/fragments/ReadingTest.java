@@ -319,6 +319,19 @@ public class ReadingTest {
     }
 
     @Test
+    public void aFavouriteTheServerNeverGetsIsUndone() throws Exception {
+        Poetry poetry = publish(signUp("poet"), "text", null);
+        signUp("reader");
+        Activity detail = detail(poetry);
+        ImageView icon = (ImageView) detail.findViewById(R.id.favorite);
+        offline();
+        icon.performClick();
+        assertEquals(R.mipmap.icon_love_fill, shownRes(icon));
+        waitUntil(() -> shownRes(icon) == R.mipmap.icon_love);
+        assertEquals("0", ((TextView) detail.findViewById(R.id.favoriteText)).getText().toString());
+    }
+
+    @Test
     public void offlineTheLoadersKeepWhatTheyPinned() throws Exception {
         Category category = category();
         Poetry poetry = publish(signUp("poet"), "write", category);
