@@ -121,6 +121,22 @@ public class MineTest {
     }
 
     @Test
+    public void aCommentOnMyPoemWithNoAuthorShowsTheDefaultNick() throws Exception {
+        MyUser me = signUp("a");
+        Comment comment = new Comment();
+        comment.setPoetry(poem(me, "mine"));
+        comment.setPoetryAuthor(me);
+        comment.setContent("no name");
+        comment.setStatus("");
+        comment.save();
+        MainActivity main = mineTab().get();
+        main.findViewById(R.id.myComment).performClick();
+        Activity list = open(main);
+        waitUntil(() -> texts(list, R.id.recyclerView, R.id.author).size() == 1);
+        assertEquals(list.getString(R.string.default_nick_name), texts(list, R.id.recyclerView, R.id.author).get(0));
+    }
+
+    @Test
     public void atMeListsRepliesToMePageByPageAndRepliesToTheirAuthor() throws Exception {
         MyUser me = repliesToMe(21);
         // As on another day: the poem is no longer in memory.

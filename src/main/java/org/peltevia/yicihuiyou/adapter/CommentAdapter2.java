@@ -75,7 +75,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
 	public void bindComment(CommentViewHolder holder, int position) {
 		Comment comment = comments.get(position);
 		//昵称
-		String nickName = comment.getAuthor().getNickName();
+		String nickName = comment.getAuthor() == null ? null : comment.getAuthor().getNickName();
 		// An empty nickname shows the default_nick_name string instead.
 		holder.authorText.setText(StringUtils.isEmpty(nickName) ? context.getString(R.string.default_nick_name) : nickName);
 		//创建时间
@@ -173,8 +173,9 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
 
 		@Override
 		public void onClick(View v) {
-			// Clicks are dropped until a listener is set.
-			if (listener != null) {
+			// Clicks are dropped until a listener is set, and while the row has no position (being
+			// changed or removed).
+			if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
 				listener.onCommentClick(v, getAdapterPosition(), comments.get(getAdapterPosition()));
 			}
 		}

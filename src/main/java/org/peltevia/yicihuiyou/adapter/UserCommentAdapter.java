@@ -93,7 +93,7 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
 	public void bindUserComment(UserCommentViewHolder holder, int position) {
 		Comment comment = comments.get(position);
 		//昵称
-		String nickName = comment.getAuthor().getNickName();
+		String nickName = comment.getAuthor() == null ? null : comment.getAuthor().getNickName();
 		holder.authorText.setText(StringUtils.isEmpty(nickName) ? context.getString(R.string.default_nick_name) : nickName);
 		//创建时间
 		holder.createTimeText.setText(DateUtils.formatTimestamp(comment.getCreatedAt().getTime()));
@@ -208,8 +208,9 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
 
 		@Override
 		public void onClick(View v) {
-			// Clicks are dropped until a listener is set.
-			if (listener != null) {
+			// Clicks are dropped until a listener is set, and while the row has no position (being
+			// changed or removed).
+			if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
 				listener.onUserCommentClick(v, getAdapterPosition(), comments.get(getAdapterPosition()));
 			}
 		}

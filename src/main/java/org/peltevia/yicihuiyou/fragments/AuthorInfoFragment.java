@@ -54,7 +54,7 @@ public class AuthorInfoFragment extends Fragment implements TitleProvider {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_authorinfo, container,false);
-        MyUser user = poetry.getAuthor();
+        MyUser user = poetry.getAuthor() == null ? new MyUser() : poetry.getAuthor();
         ((TextView)view.findViewById(R.id.authorName)).setText(user.getNickName());
         ((TextView)view.findViewById(R.id.authorCity)).setText( user.getAuthorCity());
         ((TextView)view.findViewById(R.id.authorDesc)).setText(user.getUserDesc());

@@ -123,9 +123,9 @@ public class CommentListFragment2 extends Fragment implements Observer, TitlePro
             comments.addAll(commentPage.getComments());
         } else if (data instanceof AddCommentFragment.CommentAddedEvent) {
             AddCommentFragment.CommentAddedEvent event = (AddCommentFragment.CommentAddedEvent) data;
-            // An added comment goes to the top and stays there until the next full load replaces
-            // the list.
-            if (event.comment != null)
+            // An added comment on this poem goes to the top and stays there until the next full
+            // load replaces the list.
+            if (event.comment != null && poetry.getObjectId().equals(event.poetry.getObjectId()))
                 comments.add(0, event.comment);
         }
         if (comments.size() == 0) {

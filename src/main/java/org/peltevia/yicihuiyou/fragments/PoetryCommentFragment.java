@@ -139,9 +139,9 @@ public class PoetryCommentFragment extends Fragment implements Observer, TitlePr
             }
         } else if (data instanceof AddCommentFragment.CommentAddedEvent) {
             AddCommentFragment.CommentAddedEvent event = (AddCommentFragment.CommentAddedEvent) data;
-            // A new comment goes to the top of the list. A null comment adds nothing but still
-            // refreshes the views.
-            if (event.comment != null)
+            // A new comment on this poem goes to the top of the list. A null comment, or one on
+            // another poem, adds nothing but still refreshes the views.
+            if (event.comment != null && poetry.getObjectId().equals(event.poetry.getObjectId()))
                 comments.add(0, event.comment);
         }
         // noCommentView is only ever made visible here and is never hidden again.

@@ -2,6 +2,7 @@ package org.peltevia.yicihuiyou.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.peltevia.yicihuiyou.TestSupport.signUp;
 import static org.peltevia.yicihuiyou.TestSupport.waitUntil;
@@ -141,6 +142,35 @@ public class CommentsTest {
         assertEquals("mine", text(row(list(all, 2), 0, R.id.content)));
         assertEquals(bob.getObjectId(), saved(poetry, "mine").getAuthor().getObjectId());
         assertEquals(1, ParseQuery.getQuery(Poetry.class).get(poetry.getObjectId()).getComNum());
+    }
+
+    @Test
+    public void aCommentOnAnotherPoemStaysOutOfThisPoemsLists() throws Exception {
+        Poetry other = poemWithComments(0);
+        Poetry poetry = poemWithComments(1);
+        RecyclerView paged = list(open(PoetryCommentFragment.class, poetry), 1);
+        RecyclerView all = list(open(CommentListFragment2.class, poetry), 1);
+        waitUntil(publish(open(AddCommentFragment.class, other), "elsewhere")::isFinishing);
+        assertEquals(1, paged.getAdapter().getItemCount());
+        assertEquals(1, all.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCommentWithNoAuthorShowsTheDefaultNickAndATapAsTheListRedrawsIsDropped() throws Exception {
+        Poetry poetry = poemWithComments(1);
+        Comment anonymous = new Comment();
+        anonymous.setPoetry(poetry);
+        anonymous.setContent("no name");
+        anonymous.setStatus("");
+        anonymous.save();
+        Activity paged = open(PoetryCommentFragment.class, poetry);
+        RecyclerView list = list(paged, 2);
+        assertEquals(paged.getString(R.string.default_nick_name), text(row(list, 0, R.id.author)));
+
+        View row = row(list, 1, 0);
+        row.findViewById(R.id.up).performClick();
+        row.performClick();
+        assertNull(shadowOf(paged).getNextStartedActivity());
     }
 
     @Test

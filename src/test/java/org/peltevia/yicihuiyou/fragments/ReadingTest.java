@@ -442,6 +442,18 @@ public class ReadingTest {
     }
 
     @Test
+    public void theAuthorCardOfAPoemWithNoAuthorShowsTheDefaultIcon() throws Exception {
+        Poetry poetry = new Poetry();
+        poetry.setType("text");
+        poetry.setContent("Title\nfirst line");
+        Bundle b = new Bundle();
+        b.putString("fragmentName", AuthorInfoFragment.class.getName());
+        b.putParcelable("poetry", poetry);
+        Activity card = detail(new Intent(App.instance, FragmentContainerActivity.class).putExtras(b));
+        assertEquals(R.mipmap.default_user_icon, shownRes((ImageView) card.findViewById(R.id.authorImg)));
+    }
+
+    @Test
     public void replyInlineUnderTheDetailThenAPlainComment() throws Exception {
         Category category = category();
         MyUser poet = signUp("poet");
