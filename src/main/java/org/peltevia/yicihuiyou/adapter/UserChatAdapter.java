@@ -77,13 +77,17 @@ public class UserChatAdapter extends RecyclerView.Adapter<UserChatAdapter.UserCh
 	}
 
 	public void bindUserChat(UserChatViewHolder holder, int position) {
-		// Any failure while binding, including a failed fetch, is swallowed. The holder then keeps
-		// showing whatever it last displayed.
+		// Any failure while binding is swallowed. The holder then keeps showing whatever it last
+		// displayed.
 		try {
 			Chat chat = chats.get(position);
-			// fetchIfNeeded may query the server when the other user's data is not loaded yet, and
-			// this runs during binding.
-			MyUser other = (MyUser) ChatManager.getInstance().getOtherUser(chat).fetchIfNeeded();
+			MyUser other = ChatManager.getInstance().getOtherUser(chat);
+			// When the other user's data is not loaded yet it is fetched off the UI thread, and the
+			// rows are bound again once it arrives; until then the row shows no user.
+			if (other != null && !other.isDataAvailable()) {
+				other.fetchIfNeededInBackground((user, e) -> { if (e == null) notifyDataSetChanged(); });
+				other = null;
+			}
 			String url;
 			// With no user, no avatar or an empty URL, the launcher icon is set directly, so a
 			// recycled row does not keep another avatar.
@@ -99,7 +103,7 @@ public class UserChatAdapter extends RecyclerView.Adapter<UserChatAdapter.UserCh
 				holder.headImage.setImageResource(R.mipmap.ic_launcher);
 			}
 			holder.lastMsgText.setText(chat.getMsg());
-			holder.nameText.setText(other.getNickName());
+			holder.nameText.setText(other != null ? other.getNickName() : null);
 		} catch (Exception e) {
 		}
 	}

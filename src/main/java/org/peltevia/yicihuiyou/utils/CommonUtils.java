@@ -235,7 +235,12 @@ public class CommonUtils {
             JSONObject json = new JSONObject();
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceId = tm.getDeviceId();
+            String deviceId = null;
+            try {
+                deviceId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                // no phone-state permission: the fallbacks below give the id
+            }
             WifiManager wifi = (WifiManager) context
                     .getSystemService(Context.WIFI_SERVICE);
 

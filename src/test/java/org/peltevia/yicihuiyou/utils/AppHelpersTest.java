@@ -2,16 +2,19 @@ package org.peltevia.yicihuiyou.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.design.widget.CoordinatorLayout;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -64,6 +67,12 @@ public class AppHelpersTest {
         assertEquals(at(before, new SimpleDateFormat(thisYear ? "M月d日" : "yyyy年M月d日").format(new Date(before))), DateUtils.formatTimestamp(before));
         long old = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2005-05-06 15:04:00").getTime();
         assertEquals("2005年5月6日下午 3:04", DateUtils.formatTimestamp(old / 1000));
+    }
+
+    @Test
+    public void deviceInfoWithoutThePhoneStatePermission() {
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertNotNull(CommonUtils.getDeviceInfo(activity));
     }
 
     @Test
