@@ -67,8 +67,8 @@ public class CategoryLoader extends Observable {
             ) {
                 postCategories(task);
                 if (task.getError() != null) return task; // offline: keep the pinned copy
-                // Because the list is loaded whole, the pin is rewritten on every load, not just
-                // for a first page.
+                // Because the list is loaded whole, the pin is rewritten on every successful load,
+                // not just for a first page.
                 try {
                     ParseObject.unpinAll(TAG);
                 } catch (ParseException e) {

@@ -71,7 +71,7 @@ public class RecommendLoader extends Observable {
                 postRecommended(task);
                 if (task.getError() != null) return task; // offline: keep the pinned copy
                 try {
-                    // The list is loaded whole, so the pin is rewritten on every load.
+                    // The list is loaded whole, so the pin is rewritten on every successful load.
                     ParseObject.unpinAll(TAG);
                 } catch (ParseException e) {
                     e.printStackTrace();
