@@ -219,7 +219,7 @@ public class PoetryDetailFragment extends Fragment implements Observer {
                     // The mention is attached as a span over a single space. The input's real text
                     // is therefore " ", and if nothing is typed after it, it trims to empty and is
                     // rejected.
-                    String replyText = "@" + whoReplied.getNickName() + " // ";
+                    String replyText = "@" + (whoReplied == null ? getString(R.string.default_nick_name) : whoReplied.getNickName()) + " // ";
                     MentionSpan ms = new MentionSpan(getContext(), 0, primaryColor, replyText);
                     SpannableString span = new SpannableString(" ");
                     span.setSpan(ms, 0, " ".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -273,7 +273,7 @@ public class PoetryDetailFragment extends Fragment implements Observer {
                 contentText.setText(SpanUtils.boldFirstLine(poetry.getContent()));
             }
             authorText.setTypeface(FontUtils.getTypeface(App.instance), Typeface.BOLD);
-            authorText.setText(StringUtils.valueOf((Object) poetry.getAuthor().getNickName()));
+            authorText.setText(poetry.getAuthor() == null ? "" : StringUtils.valueOf((Object) poetry.getAuthor().getNickName()));
             upCount.setText(poetry.getUp() + "");
             favoriteCount.setText(poetry.getFavoriteNum() + "");
             favoriteIcon.setImageResource(FavoriteManager.getInstance().isFavorite(poetry.getObjectId()) ? R.mipmap.icon_love_fill : R.mipmap.icon_love);

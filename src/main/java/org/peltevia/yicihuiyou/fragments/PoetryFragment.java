@@ -223,7 +223,7 @@ public class PoetryFragment extends Fragment implements Observer {
             }
             Typeface typeface = FontUtils.getTypeface(App.instance);
             authorView.setTypeface(typeface, Typeface.BOLD);
-            authorView.setText(StringUtils.valueOf((Object) poetry.getAuthor().getNickName()));
+            authorView.setText(poetry.getAuthor() == null ? "" : StringUtils.valueOf((Object) poetry.getAuthor().getNickName()));
             likeButton.setImageResource(FavoriteManager.getInstance().isFavorite(poetry.getObjectId())?R.mipmap.icon_love_fill:R.mipmap.icon_love);
         }
     }

@@ -88,8 +88,8 @@ public class CommentLoader extends Observable {
     public void postComment(String content, Poetry poetry, Comment comment) {
         final Comment newComment = new Comment();
         newComment.setAuthor((MyUser) MyUser.getCurrentUser());
-        // A null comment makes a top-level comment with no replay field.
-        if (comment != null) {
+        // A null comment, or one with no author, makes a comment with no replay field.
+        if (comment != null && comment.getAuthor() != null) {
             newComment.setReplay(comment.getAuthor());
         }
         poetry.increment("comNum");

@@ -107,15 +107,15 @@ public class PoetryCommentLoader extends Observable {
     public void postComment(String content, Poetry poetry, Comment comment) {
         final Comment newComment = new Comment();
         newComment.setAuthor((MyUser) MyUser.getCurrentUser());
-        // Without a comment to answer, the new comment is top-level and has no replay.
-        if (comment != null) {
+        // Without a comment to answer, or without its author, the new comment has no replay.
+        if (comment != null && comment.getAuthor() != null) {
             newComment.setReplay(comment.getAuthor());
         }
         // comNum is raised on the local poetry before the save and is not lowered in the callback.
         poetry.increment("comNum");
         newComment.setPoetry(poetry);
         // The poem's author finds it in "my comments" (UnreadCommentLoader) through this field.
-        newComment.setPoetryAuthor(poetry.getAuthor());
+        if (poetry.getAuthor() != null) newComment.setPoetryAuthor(poetry.getAuthor());
         newComment.setContent(content);
         newComment.setUp(0);
         newComment.setStatus("");

@@ -162,7 +162,7 @@ public class UnreadCommentLoader extends Observable {
     public void postComment(String content, Poetry poetry, Comment comment) {
         final Comment newComment = new Comment();
         newComment.setAuthor((MyUser) MyUser.getCurrentUser());
-        if (comment != null) {
+        if (comment != null && comment.getAuthor() != null) {
             newComment.setReplay(comment.getAuthor());
         }
         // comNum is raised locally before the save and is not undone in the callback.

@@ -442,7 +442,7 @@ public class ReadingTest {
     }
 
     @Test
-    public void theAuthorCardOfAPoemWithNoAuthorShowsTheDefaultIcon() throws Exception {
+    public void thePoemAndCommentOfNoAuthorShowTheDefaultsInTheCardAndDetail() throws Exception {
         Poetry poetry = new Poetry();
         poetry.setType("text");
         poetry.setContent("Title\nfirst line");
@@ -451,6 +451,25 @@ public class ReadingTest {
         b.putParcelable("poetry", poetry);
         Activity card = detail(new Intent(App.instance, FragmentContainerActivity.class).putExtras(b));
         assertEquals(R.mipmap.default_user_icon, shownRes((ImageView) card.findViewById(R.id.authorImg)));
+
+        poetry.setStatus("");
+        poetry.save();
+        Comment comment = new Comment();
+        comment.setPoetry(poetry);
+        comment.setContent("who wrote this?");
+        comment.setStatus("");
+        comment.save();
+        signUp("reader");
+        Activity detail = detail(poetry);
+        RecyclerView comments = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        waitUntil(() -> comments.getAdapter().getItemCount() == 1);
+        comments.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EditText input = (EditText) detail.findViewById(R.id.commentText);
+        MentionSpan[] mention = input.getText().getSpans(0, input.length(), MentionSpan.class);
+        assertEquals(1, mention.length);
+        input.append("nobody");
+        detail.findViewById(R.id.sendComment).performClick();
+        waitUntil(() -> comments.getAdapter().getItemCount() == 2);
     }
 
     @Test
