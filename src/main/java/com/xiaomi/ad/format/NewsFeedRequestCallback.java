@@ -14,13 +14,11 @@ import java.util.List;
  * Turns loaded AdData into AdInfo ids for the caller's AdLoadListener.
  */
 class NewsFeedRequestCallback implements AdLoader.AdLoadListener {
-    final NewsFeedAd owner;
     final AdLoadListener listener;
     final int count;
     final String positionId;
 
-    NewsFeedRequestCallback(NewsFeedAd owner, AdLoadListener listener, int count, String positionId) {
-        this.owner = owner;
+    NewsFeedRequestCallback(AdLoadListener listener, int count, String positionId) {
         this.listener = listener;
         this.count = count;
         this.positionId = positionId;
