@@ -164,6 +164,19 @@ public class ReadingTest {
         return detail(new Intent(App.instance, FragmentContainerActivity.class).putExtras(b));
     }
 
+    /** Taps the detail's only comment, finds its reply mention in the input, types the text and sends. */
+    private static RecyclerView reply(Activity detail, String text) throws Exception {
+        RecyclerView comments = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        waitUntil(() -> comments.getAdapter().getItemCount() == 1);
+        comments.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EditText input = (EditText) detail.findViewById(R.id.commentText);
+        MentionSpan[] mention = input.getText().getSpans(0, input.length(), MentionSpan.class);
+        assertEquals(1, mention.length);
+        input.append(text);
+        detail.findViewById(R.id.sendComment).performClick();
+        return comments;
+    }
+
     private static int shownRes(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -460,15 +473,7 @@ public class ReadingTest {
         comment.setStatus("");
         comment.save();
         signUp("reader");
-        Activity detail = detail(poetry);
-        RecyclerView comments = (RecyclerView) detail.findViewById(R.id.recyclerView);
-        waitUntil(() -> comments.getAdapter().getItemCount() == 1);
-        comments.findViewHolderForAdapterPosition(0).itemView.performClick();
-        EditText input = (EditText) detail.findViewById(R.id.commentText);
-        MentionSpan[] mention = input.getText().getSpans(0, input.length(), MentionSpan.class);
-        assertEquals(1, mention.length);
-        input.append("nobody");
-        detail.findViewById(R.id.sendComment).performClick();
+        RecyclerView comments = reply(detail(poetry), "nobody");
         waitUntil(() -> comments.getAdapter().getItemCount() == 2);
     }
 
@@ -489,14 +494,8 @@ public class ReadingTest {
         RecyclerView list = list(categoryList(main, category));
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         Activity detail = detail(tap(main, list, 1, 0));
-        RecyclerView comments = (RecyclerView) detail.findViewById(R.id.recyclerView);
-        waitUntil(() -> comments.getAdapter().getItemCount() == 1);
-        comments.findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView comments = reply(detail, "because");
         EditText input = (EditText) detail.findViewById(R.id.commentText);
-        MentionSpan[] mention = input.getText().getSpans(0, input.length(), MentionSpan.class);
-        assertEquals(1, mention.length);
-        input.append("because");
-        detail.findViewById(R.id.sendComment).performClick();
         ParseQuery<Comment> mine = ParseQuery.getQuery(Comment.class).whereEqualTo("author", me).include("replay");
         waitUntil(() -> comments.getAdapter().getItemCount() == 2);
         assertEquals(critic.getObjectId(), mine.getFirst().getReplay().getObjectId());
