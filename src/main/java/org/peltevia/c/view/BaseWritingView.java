@@ -130,16 +130,16 @@ public abstract class BaseWritingView extends TouchSurface {
             return;
         }
 
-        // Requests a software layer through the direct API or by reflection, where 1 is
-        // LAYER_TYPE_SOFTWARE. A reflective failure is ignored and the default layer remains.
+        // Requests a software layer through the direct API or by reflection. A reflective
+        // failure is ignored and the default layer remains.
         if (!DeviceUtils.skipSoftwareLayer()) {
             if (DeviceUtils.hasLayerTypeApi()) {
                 setLayerType(LAYER_TYPE_SOFTWARE, null);
             } else if (DeviceUtils.hasReflectiveLayerTypeApi()) {
                 try {
                     getClass().getMethod("setLayerType", new Class[] {Integer.TYPE, Paint.class}).invoke(this, new Object[] {
-                            Integer.valueOf(1), null});
-                } catch (Exception localException) {
+                            LAYER_TYPE_SOFTWARE, null});
+                } catch (Exception ignored) {
                 }
             }
         }

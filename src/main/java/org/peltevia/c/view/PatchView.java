@@ -19,7 +19,7 @@ import org.peltevia.utils.DensityUtils;
 public class PatchView extends PointerWritingView {
 
     private Context               context;
-    private static final String TAG2                   = PatchView.class.getSimpleName();
+    private static final String TAG                    = PatchView.class.getSimpleName();
     /**
      * 偏好设置相关key
      */
@@ -82,14 +82,14 @@ public class PatchView extends PointerWritingView {
         try {
             patchHeight = preferences.getFloat(PATCH_HEIGHT_KEY, DensityUtils.dpToPx(context, 100));
             patchWidth = preferences.getFloat(PATCH_WIDTH_KEY, DensityUtils.dpToPx(context, 200));
-            strokeStyle = preferences.getInt(PATCH_LINES_KEY, 3);
+            patchLines = preferences.getInt(PATCH_LINES_KEY, 3);
             writeFinishTime = preferences.getInt(ADJUST_TIME_KEY, 500);
             autoClear = preferences.getBoolean(AUTO_CLEAR_KEY, true);
-            active = preferences.getBoolean(ENABLE_WIDTH_KEY, true);
+            widthEnabled = preferences.getBoolean(ENABLE_WIDTH_KEY, true);
             avgEnabled = preferences.getBoolean(ENABLE_AVG_KEY, false);
             avgPos = preferences.getInt(AVG_POS_KEY, 0);
             // Auto split is always the opposite of width splitting.
-            setAutoSplit(!active);
+            setAutoSplit(!widthEnabled);
         } catch (ClassCastException ignored) {
         }
     }
@@ -113,7 +113,7 @@ public class PatchView extends PointerWritingView {
     }
 
     public int getPatchLines() {
-        return strokeStyle;
+        return patchLines;
     }
 
     /**
@@ -167,13 +167,13 @@ public class PatchView extends PointerWritingView {
         int rows = Double.valueOf(
               avgEnabled ? Math.ceil(viewHeight / patchHeight) : Math.floor(viewHeight / patchHeight)).intValue(); // 行数
         // 不允许0行或0列
-        cols = (cols == 0 || !active) ? 1 : cols;
+        cols = (cols == 0 || !widthEnabled) ? 1 : cols;
         // A view smaller than one patch still gets one row. Above, cols is also forced to 1 when
-        // width splitting (active) is off, so each cell then spans the full width.
+        // width splitting (widthEnabled) is off, so each cell then spans the full width.
         rows = rows == 0 ? 1 : rows;
 
         // 分隔区域的宽和高
-        int patchWidthInPx = avgEnabled && active ? (int) patchWidth : viewWidth / cols;
+        int patchWidthInPx = avgEnabled && widthEnabled ? (int) patchWidth : viewWidth / cols;
         // In the dividing case integer division drops the remainder. Example: height 1000 over 3
         // rows gives 333, leaving a 1px strip below the last row.
         int patchHeightInPx = avgEnabled ? (int) patchHeight : viewHeight / rows;
@@ -317,11 +317,11 @@ public class PatchView extends PointerWritingView {
         int rows = Double.valueOf(
               avgEnabled ? Math.ceil(viewHeight / patchHeight) : Math.floor(viewHeight / patchHeight)).intValue(); // 行数
         // 不允许0行或0列
-        cols = (cols == 0 || !active) ? 1 : cols;
+        cols = (cols == 0 || !widthEnabled) ? 1 : cols;
         rows = rows == 0 ? 1 : rows;
 
         // 分隔区域的宽和高
-        int patchWidthInPx = avgEnabled && active ? (int) patchWidth : viewWidth / cols;
+        int patchWidthInPx = avgEnabled && widthEnabled ? (int) patchWidth : viewWidth / cols;
         int patchHeightInPx = avgEnabled ? (int) patchHeight : viewHeight / rows;
         List<List<RectF>> gridRects = new ArrayList<>();
         int i = 0;
@@ -396,7 +396,7 @@ public class PatchView extends PointerWritingView {
      * @param showLines 分隔线数量
      */
     public void setPatchLines(int showLines) {
-        strokeStyle = showLines;
+        patchLines = showLines;
         // The count is always kept, but the background shows it only while multi-line mode is on;
         // otherwise it receives -1.
         if (splitEnabled && bgFrameLayout != null) {
@@ -415,7 +415,7 @@ public class PatchView extends PointerWritingView {
     public void setMultiLinesEnabled(boolean enabled) {
         splitEnabled = enabled;
         // Reapplies the current count so the toggle shows at once.
-        setPatchLines(strokeStyle);
+        setPatchLines(patchLines);
     }
 
     /**
@@ -424,8 +424,8 @@ public class PatchView extends PointerWritingView {
      * @param enabled true-按宽度分列
      */
     public void setEnableWidth(boolean enabled) {
-        active = enabled;
-        this.setAutoSplit(!active);
+        widthEnabled = enabled;
+        this.setAutoSplit(!widthEnabled);
         SharedPreferences preferences = context.getSharedPreferences("settings",
                                                                      Context.MODE_PRIVATE);
         // Width is reloaded from preferences (200dp by default), which replaces any width set
@@ -437,9 +437,9 @@ public class PatchView extends PointerWritingView {
     /**
      * 是否启用宽度分隔
      */
-    public boolean reset() {
+    public boolean isWidthEnabled() {
         // Only reports whether width splitting is on; nothing is changed.
-        return active;
+        return widthEnabled;
     }
 
     /**

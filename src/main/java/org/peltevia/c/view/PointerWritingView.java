@@ -22,7 +22,7 @@ import java.util.List;
  */
 public abstract class PointerWritingView extends BaseWritingView {
     private static final String TAG = PointerWritingView.class.getSimpleName();
-    protected int strokeStyle;
+    protected int patchLines;
     protected boolean splitEnabled = false;
     protected float downX;
     protected float downY;
@@ -34,7 +34,7 @@ public abstract class PointerWritingView extends BaseWritingView {
     protected int lastRegion = -1;
     protected ArrayDeque<PendingGesture> pendingGestures = new ArrayDeque<PendingGesture>();
     protected boolean autoClear = false;
-    protected boolean active = false;
+    protected boolean widthEnabled = false;
 
     public PointerWritingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -131,11 +131,11 @@ public abstract class PointerWritingView extends BaseWritingView {
         private Gesture gesture;
         private List<Integer> indices;
 
-        public Gesture getGesture2() {
+        public Gesture getGesture() {
             return gesture;
         }
 
-        public void setGesture2(Gesture gesture) {
+        public void setGesture(Gesture gesture) {
             this.gesture = gesture;
         }
 
@@ -150,10 +150,9 @@ public abstract class PointerWritingView extends BaseWritingView {
 
     private boolean enqueueGesture(Gesture gesture, List<Integer> indices) {
         PendingGesture pg = new PendingGesture();
-        pg.setGesture2(gesture);
+        pg.setGesture(gesture);
         pg.setIndices(indices);
-        boolean success = pendingGestures.add(pg);
-        return success;
+        return pendingGestures.add(pg);
     }
 
     /**
@@ -184,15 +183,15 @@ public abstract class PointerWritingView extends BaseWritingView {
         @Override
         public void run() {
             // Takes the oldest queued gesture. Indices outside regions, such as -1, are skipped.
-            PendingGesture index = pendingGestures.poll();
-            if(index != null) {
-                Gesture gesture = index.getGesture2();
-                List<Integer> indice = index.getIndices();
+            PendingGesture pending = pendingGestures.poll();
+            if(pending != null) {
+                Gesture gesture = pending.getGesture();
+                List<Integer> indices = pending.getIndices();
                 int strokesCount = gesture.getStrokesCount();
                 if(strokesCount > 0) {
                     List<RectF> bounds = new ArrayList<RectF>();
-                    for(Integer index2 : indice) {
-                        int i = index2;
+                    for(Integer regionIndex : indices) {
+                        int i = regionIndex;
                         if (i >= 0 && i < rects.length) {
                             bounds.add(rects[i]);
                         }
@@ -209,7 +208,7 @@ public abstract class PointerWritingView extends BaseWritingView {
                     gestureInfo.setGesture((Gesture) gesture.clone());
                     gestureInfo.setBounds(bounds);
                     gestureInfo.setEnabled(splitEnabled);
-                    gestureInfo.setPage(strokeStyle);
+                    gestureInfo.setPage(patchLines);
                     gestureInfo.setScale(fontScale);
                     gestureInfo.setIndex(fontStrokeSize);
 
