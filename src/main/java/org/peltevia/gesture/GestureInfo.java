@@ -10,11 +10,11 @@ import java.util.List;
  */
 public class GestureInfo {
     /**
-     * New instances start disabled, at scale 1 and with no index.
+     * New instances start disabled, at scale 1 and with no stroke size.
      */
     protected boolean enabled = false;
 
-    protected int pageIndex;
+    protected int patchLines;
 
     protected float scale = 1.0f;
 
@@ -23,16 +23,16 @@ public class GestureInfo {
     private List<RectF> bounds;
 
     /**
-     * Starts at -1, so an unset index is distinct from slot 0.
+     * Starts at -1, which selects the default stroke width.
      */
-    protected int index = -1;
+    protected int strokeSize = -1;
 
-    public int getIndex() {
-        return index;
+    public int getStrokeSize() {
+        return strokeSize;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setStrokeSize(int strokeSize) {
+        this.strokeSize = strokeSize;
     }
 
     public float getScale() {
@@ -51,12 +51,12 @@ public class GestureInfo {
         this.enabled = enabled;
     }
 
-    public int getPage() {
-        return pageIndex;
+    public int getPatchLines() {
+        return patchLines;
     }
 
-    public void setPage(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setPatchLines(int patchLines) {
+        this.patchLines = patchLines;
     }
 
     public Gesture getGesture() {

@@ -29,7 +29,7 @@ import org.peltevia.document.graphics.SpanFactory;
 import org.peltevia.utils.PreferenceFlags;
 
 public class PictureGestureRenderer extends GestureRenderer{
-    private static final String TAG3 = PictureGestureRenderer.class.getSimpleName();
+    private static final String TAG = PictureGestureRenderer.class.getSimpleName();
     /**
      * These are computed once at class initialization from TcApplication.unitScale, so that value
      * must be set before this class is first used.
@@ -49,10 +49,10 @@ public class PictureGestureRenderer extends GestureRenderer{
     protected List<Element> renderStrokes(GestureInfo gestureInfo,float width, float height) {
         Gesture gesture = gestureInfo.getGesture();
         List<RectF> rects = gestureInfo.getBounds();
-        int column =gestureInfo.isEnabled()?gestureInfo.getPage(): 1;//当前所在的页面
+        int patchLines =gestureInfo.isEnabled()?gestureInfo.getPatchLines(): 1;//当前所在的页面
         float scale = gestureInfo.getScale();
         // Used as the stroke width factor in drawStroke; -1 selects TcApplication.defaultScale.
-        int lineHeight =gestureInfo.getIndex();
+        int strokeSize =gestureInfo.getStrokeSize();
 
         List<Element> results;
         // A null result makes RenderThread post nothing; an empty list is still delivered.
@@ -71,8 +71,8 @@ public class PictureGestureRenderer extends GestureRenderer{
                 if(enabled){
                     int lineStart=results.size();
                     for (RectF rectF : splitByGaps(rect, clipGestureOnLine)) {
-                        Gesture gesture1 = clipGesture(rectF, gesture);
-                        element=drawStroke(rectF,gesture1,column,scale,lineHeight);
+                        Gesture pieceGesture = clipGesture(rectF, gesture);
+                        element=drawStroke(rectF,pieceGesture,patchLines,scale,strokeSize);
                         if(PreferenceFlags.getFlag(TcApplication.appContext, TextDirection.RTL)){
                             // Inserting at the line's first index reverses the order within the
                             // current line only.
@@ -82,7 +82,7 @@ public class PictureGestureRenderer extends GestureRenderer{
                         }
                     }
                 }else{
-                    element=drawStroke(rect,clipGestureOnLine,column,scale,lineHeight);
+                    element=drawStroke(rect,clipGestureOnLine,patchLines,scale,strokeSize);
                     results.add(element);
                 }
             }
@@ -96,7 +96,7 @@ public class PictureGestureRenderer extends GestureRenderer{
      * Records the clipped gesture as one Picture scaled into the line frame, and stores the matrix
      * that maps the gesture's original coordinates into that picture.
      */
-    private Element drawStroke(RectF rect,Gesture gesture,int column,float scale, int lineHeight) {
+    private Element drawStroke(RectF rect,Gesture gesture,int patchLines,float scale, int strokeSize) {
 
         paint.reset();
         paint.setAntiAlias(true);
@@ -104,16 +104,16 @@ public class PictureGestureRenderer extends GestureRenderer{
         Paint.Style style = Paint.Style.STROKE;
         Paint.Cap cap = Paint.Cap.ROUND;
         Paint.Join join = Paint.Join.ROUND;
-        // Example: lineHeight 3 with unitScale 2 gives a stroke width of 6.
-        paint.setStrokeWidth(lineHeight == -1 ?TcApplication.defaultScale:lineHeight*TcApplication.unitScale);
+        // Example: strokeSize 3 with unitScale 2 gives a stroke width of 6.
+        paint.setStrokeWidth(strokeSize == -1 ?TcApplication.defaultScale:strokeSize*TcApplication.unitScale);
         paint.setStyle(style);
         paint.setStrokeCap(cap);
         paint.setStrokeJoin(join);
 
         // width and height here are the renderer fields; the int locals with the same names
-        // declared below shadow them from that point on. Example: size 300x50, column 2 and
+        // declared below shadow them from that point on. Example: size 300x50, patchLines 2 and
         // baseSize 40 give 80 high and 480 wide, keeping the 6:1 ratio.
-        float neededHeight=column>1?TcApplication.baseSize*column:height;
+        float neededHeight=patchLines>1?TcApplication.baseSize*patchLines:height;
         float neededWidth=width/height*neededHeight;
 
         RectF frame = SpanFactory.computeFitRect(rect.width(),rect.height(),neededWidth,neededHeight);
@@ -172,7 +172,7 @@ public class PictureGestureRenderer extends GestureRenderer{
         element.setMatrix(matrixValues);
         element.setOriginalWidth(width);
         element.setOriginalHeight(height);
-        element.setStrokeWidth(lineHeight);
+        element.setStrokeWidth(strokeSize);
         element.setColor(paint.getColor());
         if(speed.getValue()>=RenderSpeed.NORMAL.getValue()){//速度太快，label永远为空。
             PictureDrawable drawable = new PictureDrawable(picture);
@@ -220,14 +220,14 @@ public class PictureGestureRenderer extends GestureRenderer{
             XRange current=new XRange(boundingBox.left, boundingBox.right);
             // Set when current was merged into an existing range; current is merged into every
             // range it touches.
-            boolean isNew=false;
+            boolean merged=false;
             for (XRange xRange : xRanges) {
                 if(xRange.overlaps(current)){
-                    isNew=true;
+                    merged=true;
                     xRange.merge(current);//合并
                 }
             }
-            if(!isNew){//非相交集合
+            if(!merged){//非相交集合
                 xRanges.add(current);
             }
         }

@@ -208,9 +208,9 @@ public abstract class PointerWritingView extends BaseWritingView {
                     gestureInfo.setGesture((Gesture) gesture.clone());
                     gestureInfo.setBounds(bounds);
                     gestureInfo.setEnabled(splitEnabled);
-                    gestureInfo.setPage(patchLines);
+                    gestureInfo.setPatchLines(patchLines);
                     gestureInfo.setScale(fontScale);
-                    gestureInfo.setIndex(fontStrokeSize);
+                    gestureInfo.setStrokeSize(fontStrokeSize);
 
                     setGestureResult(gestureInfo);
                 }
