@@ -1,7 +1,7 @@
 package org.peltevia.gesture;
 
 public interface GestureCallback {
-    void onRegionChanged(int col0, int line0, int col1, int line1);
+    void onRegionChanged(int count, int caret, int lineCount, int line);
 
     void onReset();
 }

@@ -103,10 +103,10 @@ public abstract class RenderThread<Target> extends Thread {
                 Target target = (Target) msg.obj;
                 switch (msg.what) {
                     case MSG_RENDER:
-                        List<Element> Elements = render(target);
+                        List<Element> elements = render(target);
                         // A null result posts nothing to the result handler.
-                        if (Elements != null)
-                            resultHandler.obtainMessage(MSG_RESULT, new RenderMessage(RenderThread.this, Elements)).sendToTarget();
+                        if (elements != null)
+                            resultHandler.obtainMessage(MSG_RESULT, new RenderMessage(RenderThread.this, elements)).sendToTarget();
                         break;
                     // Queued renders are not removed here. They run first because messages are
                     // handled in order. The posted MSG_STOP then makes finish() quit this Looper,

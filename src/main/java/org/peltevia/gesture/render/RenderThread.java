@@ -18,18 +18,18 @@ public class RenderThread extends Thread {
     /**
      * Requires a running thread; getHandler returns null otherwise.
      */
-    public void post2(Runnable task) {
+    public void post(Runnable task) {
         getHandler().post(task);
     }
 
     @TargetApi(18)
     public void quitLooper() {
-        Looper l = getHandler().getLooper();
+        Looper looper = getHandler().getLooper();
         if (DeviceUtils.hasJellyBeanMr2()) {
             // quitSafely still runs messages already due; quit drops every pending one.
-            l.quitSafely();
+            looper.quitSafely();
         } else {
-            l.quit();
+            looper.quit();
         }
     }
 

@@ -140,7 +140,7 @@ public class ScrawlView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         ensureRenderThread();
-        renderThread.post2(renderTask);
+        renderThread.post(renderTask);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class ScrawlView extends SurfaceView implements SurfaceHolder.Callback {
             task.setClipRect(new Rect((int) (invalidRect.left - maxWidth), (int) (invalidRect.top - maxWidth),
                     (int) (invalidRect.right + maxWidth), (int) (invalidRect.bottom + maxWidth)));
             ensureRenderThread();
-            renderThread.post2(task);
+            renderThread.post(task);
             handled = true;
         }
 
@@ -291,21 +291,21 @@ public class ScrawlView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void setScrawlWidth(float width) {
-        int ws = dpToPx(width);
-        strokePaint.setStrokeWidth(ws);
+        int strokeWidth = dpToPx(width);
+        strokePaint.setStrokeWidth(strokeWidth);
         // Dash points are spaced 1.5 stroke widths apart. For example, 8 px gives 12 px.
-        dashDistance = ws * 1.5f;
+        dashDistance = strokeWidth * 1.5f;
     }
 
-    public void undo() {
+    public void resetCaret() {
         richWordHelper.resetCaret();
     }
 
-    public void redo() {
+    public void movePrevLine() {
         richWordHelper.movePrevLine();
     }
 
-    public void deleteWord() {
+    public void moveNextLine() {
         richWordHelper.moveNextLine();
     }
 
@@ -319,7 +319,7 @@ public class ScrawlView extends SurfaceView implements SurfaceHolder.Callback {
         richWordHelper.insert(caret, ElementFactory.forType(ElementType.SPACE));
     }
 
-    public void clear() {
+    public void backspace() {
         richWordHelper.backspace();
     }
 
@@ -388,7 +388,7 @@ public class ScrawlView extends SurfaceView implements SurfaceHolder.Callback {
     public void renderScrawl() {
         ensureRenderThread();
         renderTask.setBitmap(scrawlBitmap);
-        renderThread.post2(renderTask.copy());
+        renderThread.post(renderTask.copy());
     }
 
     public void setScrawlBitmap(Bitmap bitmap) {
@@ -403,11 +403,11 @@ public class ScrawlView extends SurfaceView implements SurfaceHolder.Callback {
 
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
-            int v_w = getWidth();
-            int v_h = getHeight();
+            int viewWidth = getWidth();
+            int viewHeight = getHeight();
 
             src.set(0, 0, w, h);
-            dst.set(0, 0, v_w, v_h);
+            dst.set(0, 0, viewWidth, viewHeight);
 
             Matrix matrix = new Matrix();
             // CENTER keeps the aspect ratio and centres the image. For example, 200x100 in a
@@ -437,15 +437,15 @@ public class ScrawlView extends SurfaceView implements SurfaceHolder.Callback {
 
             // Draws only the middle span, from points 1 to 2, using control points derived from
             // both neighbours.
-            CubicBezier tmpCurve = new CubicBezier(points.get(1), pair.second, pair2.first, points.get(2));
-            TimedPoint startPoint = tmpCurve.start;
-            float speed = tmpCurve.end.speedFrom(startPoint);
+            CubicBezier curve = new CubicBezier(points.get(1), pair.second, pair2.first, points.get(2));
+            TimedPoint startPoint = curve.start;
+            float speed = curve.end.speedFrom(startPoint);
             if (Float.isNaN(speed)) speed = 0f;
             // The weighted mean is also halved. For example, with weight 0.6, speed 2 and
             // lastSpeed 1, the result is (1.2 + 0.4) / 2 = 0.8.
             speed = (velocityFilterWeight * speed + (1 - velocityFilterWeight) * lastSpeed) / 2;
             float width = computeWidth(speed, lastWidth);
-            drawBezier(tmpCurve, lastWidth, width);
+            drawBezier(curve, lastWidth, width);
             lastSpeed = speed;
             lastWidth = width;
             try {
@@ -619,7 +619,7 @@ public class ScrawlView extends SurfaceView implements SurfaceHolder.Callback {
             renderTask.setPageRange(event.start, event.end, event.caret);
             ensureRenderThread();
             if (renderThread != null && renderThread.isAlive()) {
-                renderThread.post2(renderTask);
+                renderThread.post(renderTask);
             }
             if (callBack != null) {
                 callBack.onRegionChanged(event.count, event.caret, event.lineCount, event.line);

@@ -126,7 +126,7 @@ public class PublishWriteActivity extends AppCompatActivity implements View.OnCl
                 document.insertBreakLine();
                 break;
             case R.id.backspace:
-                document.clear();
+                document.backspace();
                 break;
             default:
                 publish();

@@ -136,7 +136,7 @@ public class ScrawlViewTest {
         Field field = ScrawlView.class.getDeclaredField("renderThread");
         field.setAccessible(true);
         CountDownLatch done = new CountDownLatch(1);
-        ((RenderThread) field.get(view)).post2(done::countDown);
+        ((RenderThread) field.get(view)).post(done::countDown);
         done.await();
     }
 
@@ -145,10 +145,10 @@ public class ScrawlViewTest {
         for (int i = 0; i < 40; i++) view.insertWord(new Word(i));
         // 4 words a row, 9 rows a page
         assertArrayEquals(new int[] {40, 40, 2, 2}, regions.get(regions.size() - 1));
-        view.redo();
+        view.movePrevLine();
         assertArrayEquals(new int[] {40, 0, 2, 1}, regions.get(regions.size() - 1));
         settle();
-        view.deleteWord();
+        view.moveNextLine();
         assertArrayEquals(new int[] {40, 36, 2, 2}, regions.get(regions.size() - 1));
         settle();
         assertEquals(40, drawn.size());
@@ -161,7 +161,7 @@ public class ScrawlViewTest {
         view.insertBreakLine();
         view.insertSpace();
         assertArrayEquals(new int[] {42, 39, 2, 2}, regions.get(regions.size() - 1));
-        view.clear();
+        view.backspace();
         assertArrayEquals(new int[] {41, 38, 2, 2}, regions.get(regions.size() - 1));
         assertEquals(ElementType.BREAKLINE, view.getWords().get(37).getType());
         assertEquals(37, ((Word) view.getWords().get(38)).index);
@@ -189,7 +189,7 @@ public class ScrawlViewTest {
         assertArrayEquals(new int[] {40, 40, 2, 2}, regions.get(regions.size() - 1));
         // the caret, still at 40, backspaces from the end of the two words set
         view.setWords(new ArrayList<Element>(view.getWords().subList(0, 2)));
-        view.clear();
+        view.backspace();
         assertEquals(1, view.getWords().size());
         assertEquals(1, view.getCurPosition());
     }
