@@ -18,8 +18,8 @@ public class DocumentEditor extends Observable implements Observer {
 
 	private static final String TAG = DocumentEditor.class.getSimpleName();
 
-	/** 追踪光标 */
-	private int caretIndex;
+	/** 光标所在行 */
+	private int lineIndex;
 
 	private int lineStart;
 
@@ -208,19 +208,19 @@ public class DocumentEditor extends Observable implements Observer {
 	public void refresh() {
 		setChanged();
 		notifyObservers(new EditEvent(lineStart, elementCount, position,
-				elementCount, caretIndex, lineBreaks.size()));
+				elementCount, lineIndex, lineBreaks.size()));
 	}
 
 	public void notifyPosition(int position) {
 		setChanged();
 		notifyObservers(new EditEvent(position, position, this.position,
-				elementCount, caretIndex, lineBreaks.size()));
+				elementCount, lineIndex, lineBreaks.size()));
 	}
 
 	public void notifyLine(int line) {
 		setChanged();
 		notifyObservers(new EditEvent(line, elementCount, this.position,
-				elementCount, caretIndex, lineBreaks.size()));
+				elementCount, lineIndex, lineBreaks.size()));
 	}
 
 	private int clamp(int position) {
@@ -261,11 +261,11 @@ public class DocumentEditor extends Observable implements Observer {
 		LayoutResult result = LayoutEngine.layout(elements, lineWidth, pageHeight, lineSpacing, false);
 		lineBreaks = result.getLineBreaks();
 
-		int line = caretIndex = 0;
+		int line = lineIndex = 0;
 		for (int i = lineBreaks.size() - 1; i >= 0; i--) {
 			int breakIndex = lineBreaks.get(i);
 			if (position > breakIndex + 1) {
-				line = caretIndex = i;
+				line = lineIndex = i;
 				break;
 			}
 		}
@@ -301,37 +301,37 @@ public class DocumentEditor extends Observable implements Observer {
 	}
 
 	/**
-	 * Uses caretIndex and lineBreaks from the last locateLine without re-running layout; floored
+	 * Uses lineIndex and lineBreaks from the last locateLine without re-running layout; floored
 	 * at 0.
 	 */
 	public void movePrevLine() {
-		caretIndex = --caretIndex < 0 ? 0 : caretIndex;
-		lineStart = lineStartOf(caretIndex);
+		lineIndex = --lineIndex < 0 ? 0 : lineIndex;
+		lineStart = lineStartOf(lineIndex);
 		elementCount = elements.size();
 		position = lineStart;
 		setChanged();
 		notifyObservers(new EditEvent(lineStart, elementCount, position,
-				elementCount, caretIndex, lineBreaks.size()));
+				elementCount, lineIndex, lineBreaks.size()));
 	}
 
 	public void moveNextLine() {
 		int lastIndex = lineBreaks.size() - 1;
 		// Capped at the last break index.
-		caretIndex = ++caretIndex <= lastIndex ? caretIndex : lastIndex;
-		lineStart = lineStartOf(caretIndex);
+		lineIndex = ++lineIndex <= lastIndex ? lineIndex : lastIndex;
+		lineStart = lineStartOf(lineIndex);
 		elementCount = elements.size();
 		position = lineStart;
 		setChanged();
 		notifyObservers(new EditEvent(lineStart, elementCount, position,
-				elementCount, caretIndex, lineBreaks.size()));
+				elementCount, lineIndex, lineBreaks.size()));
 	}
 
 	public void resetCaret() {
 		moveCaret(position);
 	}
 
-	public int getCaretIndex() {
-		return caretIndex;
+	public int getLineIndex() {
+		return lineIndex;
 	}
 
 	/**

@@ -18,13 +18,13 @@ public class LayoutEngine {
 		float lineHeight = lineSpacing;
 		float lineLeft = 0f;
 		float pageTop = TcApplication.gapSize;
-		int nextlineIdx = 0;
+		int elementCount = 0;
 
-		nextlineIdx = elements.size();
+		elementCount = elements.size();
 		lineBreaks.clear();
 		// Index 0 always comes first, so lineBreaks is never empty.
 		lineBreaks.add(0);
-		for (int i = 0; i < nextlineIdx; i++) {
+		for (int i = 0; i < elementCount; i++) {
 			Element element = elements.get(i);
 			if (ElementType.BREAKLINE == element.getType() ||
 					lineLeft + Math.min(element.getWidth(), lineWidth) >= lineWidth) {

@@ -29,7 +29,7 @@ import static java.lang.Math.max;
 import static java.lang.Math.min;
 
 /**
- * Paints the background, ruled lines and bitmap, then lays out items from startPage. It records
+ * Paints the background, ruled lines and bitmap, then lays out items from startIndex. It records
  * where each row starts so hitTest can map touches back to item indices. It draws through a
  * SurfaceHolder when one is given, otherwise through the supplied canvas.
  */
@@ -41,9 +41,9 @@ public class PageRenderer implements Runnable {
     private boolean keepBitmap;
     private List<Element> items;
     private List<IndexedPoint> rowStarts = new ArrayList<>();
-    private int startPage;
-    private int endPage;
-    private int currentPage;
+    private int startIndex;
+    private int endIndex;
+    private int caretIndex;
     private PointF cursorPoint = new PointF();
     private SurfaceHolder surfaceHolder;
     private boolean drawItems = true;
@@ -143,7 +143,6 @@ public class PageRenderer implements Runnable {
             canvas = this.canvas;
         }
         if (canvas != null) {
-            final long startDraw = System.nanoTime();
             canvas.save();
             canvas.translate(offsetX, offsetY);
             canvas.drawColor(backgroundColor);
@@ -165,7 +164,6 @@ public class PageRenderer implements Runnable {
             if (surfaceHolder != null) {
                 surfaceHolder.unlockCanvasAndPost(canvas);
             }
-            final long endDraw = System.nanoTime();
             clipRect = null;
         }
     }
@@ -221,18 +219,18 @@ public class PageRenderer implements Runnable {
         float offsetY = this.verticalOffset;
         int lineHeight = 0;
         rowStarts.clear();
-        rowStarts.add(new IndexedPoint(startPage, new PointF(offsetX, 0f)));
+        rowStarts.add(new IndexedPoint(startIndex, new PointF(offsetX, 0f)));
         lineHeight = this.lineHeight;
-        // Runs up to endPage inclusive so the cursor can sit after the last item, but item endPage
+        // Runs up to endIndex inclusive so the cursor can sit after the last item, but item endIndex
         // itself is never drawn.
-        for (int i = startPage; i <= endPage; i++) {
-            if (currentPage == i) {
+        for (int i = startIndex; i <= endIndex; i++) {
+            if (caretIndex == i) {
                 // draw the cursor.
                 PointF cursorPoint = drawCursor(canvas, offsetX, offsetY);
                 offsetX = cursorPoint.x;
                 offsetY = cursorPoint.y;
             }
-            if (i == endPage) {
+            if (i == endIndex) {
                 break;
             }
             if (i >= items.size() || i < 0) continue;
@@ -254,7 +252,7 @@ public class PageRenderer implements Runnable {
                 lineHeight = this.lineHeight;
                 // Check the overflow.
                 if (offsetY + this.lineHeight * 3 / 4 >= height) {
-                    endPage = i;
+                    endIndex = i;
                     canvas.restore();
                     return;
                 }
@@ -270,7 +268,7 @@ public class PageRenderer implements Runnable {
                     lineHeight = this.lineHeight;
                     // Check the overflow.
                     if (offsetY + this.lineHeight * 3 / 4 >= height) {
-                        endPage = i;
+                        endIndex = i;
                         canvas.restore();
                         return;
                     }
@@ -307,12 +305,12 @@ public class PageRenderer implements Runnable {
     }
 
     /**
-     * endPage limits items exclusively and the cursor inclusively; layout may lower it.
+     * endIndex limits items exclusively and the cursor inclusively; layout may lower it.
      */
-    public void setPageRange(int startPage, int endPage, int currentPage) {
-        this.startPage = startPage;
-        this.endPage = endPage;
-        this.currentPage = currentPage;
+    public void setPageRange(int startIndex, int endIndex, int caretIndex) {
+        this.startIndex = startIndex;
+        this.endIndex = endIndex;
+        this.caretIndex = caretIndex;
     }
 
     /**
@@ -324,8 +322,8 @@ public class PageRenderer implements Runnable {
         final int size = rowStarts.size();
         float x = event.getX() - offsetX;
         float y = event.getY() + verticalOffset;
-        int minOffset = currentPage;
-        int maxOffset = currentPage;
+        int minOffset = caretIndex;
+        int maxOffset = caretIndex;
         boolean lastRow = false;
         prepareTouch(event);
         for (int i = 0; i < size; i++) {
@@ -337,7 +335,7 @@ public class PageRenderer implements Runnable {
             if (y >= point.y - verticalOffset && y < point.y + thisHeight - verticalOffset) {
                 int minIndex = indexedPoint.getIndex();
                 if (i + 1 >= size) {
-                    maxOffset = endPage;
+                    maxOffset = endIndex;
                     lastRow = true;
                 } else {
                     maxOffset = rowStarts.get(i + 1).getIndex();
@@ -363,7 +361,7 @@ public class PageRenderer implements Runnable {
                 }
             }
         }
-        // With no hit, the result is currentPage, or the end of the matched row; in RTL that end
+        // With no hit, the result is caretIndex, or the end of the matched row; in RTL that end
         // is reduced by one unless it was the last row.
         maxOffset = rtl ? lastRow ? maxOffset : maxOffset - 1 : maxOffset;
         return Pair.create(maxOffset, maxOffset);
@@ -420,7 +418,7 @@ public class PageRenderer implements Runnable {
      */
     public PageRenderer copy() {
         PageRenderer copy = new PageRenderer(items, surfaceHolder, canvas, width, height, lineHeight, spacing);
-        copy.setPageRange(startPage, endPage, currentPage);
+        copy.setPageRange(startIndex, endIndex, caretIndex);
         copy.setBitmap(bitmap);
         copy.setVerticalOffset(verticalOffset);
         copy.setCanvas(canvas);
