@@ -1,6 +1,5 @@
 package org.peltevia.document.element;
 
-import android.graphics.Matrix;
 import android.graphics.drawable.PictureDrawable;
 import android.text.SpannableString;
 
@@ -50,15 +49,14 @@ public class ElementFactory {
 	 */
 	public static Element fromBytes(byte[] buffer, RenderSpeed speed,
 			Float pageWidth) {
-		new Matrix();
 		ElementType type;
-		byte[] ctype = new byte[2];
-		byte[] ctext;
+		byte[] typeCode = new byte[2];
+		byte[] payload;
 		Element element = null;
 		ByteBuffer bytes = ByteBuffer.wrap(buffer);
 		((Buffer) bytes).clear();
-		bytes.get(ctype);
-		type = ElementType.fromCode(new String(ctype));
+		bytes.get(typeCode);
+		type = ElementType.fromCode(new String(typeCode));
 		switch (type) {
 		case TEXTWORD:
 			element = new TextElement(new String(buffer, 2, buffer.length - 2));
@@ -72,15 +70,15 @@ public class ElementFactory {
 		case HANDWRITEWORD_A6:
 			element = new InkWordElement();
 			// pageWidth is unboxed for parse, so it must not be null here.
-			ctext = new byte[bytes.getInt()];
-			bytes.get(ctext);
-			((InkWordElement) element).parse(ctext, pageWidth);
+			payload = new byte[bytes.getInt()];
+			bytes.get(payload);
+			((InkWordElement) element).parse(payload, pageWidth);
 			// The span is built only at NORMAL speed or faster; otherwise the text stays null.
 			if (speed.getValue() >= RenderSpeed.NORMAL.getValue()) {
-				PictureDrawable draw = new PictureDrawable(((InkWordElement) element)
+				PictureDrawable drawable = new PictureDrawable(((InkWordElement) element)
 						.getPicture());
-				draw.setBounds(0, 0, element.getWidth(), element.getHeight());
-				SpannableString span = SpanFactory.createModeSpan(LabelMode.P, draw,
+				drawable.setBounds(0, 0, element.getWidth(), element.getHeight());
+				SpannableString span = SpanFactory.createModeSpan(LabelMode.P, drawable,
 						null, null, element);
 				((InkWordElement) element).setText(span);
 			}

@@ -45,8 +45,8 @@ public class InkWordElement extends BaseElement {
 	 * per stroke an int byte count and that many float bytes until the buffer ends. This is the
 	 * layout toBytes writes after the code and length prefix.
 	 */
-	public void parse(byte[] stroke, float pageWidth) {
-		ByteBuffer bytes = ByteBuffer.wrap(stroke);
+	public void parse(byte[] data, float pageWidth) {
+		ByteBuffer bytes = ByteBuffer.wrap(data);
 		color = bytes.getInt();
 		width = originalWidth = bytes.getInt();
 		height = this.originalHeight = bytes.getInt();
@@ -75,7 +75,7 @@ public class InkWordElement extends BaseElement {
 		picture = new Picture();
 		// Recorded at the scaled size, since the path is scaled below.
 		Canvas canvas = picture.beginRecording(width, height);
-		List<float[]> values = points = new ArrayList<float[]>();
+		points = new ArrayList<float[]>();
 		Path path = new Path();
 		// A record whose byte count runs past the end throws BufferUnderflowException.
 		while (bytes.position() < bytes.capacity()) {
@@ -85,13 +85,13 @@ public class InkWordElement extends BaseElement {
 			float[] trace = ByteBufferUtil.bytesToFloats(buffer);
 			// Strokes are merged first so the transform below is applied once to all of them.
 			path.addPath(StrokePaths.toPath(trace));
-			values.add(trace);
+			points.add(trace);
 		}
-		Matrix matrix2 = new Matrix();
-		matrix2.setValues(matrix);
+		Matrix transform = new Matrix();
+		transform.setValues(matrix);
 		// postScale runs after the stored matrix, scaling its result rather than the raw points.
-		matrix2.postScale(scale, scale);
-		path.transform(matrix2);
+		transform.postScale(scale, scale);
+		path.transform(transform);
 		canvas.drawPath(path, paint);
 		picture.endRecording();
 	}
@@ -181,8 +181,8 @@ public class InkWordElement extends BaseElement {
 		capacity += points.size();
 		capacity *= 4;
 		ByteBuffer buffer = ByteBuffer.allocate(capacity);
-		for (float[] points : points) {
-			ByteBuffer bytes = ByteBufferUtil.floatsToBytes(points);
+		for (float[] stroke : points) {
+			ByteBuffer bytes = ByteBufferUtil.floatsToBytes(stroke);
 			buffer.putInt(bytes.capacity());
 			buffer.put(bytes);
 		}
