@@ -21,18 +21,18 @@ import org.peltevia.activity.TCRequestPermissionActivity;
 public class PermissionHelper extends Observable {
 
 	public interface PermissionCallback {
-		public void onResult(int requestReqCode, String[] requestPermissions,
+		public void onResult(int requestCode, String[] requestPermissions,
 				int[] granted);
 	}
 
 	public static void requestPermissions(final Context context,
-			String[] permissions, final int requestReqCode,
+			String[] permissions, final int requestCode,
 			final PermissionCallback callback) {
 
 		if (hasPermissions(context, permissions)) {
-			int[] granteds = new int[permissions.length];
-			Arrays.fill(granteds, PackageManager.PERMISSION_GRANTED);
-			callback.onResult(requestReqCode, permissions, granteds);
+			int[] grantResults = new int[permissions.length];
+			Arrays.fill(grantResults, PackageManager.PERMISSION_GRANTED);
+			callback.onResult(requestCode, permissions, grantResults);
 		} else {
 			Intent intent = new Intent();
 			ResultReceiver receiver = new ResultReceiver(new Handler()) {
@@ -46,7 +46,7 @@ public class PermissionHelper extends Observable {
 				}
 			};
 			intent.putExtra("result_receiver", receiver);
-			intent.putExtra("req_code", requestReqCode);
+			intent.putExtra("req_code", requestCode);
 			intent.putExtra("permission_array", permissions);
 			intent.setClass(context, TCRequestPermissionActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -61,8 +61,8 @@ public class PermissionHelper extends Observable {
 	public static boolean hasPermissions(Context context, String[] permissions) {
 		boolean granted = true;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			for (String per : permissions) {
-				if (ContextCompat.checkSelfPermission(context, per) != PackageManager.PERMISSION_GRANTED) {
+			for (String permission : permissions) {
+				if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 					granted = false;
 					break;
 				}
