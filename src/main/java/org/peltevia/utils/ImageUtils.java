@@ -3,6 +3,8 @@ package org.peltevia.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import org.peltevia.AppConstants;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -18,14 +20,13 @@ public class ImageUtils {
             Bitmap bitmap = BitmapFactory.decodeFile(srcPath,newOpts);
 
 
-            int be = calculateInSampleSize(newOpts, width, height);
-            newOpts.inSampleSize = be;
+            newOpts.inSampleSize = calculateInSampleSize(newOpts, width, height);
             newOpts.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(srcPath,newOpts);
 
             out = new FileOutputStream(desPath);
             // Always written as JPEG at quality 90, whatever the source format.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, AppConstants.JPG_QUALITY, out);
         }
         catch(Exception exp){
             exp.printStackTrace();

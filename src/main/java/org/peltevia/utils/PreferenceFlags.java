@@ -21,14 +21,14 @@ public class PreferenceFlags {
     }
 
     public static boolean getFlag(Context context, TextDirection name, boolean defaultValue) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Keyed by name(), so renaming a constant drops its stored value; a missing key returns
         // defaultValue.
         return settings.getBoolean(name.name(), defaultValue);
     }
 
     public static void setFlag(Context context, TextDirection name, boolean value) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // apply writes to disk asynchronously, but reads in the same process see the new value at
         // once.
         settings.edit().putBoolean(name.name(), value).apply();

@@ -41,7 +41,7 @@ public class FileStore {
 		int length = StrokeRecord.START_MARKER.length;
 
         channel.position(offset);
-        ByteBuffer buffer = ByteBuffer.allocate(length + 2 + Integer.SIZE / 8);
+        ByteBuffer buffer = ByteBuffer.allocate(length + 2 + Integer.SIZE / Byte.SIZE);
 		channel.read(buffer);
         // Doing this to change the limit of buffer to current position and set the position back to 0
         // . it means we’re basically preparing it for read!

@@ -26,7 +26,7 @@ public class IndexBlock implements ByteSerializable {
      * Must stay exactly ENTRY_COUNT long, because SIZE and the layout assume 5000 ints; a longer
      * array overflows the buffer in toBytes.
      */
-    private int[] entries = new int[5000];
+    private int[] entries = new int[ENTRY_COUNT];
     private int usedCount = 0;
 
     @Override
