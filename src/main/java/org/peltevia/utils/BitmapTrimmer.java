@@ -18,19 +18,19 @@ public class BitmapTrimmer {
         int mHeight = bitmap.getHeight();
         int mWidth = bitmap.getWidth();
 
-        boolean b = false;
+        boolean found = false;
         for (int x = 0; x < mWidth; x++) {
             for (int y = 0; y < mHeight; y++) {
                 int color = bitmap.getPixel(x, y);
                 if (color != 0) {
                     left = x;
-                    b = true;
+                    found = true;
 
                     break;
                 }
             }
 
-            if (b) {
+            if (found) {
                 break;
             }
         }
@@ -41,48 +41,48 @@ public class BitmapTrimmer {
             return null;
         }
 
-        b = false;
+        found = false;
         for (int y = 0; y < mHeight; y++) {
             for (int x = left; x < mWidth; x++) {
                 int color = bitmap.getPixel(x, y);
                 if (color != 0) {
                     top = y;
-                    b = true;
+                    found = true;
                     break;
                 }
             }
 
-            if (b) {
+            if (found) {
                 break;
             }
         }
 
-        b = false;
+        found = false;
         for (int x = mWidth - 1; x >= left; x--) {
             for (int y = top; y < mHeight; y++) {
                 int color = bitmap.getPixel(x, y);
                 if (color != 0) {
                     right = x;
-                    b = true;
+                    found = true;
                     break;
                 }
             }
-            if (b) {
+            if (found) {
                 break;
             }
         }
 
-        b = false;
+        found = false;
         for (int y = mHeight - 1; y >= top; y--) {
             for (int x = left; x <= right; x++) {
                 int color = bitmap.getPixel(x, y);
                 if (color != 0) {
                     bottom = y;
-                    b = true;
+                    found = true;
                     break;
                 }
             }
-            if (b) {
+            if (found) {
                 break;
             }
         }

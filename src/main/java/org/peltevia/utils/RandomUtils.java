@@ -20,7 +20,7 @@ public class RandomUtils {
 		return random;
 	}
 
-	public static int nextInt2(int bound) {
+	public static int nextInt(int bound) {
 		return Math.abs(getRandom().nextInt()) % bound;
 	}
 
@@ -29,11 +29,11 @@ public class RandomUtils {
 	}
 	
 	public static <E> E pickFromList(List<E> list){
-		return list.get(nextInt2(list.size()));
+		return list.get(nextInt(list.size()));
 	}
 	
 	public static <E> E pickFromSet(Set<E> set){
-		int pick = nextInt2(set.size());
+		int pick = nextInt(set.size());
 		int index = 0;
 		
 		for(E element:set){
@@ -47,7 +47,7 @@ public class RandomUtils {
 	}
 	
 	public static<K,V> K pickKeyFromMap(Map<K,V> map){
-		int pick = nextInt2(map.size());
+		int pick = nextInt(map.size());
 		int index = 0;
 		
 		for(K key:map.keySet()){
@@ -61,7 +61,7 @@ public class RandomUtils {
 	}
 	
 	public static<K,V> V pickValueFromMap(Map<K,V> map){
-		int pick = nextInt2(map.size());
+		int pick = nextInt(map.size());
 		int index = 0;
 		
 		for(V value:map.values()){

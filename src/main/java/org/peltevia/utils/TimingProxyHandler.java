@@ -27,7 +27,7 @@ public class TimingProxyHandler implements InvocationHandler {
   }
 
   @Override
-  public Object invoke(Object o, Method method, Object[] args) throws Throwable {
+  public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
     long t0 = System.nanoTime();
     Object result;
     try {

@@ -235,7 +235,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
      */
     private boolean isLastItem(View view, RecyclerView parent) {
         int itemPosition = parent.getChildAdapterPosition(view);
-        int childCount = parent.getAdapter().getItemCount();
-        return itemPosition == childCount - 1;
+        int itemCount = parent.getAdapter().getItemCount();
+        return itemPosition == itemCount - 1;
     }
 }

@@ -217,22 +217,22 @@ public class LabelView extends View {
             // The band is padding*2 + textHeight thick across the diagonal. Times √2, that gives
             // the length it cuts along each edge. Example: padding 10 and textHeight 30 give 50 ×
             // 1.414 ≈ 70.7.
-            double sqrt = (padding * 2 + textHeight) * Math.sqrt(2);
+            double bandEdge = (padding * 2 + textHeight) * Math.sqrt(2);
 
             if (gravity == (Gravity.TOP | Gravity.LEFT)) {
                 trianglePath.reset();
-                trianglePath.moveTo(0, (float) (width - sqrt));
+                trianglePath.moveTo(0, (float) (width - bandEdge));
                 trianglePath.lineTo(0, width);
                 trianglePath.lineTo(width, 0);
-                trianglePath.lineTo((float) (width - sqrt), 0);
+                trianglePath.lineTo((float) (width - bandEdge), 0);
                 trianglePath.close();
                 canvas.drawPath(trianglePath, backgroundPaint);
                 drawRotatedText(width, -ANGLE, canvas, textHeight, true);
             } else if (gravity == (Gravity.TOP | Gravity.RIGHT)) {
                 trianglePath.reset();
                 trianglePath.moveTo(0, 0);
-                trianglePath.lineTo((float) sqrt, 0);
-                trianglePath.lineTo(width, (float) (width - sqrt));
+                trianglePath.lineTo((float) bandEdge, 0);
+                trianglePath.lineTo(width, (float) (width - bandEdge));
                 trianglePath.lineTo(width, width);
                 trianglePath.close();
                 canvas.drawPath(trianglePath, backgroundPaint);
@@ -240,8 +240,8 @@ public class LabelView extends View {
             } else if (gravity == (Gravity.BOTTOM | Gravity.LEFT)) {
                 trianglePath.reset();
                 trianglePath.moveTo(0, 0);
-                trianglePath.lineTo(0, (float) sqrt);
-                trianglePath.lineTo((float) (width - sqrt), width);
+                trianglePath.lineTo(0, (float) bandEdge);
+                trianglePath.lineTo((float) (width - bandEdge), width);
                 trianglePath.lineTo(width, width);
                 trianglePath.close();
                 canvas.drawPath(trianglePath, backgroundPaint);
@@ -249,8 +249,8 @@ public class LabelView extends View {
             } else if (gravity == (Gravity.BOTTOM | Gravity.RIGHT)) {
                 trianglePath.reset();
                 trianglePath.moveTo(0, width);
-                trianglePath.lineTo((float) sqrt, width);
-                trianglePath.lineTo(width, (float) sqrt);
+                trianglePath.lineTo((float) bandEdge, width);
+                trianglePath.lineTo(width, (float) bandEdge);
                 trianglePath.lineTo(width, 0);
                 trianglePath.close();
                 canvas.drawPath(trianglePath, backgroundPaint);

@@ -32,9 +32,9 @@ public class FileHeader implements ByteSerializable {
             ByteBuffer buffer = ByteBuffer.wrap(bytes);
             ((Buffer) buffer).position(MAGIC.length);
             this.version = buffer.getShort();
-            byte[] bitmapBytes = new byte[IndexBlock.SIZE];
-            buffer.get(bitmapBytes);
-            index.fromBytes(bitmapBytes);
+            byte[] indexBytes = new byte[IndexBlock.SIZE];
+            buffer.get(indexBytes);
+            index.fromBytes(indexBytes);
         }
         else {
             throw new IllegalArgumentException(String.format("It's not an valid %s!", TAG));

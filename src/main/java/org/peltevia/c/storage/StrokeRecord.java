@@ -67,16 +67,16 @@ public class StrokeRecord implements ByteSerializable {
         }
         else {
             // The stored size is read only for the error message; if reading fails it stays -1.
-            int biSize = -1;
+            int storedSize = -1;
             try{
                 ByteBuffer tmp = ByteBuffer.wrap(bytes);
                 ((Buffer) tmp).position(START_MARKER.length);
                 tmp.getShort();//version
-                biSize = tmp.getInt();
+                storedSize = tmp.getInt();
             } catch(Exception ignored) {
 
             }
-            throw new IllegalArgumentException(String.format("It's not an valid %s! bytes length %d, biSize %d", TAG, bytes.length, biSize));
+            throw new IllegalArgumentException(String.format("It's not an valid %s! bytes length %d, biSize %d", TAG, bytes.length, storedSize));
         }
     }
 
