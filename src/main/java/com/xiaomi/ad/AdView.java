@@ -62,7 +62,7 @@ public class AdView extends FrameLayout implements StatusListener {
         AdManager.getInstance(getContext()).registerEvent(this, AdStatus.class);
         new AdViewCreator(getContext(), adType, ad == null ? "" : ad.getPositionId(), params, this.hashCode())
                 .setListener(new AdViewListener(this))
-                .start2();
+                .start();
     }
 
     /**

@@ -51,7 +51,7 @@ public class AdViewCreator implements Runnable {
     /**
      * Creation runs on a new background thread, and results are posted back to the main thread.
      */
-    public void start2() {
+    public void start() {
         new Thread(this).start();
     }
 

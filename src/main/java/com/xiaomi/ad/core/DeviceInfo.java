@@ -82,7 +82,7 @@ public class DeviceInfo {
         JSONObject object = new JSONObject();
         try {
             object.put("imei", getImei());
-            object.put("mac", getMacAddress2());
+            object.put("mac", getMacAddress());
             object.put("language", ContextUtils.getLanguage());
             object.put("country", ContextUtils.getCountry());
             object.put("customization", ContextUtils.getCustomization());
@@ -176,7 +176,7 @@ public class DeviceInfo {
         return cachedImei.toLowerCase();
     }
 
-    public String getMacAddress2() {
+    public String getMacAddress() {
         if (TextUtils.isEmpty(cachedMac)) {
             try {
                 WifiManager wifiMag = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
