@@ -56,9 +56,9 @@ public class AdLoader {
      * Each call opens a new connection. Earlier requests are not cancelled, and all results reach
      * the same listener.
      */
-    public void requestAd(String appId, int count) {
+    public void requestAd(String positionId, int count) {
 
-        adRequest.setAdType(adType).setPos(appId).setAdCount(count);
+        adRequest.setAdType(adType).setPos(positionId).setAdCount(count);
 
         sendRequest();
     }
@@ -72,13 +72,13 @@ public class AdLoader {
         return this;
     }
 
-    public AdLoader setWidth(int width) {
-        adRequest.setOrientation(width);
+    public AdLoader setOrientation(int orientation) {
+        adRequest.setOrientation(orientation);
         return this;
     }
 
-    public AdLoader setHeight(int height) {
-        adRequest.setTimeout(height);
+    public AdLoader setTimeout(int timeout) {
+        adRequest.setTimeout(timeout);
         return this;
     }
 

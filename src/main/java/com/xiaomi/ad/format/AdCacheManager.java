@@ -41,18 +41,18 @@ class AdCacheManager {
      * Goes to the network only on a cache miss. On a hit, the listener receives the cached ads
      * synchronously.
      */
-    public void requestAd(String positionId, AdType adType, int count, int width, int height, AdLoader.AdLoadListener listener) {
+    public void requestAd(String positionId, AdType adType, int count, int orientation, int timeout, AdLoader.AdLoadListener listener) {
         if (!loadFromCache(positionId, count, listener)) {
-            new AdLoader(context, adType).setListener(listener).setWidth(width).setHeight(height).requestAd(positionId, count);
+            new AdLoader(context, adType).setListener(listener).setOrientation(orientation).setTimeout(timeout).requestAd(positionId, count);
         }
     }
 
     /**
      * Like requestAd, but ads from the network are stored in the cache before the callback runs.
      */
-    public void requestAdWithCache(final String positionId, AdType adType, final int count, int width, int height, final AdLoader.AdLoadListener callback) {
+    public void requestAdWithCache(final String positionId, AdType adType, final int count, int orientation, int timeout, final AdLoader.AdLoadListener callback) {
         if (!loadFromCache(positionId, count, callback)) {
-            requestAd(positionId, adType, count, width, height, new CacheAwareCallback(this, callback, positionId));
+            requestAd(positionId, adType, count, orientation, timeout, new CacheAwareCallback(this, callback, positionId));
         }
     }
 

@@ -58,7 +58,7 @@ public class AdRequester {
             }
         } else {
             AdLogger.debug(TAG, "real time request");
-            this.repository.requestAdWithCache(this.requestKey, AdType.AD_STANDARD_NEWSFEED, itemNum, 0, AdRequest.DEFAULT_TIMEOUT, new AdRequestCallback(this, listener, itemNum));
+            this.repository.requestAdWithCache(this.requestKey, AdType.AD_STANDARD_NEWSFEED, itemNum, AdRequest.ORIENTATION_PORTRAIT, AdRequest.DEFAULT_TIMEOUT, new AdRequestCallback(this, listener, itemNum));
         }
     }
 

@@ -68,7 +68,7 @@ public class InterstitialAd {
             // prepare must run first. It sets loading and creates the adView that show and the
             // callbacks use.
             prepare(positionId, listener);
-            loader.requestAdWithCache(positionId, AdType.AD_INTERSTITIAL, 1, 0, AdRequest.DEFAULT_TIMEOUT, new InterstitialLoadCallback(this));
+            loader.requestAdWithCache(positionId, AdType.AD_INTERSTITIAL, 1, AdRequest.ORIENTATION_PORTRAIT, AdRequest.DEFAULT_TIMEOUT, new InterstitialLoadCallback(this));
         } else {
             // On a cache hit, the new listener is neither stored nor called.
             AdLogger.debug(TAG, "Cache is available");

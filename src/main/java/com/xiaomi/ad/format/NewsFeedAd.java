@@ -46,7 +46,7 @@ public class NewsFeedAd {
         // On a miss, requestAdWithCache still tries the cache once more before going to the
         // network.
         if (!loader.hasCache(positionId, count)) {
-            loader.requestAdWithCache(positionId, AdType.AD_CUSTOM_NEWSFEED, count, 0, AdRequest.DEFAULT_TIMEOUT, new NewsFeedRequestCallback(callback, count, positionId));
+            loader.requestAdWithCache(positionId, AdType.AD_CUSTOM_NEWSFEED, count, AdRequest.ORIENTATION_PORTRAIT, AdRequest.DEFAULT_TIMEOUT, new NewsFeedRequestCallback(callback, count, positionId));
         } else {
             List<AdInfo> cachedInfos = loader.getCachedInfos(this.positionId, count);
             // A null list means hasCache reported enough entries but none could be returned. The

@@ -15,6 +15,7 @@ import com.xiaomi.ad.framework.core.utils.ContextUtils;
 import com.xiaomi.ad.model.AdData;
 import com.xiaomi.ad.model.AdEvent;
 import com.xiaomi.ad.model.AdType;
+import com.xiaomi.ad.sdk.model.AdRequest;
 
 /**
  * class for displaying splash's ad
@@ -74,15 +75,15 @@ public class SplashAd {
      */
 
     public void loadSplash(String positionId) {
-        // Passed to requestAd as the width argument: 0 in default mode, otherwise 1.
-        int width = ContextUtils.useDefaultMode(context) ? 0 : 1;
+        // Passed to requestAd as the orientation argument: portrait in default mode, otherwise landscape.
+        int orientation = ContextUtils.useDefaultMode(context) ? AdRequest.ORIENTATION_PORTRAIT : AdRequest.ORIENTATION_LANDSCAPE;
         // backgroundRes must be a valid drawable id. It is shown while the ad loads.
         container.setBackground(context.getResources()
                                       .getDrawable(backgroundRes));
         loader.requestAd(positionId,
                          AdType.AD_SPLASH,
                          1,
-                         width,
+                         orientation,
                          TIMEOUT,
                          new SplashLoadCallback(this));
         // The timeout task is scheduled after the request. SplashLoadCallback.onError cancels it,
