@@ -34,7 +34,7 @@ public class InterstitialAd {
     private AdCacheManager loader;
     PopupFrame dialog;
     AdView adView;
-    boolean clicked;
+    boolean skipped;
 
     private void buildViewAsync(AdData ad) {
         try {
@@ -117,7 +117,7 @@ public class InterstitialAd {
             }
             // Tracked before the view is built, so the event is recorded even if building or
             // showing fails.
-            Tracker.getInstance().logEvent(context, new AdEvent(18, adList.get(0)).toJsonString());
+            Tracker.getInstance().logEvent(context, new AdEvent(AdEvent.TYPE_LOAD, adList.get(0)).toJsonString());
             // The same adView is loaded here and then used as the popup's content.
             buildViewAsync(adList.get(0));
             dialog = new PopupFrame(context);
@@ -143,9 +143,9 @@ public class InterstitialAd {
         try {
             // Overwritten on every event, so only the most recent event's type decides what
             // onDetached does.
-            clicked = event.eventType == 2;
+            skipped = event.eventType == AdEvent.TYPE_SKIP;
             // Only a type 2 event closes the popup, and only while the popup is showing.
-            if (event.eventType == 2 && dialog != null && dialog.isShowing()) {
+            if (event.eventType == AdEvent.TYPE_SKIP && dialog != null && dialog.isShowing()) {
                 dialog.cancel();
             }
         } catch (Exception e) {

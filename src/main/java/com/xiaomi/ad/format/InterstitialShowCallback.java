@@ -2,15 +2,15 @@ package com.xiaomi.ad.format;
 
 import java.util.List;
 
+import com.xiaomi.ad.model.AdData;
 import com.xiaomi.ad.model.AdEvent;
-import com.xiaomi.ad.model.BaseAd;
 import com.xiaomi.ad.widget.PopupFrame;
 
 class InterstitialShowCallback implements PopupFrame.PopupListener {
     final InterstitialAd interstitial;
-    final List ads;
+    final List<AdData> ads;
 
-    InterstitialShowCallback(InterstitialAd interstitial, List ads) {
+    InterstitialShowCallback(InterstitialAd interstitial, List<AdData> ads) {
         this.interstitial = interstitial;
         this.ads = ads;
     }
@@ -23,8 +23,8 @@ class InterstitialShowCallback implements PopupFrame.PopupListener {
     public void onDetached(final PopupFrame dialog) {
         // If the popup goes away and the last handled event did not have type 2, a type 2 event
         // for the first ad is sent to the caller.
-        if (!interstitial.clicked) {
-            interstitial.listener.onAdClicked(new AdEvent(2, (BaseAd) ads.get(0)));
+        if (!interstitial.skipped) {
+            interstitial.listener.onAdClicked(new AdEvent(AdEvent.TYPE_SKIP, ads.get(0)));
         }
     }
 }

@@ -126,14 +126,14 @@ public class SplashAd {
      */
     void handleEvent(AdEvent event) {
         try {
-            if (event.eventType == 0
+            if (event.eventType == AdEvent.TYPE_VIEW
                                 && !shown && !finished) {
                 started = true;
-            } else if (event.eventType == 1
+            } else if (event.eventType == AdEvent.TYPE_CLICK
                                        && started && !finished) {
                 shown = true;
-            } else if (event.eventType == 3
-                                       || event.eventType == 2) {
+            } else if (event.eventType == AdEvent.TYPE_FINISH
+                                       || event.eventType == AdEvent.TYPE_SKIP) {
                 finished = true;
             }
         } catch (Exception e) {

@@ -42,14 +42,14 @@ class SplashUiCallback implements AdEventListener {
             // Types 2 and 3 both report dismissal and then dismiss with no delay; other types are
             // ignored.
             switch (event.eventType) {
-                case 0:
+                case AdEvent.TYPE_VIEW:
                     splash.splashListener.onAdShown();
                     return;
-                case 1:
+                case AdEvent.TYPE_CLICK:
                     splash.splashListener.onAdClicked();
                     return;
-                case 2:
-                case 3:
+                case AdEvent.TYPE_SKIP:
+                case AdEvent.TYPE_FINISH:
                     splash.splashListener.onAdDismissed();
                     splash.scheduleDismiss(0L);
                     return;

@@ -17,7 +17,7 @@ class TimeoutRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            splash.splashListener.onAdFailed(AdStatus.fromCode(AdStatus.ERROR_TIMEOUT.getCode()).toString());
+            splash.splashListener.onAdFailed(AdStatus.ERROR_TIMEOUT.toString());
             splash.dismissed = true;
             splash.scheduleDismiss(0L);
         } catch (Exception e) {
