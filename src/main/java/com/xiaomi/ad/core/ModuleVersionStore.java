@@ -18,7 +18,7 @@ public class ModuleVersionStore {
     public static int getSdkVersion(Context context) {
         int version = DEFAULT_VERSION;
         try {
-            SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             version = preferences.getInt(KEY_SDK_VERSION, DEFAULT_VERSION);
         } catch (Exception e) {
 
@@ -29,7 +29,7 @@ public class ModuleVersionStore {
 
     public static void setSdkVersion(Context context, int version) {
         try {
-            SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             preferences.edit().putInt(KEY_SDK_VERSION, version).apply();
         } catch (Exception e) {
 
@@ -39,7 +39,7 @@ public class ModuleVersionStore {
     public static int getModuleVersion(Context context, String moduleName) {
         int version = DEFAULT_VERSION;
         try {
-            SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             version = preferences.getInt(moduleVersionKey(moduleName), DEFAULT_VERSION);
         } catch (Exception e) {
 
@@ -50,7 +50,7 @@ public class ModuleVersionStore {
 
     public static void setModuleVersion(Context context, String moduleName, int version) {
         try {
-            SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             preferences.edit().putInt(moduleVersionKey(moduleName), version).apply();
         } catch (Exception e) {
 

@@ -1,5 +1,6 @@
 package com.xiaomi.ad.format;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 class FadeOutListener implements Animation.AnimationListener {
@@ -20,7 +21,7 @@ class FadeOutListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         fadeOut.splash.container.removeAllViews();
-        fadeOut.splash.container.setVisibility(8);
+        fadeOut.splash.container.setVisibility(View.GONE);
     }
 
     @Override

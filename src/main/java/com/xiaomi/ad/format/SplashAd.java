@@ -101,9 +101,9 @@ public class SplashAd {
                                                                             ViewGroup.LayoutParams.MATCH_PARENT);
         container.removeAllViews();
         container.addView(adView, adParams);
-        AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-        aa.setDuration(500);
-        adView.startAnimation(aa);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(500);
+        adView.startAnimation(fadeIn);
     }
 
     void scheduleDismiss(long delay) {

@@ -2,10 +2,13 @@ package com.xiaomi.ad.widget;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
@@ -114,25 +117,25 @@ public class PopupFrame extends FrameLayout implements DialogInterface {
 
     private PopupWindow createPopupWindow(Context context) {
         PopupWindow popupWindow = (contentView != null) ? new PopupWindow(contentView) : new PopupWindow(context);
-        popupWindow.setHeight(-1);
-        popupWindow.setWidth(-1);
+        popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setContentView(this);
         Rect rect = new Rect();
         popupWindow.getBackground().getPadding(rect);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-        setWindowType(popupWindow, 1999);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setWindowType(popupWindow, WindowManager.LayoutParams.LAST_SUB_WINDOW);
         return popupWindow;
     }
 
     // setWindowLayoutType is hidden API, so it is invoked by reflection
     private void setWindowType(PopupWindow window, int type) {
         try {
-            Method setWindowLayoutTypeMethod = Class.forName(PopupWindow.class.getName()).getDeclaredMethod(
-                    "setWindowLayoutType", new Class[]{Integer.TYPE});
-            setWindowLayoutTypeMethod.invoke(window, new Object[]{Integer.valueOf(type)});
+            Method setWindowLayoutTypeMethod = PopupWindow.class.getDeclaredMethod(
+                    "setWindowLayoutType", int.class);
+            setWindowLayoutTypeMethod.invoke(window, type);
         } catch (Exception e) {
             AdLogger.error(LOG_TAG, "setWindowType e : ", e);
         }
