@@ -50,7 +50,7 @@ public class AdSdk {
         startDailyReport(appid);
     }
 
-    public static void setTrackingListener(LogLevel level) {
+    public static void setLogLevel(LogLevel level) {
         if (level == null)
             return;
         AdLogger.setLevel(level.getLevel());

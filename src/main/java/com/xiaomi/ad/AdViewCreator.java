@@ -28,7 +28,7 @@ public class AdViewCreator implements Runnable {
 
     private AdType adType;
 
-    private String appId;
+    private String positionId;
 
     private JSONObject extra;
 
@@ -36,11 +36,11 @@ public class AdViewCreator implements Runnable {
 
     private int style;
 
-    public AdViewCreator(Context context, AdType adType, String appId, JSONObject extra,
+    public AdViewCreator(Context context, AdType adType, String positionId, JSONObject extra,
             int style) {
         // context must not be null, and only its application context is kept.
         this.appContext = context.getApplicationContext();
-        this.appId = appId;
+        this.positionId = positionId;
         this.adType = adType;
         this.extra = extra;
         this.style = style;
@@ -62,8 +62,8 @@ public class AdViewCreator implements Runnable {
             AdManager connector = AdManager.getInstance(appContext);
 
             if (connector != null) {
-                AdLogger.debug(TAG, "adInfo : " + adType.name() + " " + appId);
-                View view = connector.createAdView(adType, appId, extra, style);
+                AdLogger.debug(TAG, "adInfo : " + adType.name() + " " + positionId);
+                View view = connector.createAdView(adType, positionId, extra, style);
                 AdLogger.debug(TAG, "view : " + adType.name() + " " + view);
                 // A null view, or one that is not available in time, posts nothing, so the
                 // listener gets neither callback.

@@ -104,11 +104,11 @@ public class AdServicesTest {
         assertEquals("app1", SdkConfig.channel);
         assertEquals(AdSdk.VERSION, ModuleVersionStore.getSdkVersion(app));
 
-        AdSdk.setTrackingListener(LogLevel.ERROR);
+        AdSdk.setLogLevel(LogLevel.ERROR);
         broadcast(DebugController.ACTION_MOCK_ON);
         assertTrue(SdkConfig.sendEnabled);
         assertTrue(ShadowLog.getLogsForTag("MiAd-Debugger").isEmpty());
-        AdSdk.setTrackingListener(LogLevel.DEBUG);
+        AdSdk.setLogLevel(LogLevel.DEBUG);
         broadcast(DebugController.ACTION_MOCK_OFF);
         assertFalse(SdkConfig.sendEnabled);
         assertEquals("action = " + DebugController.ACTION_MOCK_OFF, ShadowLog.getLogsForTag("MiAd-Debugger").get(0).msg);

@@ -27,7 +27,7 @@ public class AdInfoCache {
      * 1500 on.
      */
     private boolean isExpired(CachedAd entry) {
-        return System.currentTimeMillis() - entry.cachedTime >= entry.adInfo.getCacheDuration();
+        return System.currentTimeMillis() - entry.cachedTime >= entry.ad.getCacheDuration();
     }
 
     /**
@@ -67,7 +67,7 @@ public class AdInfoCache {
             List<AdInfo> list = new ArrayList<>();
             if (this.cacheMap.get(key) != null && this.cacheMap.get(key).size() >= number) {
                 for (int i = 0; i < number; i++) {
-                    AdData adData = this.cacheMap.get(key).get(i).adInfo;
+                    AdData adData = this.cacheMap.get(key).get(i).ad;
                     list.add(new AdInfo(adData.getAdId(), key));
                 }
                 return list;
@@ -87,8 +87,8 @@ public class AdInfoCache {
             if (this.cacheMap.get(key) != null) {
                 List<CachedAd> innercache = this.cacheMap.get(key);
                 for (int i = 0; i < innercache.size(); i++) {
-                    if (innercache.get(i).adInfo.getAdId() == adId) {
-                        return innercache.remove(i).adInfo;
+                    if (innercache.get(i).ad.getAdId() == adId) {
+                        return innercache.remove(i).ad;
                     }
                 }
             }
@@ -109,7 +109,7 @@ public class AdInfoCache {
             if (this.cacheMap.get(key) != null && this.cacheMap.get(key).size() >= number) {
                 List<AdData> list = new ArrayList<>();
                 for (; i < number; i++) {
-                    list.add(this.cacheMap.get(key).remove(0).adInfo);
+                    list.add(this.cacheMap.get(key).remove(0).ad);
                 }
                 return list;
             }
@@ -135,7 +135,7 @@ public class AdInfoCache {
                     this.cacheMap.get(key).add(new CachedAd(adDataList.get(i), System.currentTimeMillis()));
                 }
                 // Logs the oldest entry held for the key.
-                AdLogger.debug(TAG, "putCachedAdInfo finish " + this.cacheMap.get(key).get(0).adInfo);
+                AdLogger.debug(TAG, "putCachedAdInfo finish " + this.cacheMap.get(key).get(0).ad);
             }
         } catch (Exception e) {
             AdLogger.error(TAG, "putCachedAdInfo e : ", e);
@@ -156,7 +156,7 @@ public class AdInfoCache {
                 Iterator<CachedAd> its = this.cacheMap.get(key).iterator();
                 while (its != null && its.hasNext()) {
                     CachedAd info = its.next();
-                    if (info == null || info.adInfo == null || isExpired(info)) {
+                    if (info == null || info.ad == null || isExpired(info)) {
                         its.remove();
                     }
                 }
@@ -207,11 +207,11 @@ public class AdInfoCache {
      * Pairs an ad with the time it entered the cache, in milliseconds since the epoch.
      */
     class CachedAd {
-        public AdData adInfo;
+        public AdData ad;
         public long cachedTime;
 
-        public CachedAd(AdData adInfo, long cachedTime) {
-            this.adInfo = adInfo;
+        public CachedAd(AdData ad, long cachedTime) {
+            this.ad = ad;
             this.cachedTime = cachedTime;
         }
     }

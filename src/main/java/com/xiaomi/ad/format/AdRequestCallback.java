@@ -18,10 +18,10 @@ class AdRequestCallback implements AdLoader.AdLoadListener {
     final AdRequester requester;
     final int count;
 
-    AdRequestCallback(AdRequester adRequester, AdLoadListener adLoadListener, int i) {
+    AdRequestCallback(AdRequester adRequester, AdLoadListener adLoadListener, int count) {
         this.requester = adRequester;
         this.listener = adLoadListener;
-        this.count = i;
+        this.count = count;
     }
 
     @Override

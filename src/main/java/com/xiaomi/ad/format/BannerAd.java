@@ -22,8 +22,8 @@ public class BannerAd {
     private AdEventListener listener;
     private static final String TAG = "BannerAd";
 
-    public BannerAd(Context c, ViewGroup container, BannerAdListener listener) {
-        this.context = c;
+    public BannerAd(Context context, ViewGroup container, BannerAdListener listener) {
+        this.context = context;
         this.container = container;
         this.listener = new BannerAdListenerAdapter(this, listener);
     }
