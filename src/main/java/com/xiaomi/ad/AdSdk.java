@@ -58,7 +58,7 @@ public class AdSdk {
 
     public static void enableLogging() {
         AdLogger.enableDebug();
-        SdkConfig.trackingEnabled = true;
+        SdkConfig.debugEnabled = true;
     }
 
     public static void enableTestMode() {

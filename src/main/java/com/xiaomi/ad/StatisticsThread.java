@@ -82,7 +82,7 @@ final class StatisticsThread extends Thread {
             URL url = new URL(SdkConfig.statsUrl + sb.toString());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             int statusCode = urlConnection.getResponseCode();
-            if (SdkConfig.trackingEnabled) {
+            if (SdkConfig.debugEnabled) {
                 AdLogger.error("MiGameStatistics", "statusCode:" + statusCode);
             }
             urlConnection.disconnect();

@@ -106,17 +106,17 @@ public class AdServicesTest {
 
         AdSdk.setLogLevel(LogLevel.ERROR);
         broadcast(DebugController.ACTION_MOCK_ON);
-        assertTrue(SdkConfig.sendEnabled);
+        assertTrue(SdkConfig.mockEnabled);
         assertTrue(ShadowLog.getLogsForTag("MiAd-Debugger").isEmpty());
         AdSdk.setLogLevel(LogLevel.DEBUG);
         broadcast(DebugController.ACTION_MOCK_OFF);
-        assertFalse(SdkConfig.sendEnabled);
+        assertFalse(SdkConfig.mockEnabled);
         assertEquals("action = " + DebugController.ACTION_MOCK_OFF, ShadowLog.getLogsForTag("MiAd-Debugger").get(0).msg);
 
         AdSdk.enableLogging();
-        assertTrue(SdkConfig.trackingEnabled);
+        assertTrue(SdkConfig.debugEnabled);
         broadcast(DebugController.ACTION_DEBUG_OFF);
-        assertFalse(SdkConfig.trackingEnabled);
+        assertFalse(SdkConfig.debugEnabled);
         AdSdk.enableTestMode();
         assertEquals(SdkConfig.testUpgradeUrl, SdkConfig.getUpgradeUrl());
         broadcast(DebugController.ACTION_STAGING_OFF);

@@ -33,7 +33,7 @@ final class AdTestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
-        SdkConfig.useTestServer = SdkConfig.trackingEnabled = SdkConfig.sendEnabled = false;
+        SdkConfig.useTestServer = SdkConfig.debugEnabled = SdkConfig.mockEnabled = false;
         TrackerImpl.getInstance().records.clear();
     }
 

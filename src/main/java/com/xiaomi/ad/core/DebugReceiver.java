@@ -23,18 +23,18 @@ class DebugReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             AdLogger.debug(DebugController.TAG, "action = " + action);
             if (DebugController.ACTION_DEBUG_ON.equals(action)) {
-                SdkConfig.trackingEnabled = true;
+                SdkConfig.debugEnabled = true;
                 AdLogger.updateDebugState();
             } else if (DebugController.ACTION_DEBUG_OFF.equals(action)) {
-                SdkConfig.trackingEnabled = false;
+                SdkConfig.debugEnabled = false;
             } else if (DebugController.ACTION_STAGING_ON.equals(action)) {
                 controller.setStagingMode(true);
             } else if (DebugController.ACTION_STAGING_OFF.equals(action)) {
                 controller.setStagingMode(false);
             } else if (DebugController.ACTION_MOCK_ON.equals(action)) {
-                SdkConfig.sendEnabled = true;
+                SdkConfig.mockEnabled = true;
             } else if (DebugController.ACTION_MOCK_OFF.equals(action)) {
-                SdkConfig.sendEnabled = false;
+                SdkConfig.mockEnabled = false;
             }
         }
     }

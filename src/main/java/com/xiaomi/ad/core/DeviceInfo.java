@@ -166,7 +166,7 @@ public class DeviceInfo {
                 String imei = tm.getDeviceId();
                 if (!TextUtils.isEmpty(imei)) {
                     cachedImei =  CryptoUtils.hash(imei);
-                } else if (SdkConfig.trackingEnabled) {
+                } else if (SdkConfig.debugEnabled) {
                     cachedImei = CryptoUtils.hash("865182020044514");
                 }
             } catch (Exception ex) {

@@ -11,8 +11,8 @@ public class SdkConfig {
     public static final String APP_KEY = "YOUR_APP_KEY";
     public static boolean useTestServer = false;
 
-    public static boolean trackingEnabled = false;
-    public static boolean sendEnabled = false;
+    public static boolean debugEnabled = false;
+    public static boolean mockEnabled = false;
 
     public static boolean personalized = false;
     public static String channel;

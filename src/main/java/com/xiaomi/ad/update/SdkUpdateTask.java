@@ -44,8 +44,8 @@ public class SdkUpdateTask extends BaseRequestTask {
         DeviceInfo deviceInfo = new DeviceInfo(this.appContext);
         request.addParam(CLIENT_INFO_KEY, deviceInfo.getEncodedInfo());
 
-        // Device user info and the full request are logged only when tracking is on.
-        if (SdkConfig.trackingEnabled) {
+        // Device user info and the full request are logged only when debugging is on.
+        if (SdkConfig.debugEnabled) {
             AdLogger.log(TAG, "client info " + deviceInfo.getUserInfo());
             AdLogger.log(TAG, "request " + request.toString());
         }

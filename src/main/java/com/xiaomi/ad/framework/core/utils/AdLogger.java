@@ -30,9 +30,9 @@ public final class AdLogger {
         debugEnabled = true;
     }
 
-    /** Debugging follows the tracking switch, which the DEBUG_ON broadcast turns on. */
+    /** Debugging follows the SDK's debug switch, which the DEBUG_ON broadcast turns on. */
     public static void updateDebugState() {
-        debugEnabled = SdkConfig.trackingEnabled;
+        debugEnabled = SdkConfig.debugEnabled;
     }
 
     private static boolean allows(LogLevel messageLevel) {
