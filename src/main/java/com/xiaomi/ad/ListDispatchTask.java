@@ -1,6 +1,7 @@
 package com.xiaomi.ad;
 
 import com.xiaomi.ad.framework.core.utils.AdLogger;
+import com.xiaomi.ad.model.AdData;
 
 import java.util.List;
 
@@ -10,9 +11,9 @@ import java.util.List;
  */
 class ListDispatchTask implements Runnable {
     final AdLoader loader;
-    final List ads;
+    final List<AdData> ads;
 
-    ListDispatchTask(AdLoader loader, List ads) {
+    ListDispatchTask(AdLoader loader, List<AdData> ads) {
         this.loader = loader;
         this.ads = ads;
     }

@@ -179,8 +179,8 @@ public class DeviceInfo {
     public String getMacAddress() {
         if (TextUtils.isEmpty(cachedMac)) {
             try {
-                WifiManager wifiMag = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                String mac = wifiMag.getConnectionInfo().getMacAddress();
+                WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                String mac = wifiManager.getConnectionInfo().getMacAddress();
                 if (!TextUtils.isEmpty(mac)) {
                     cachedMac = mac;
                 }

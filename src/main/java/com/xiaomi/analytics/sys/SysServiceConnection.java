@@ -44,7 +44,7 @@ class SysServiceConnection implements ServiceConnection
             {
                 this.client.lock.notifyAll();
             }
-            catch (Exception localException1)
+            catch (Exception ignored)
             {
             }
         }

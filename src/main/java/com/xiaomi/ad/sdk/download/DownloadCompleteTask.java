@@ -29,8 +29,8 @@ class DownloadCompleteTask implements Runnable {
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     String filePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
 
-                    ApkInstaller installTask = new ApkInstaller();
-                    installTask.install(service.context, filePath);
+                    ApkInstaller installer = new ApkInstaller();
+                    installer.install(service.context, filePath);
                 }
             }
         } catch (Exception e) {
