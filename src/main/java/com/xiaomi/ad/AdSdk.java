@@ -42,7 +42,7 @@ public class AdSdk {
         appContext = context.getApplicationContext();
         SdkContext.setContext(appContext);
         SdkConfig.init(true, appid);
-        initCaches(appContext);
+        initPlugins(appContext);
         // The previous handler is passed in, so it is wrapped rather than dropped. This covers
         // only the calling main thread.
         current.setUncaughtExceptionHandler(new ExceptionHandler(current.getUncaughtExceptionHandler()));
@@ -69,7 +69,7 @@ public class AdSdk {
         SdkConfig.setUiType(channel);
     }
 
-    private static void initCaches(Context context) {
+    private static void initPlugins(Context context) {
         PluginLoader.getInstance(context).load(false);
         ModuleVersionStore.setSdkVersion(context, VERSION);
     }

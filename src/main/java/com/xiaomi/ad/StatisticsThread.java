@@ -49,13 +49,13 @@ final class StatisticsThread extends Thread {
 
             paramsMap.put("jarver", "na");
 
-            JSONObject jarverJson = new JSONObject();
+            JSONObject extJson = new JSONObject();
 
-            jarverJson.put("packageName", appContext.getPackageName());
+            extJson.put("packageName", appContext.getPackageName());
 
-            jarverJson.put("from", "miadgamesdk");
+            extJson.put("from", "miadgamesdk");
 
-            paramsMap.put("ext", jarverJson.toString());
+            paramsMap.put("ext", extJson.toString());
 
             StringBuilder sb = new StringBuilder();
             // HashMap iteration order is unspecified, so the order of query parameters can vary.

@@ -3,6 +3,7 @@ package com.xiaomi.ad.connection;
 import android.content.Context;
 import android.view.View;
 
+import com.xiaomi.ad.update.AdConstants;
 import com.xiaomi.ad.update.PluginHandle;
 import com.xiaomi.ad.update.PluginLoader;
 import com.xiaomi.ad.framework.core.utils.AdLogger;
@@ -163,7 +164,7 @@ public class AdManager {
     private void init() {
         try {
             // If a later step fails, pluginHandle stays set while adServer stays null.
-            pluginHandle = PluginLoader.getInstance(context).load(new PluginLoader.PluginRequest("AdServer"));
+            pluginHandle = PluginLoader.getInstance(context).load(new PluginLoader.PluginRequest(AdConstants.AD_SERVER_NAME));
             if (pluginHandle == null || pluginHandle.getClassLoader() == null) {
                 return;
             }

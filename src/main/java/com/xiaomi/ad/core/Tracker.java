@@ -2,6 +2,7 @@ package com.xiaomi.ad.core;
 
 import android.content.Context;
 
+import com.xiaomi.ad.update.AdConstants;
 import com.xiaomi.ad.update.PluginLoader;
 import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.framework.core.utils.CryptoUtils;
@@ -28,7 +29,7 @@ public class Tracker implements EventLogger {
         Class<?> loggerClass;
         if (SdkConfig.usePlugin) {
             // load the tracker implementation from the plugin's class loader
-            loggerClass = PluginLoader.getInstance(context).load(new PluginLoader.PluginRequest("AdServer"))
+            loggerClass = PluginLoader.getInstance(context).load(new PluginLoader.PluginRequest(AdConstants.AD_SERVER_NAME))
                     .getClassLoader().loadClass(TRACKER_IMPL_CLASS);
         } else {
             loggerClass = Class.forName(TRACKER_IMPL_CLASS);

@@ -15,9 +15,9 @@ import com.xiaomi.ad.sdk.download.DownloadInstallService;
 public abstract class AppInstallReceiver extends BroadcastReceiver {
     public static final String TAG = "AppDownloadInstallReceiver";
 
-    protected abstract void onAppDownloaded(Context context, String str);
+    protected abstract void onAppDownloaded(Context context, String packageName);
 
-    protected abstract void onAppInstalled(Context context, String str);
+    protected abstract void onAppInstalled(Context context, String packageName);
 
     @Override
     public final void onReceive(Context context, Intent intent) {
