@@ -15,14 +15,14 @@ import com.xiaomi.ad.sdk.model.AdRequest;
 import java.util.List;
 
 /**
- * Load native ad data, {@link AdLoadListener} will call if the data ready.
+ * Load native ad data, {@link LoadCallback} will call if the data ready.
  *
  */
 public class AdLoader {
 
     static final String TAG = AdLoader.class.getSimpleName();
 
-    AdLoadListener listener;
+    LoadCallback listener;
 
     private Context appContext;
 
@@ -67,7 +67,7 @@ public class AdLoader {
         new AdConnection(appContext, adRequest, serverListener).load();
     }
 
-    public AdLoader setListener(AdLoadListener listener) {
+    public AdLoader setListener(LoadCallback listener) {
         this.listener = listener;
         return this;
     }
@@ -93,7 +93,7 @@ public class AdLoader {
         handler.post(new ListDispatchTask(this, nativeAds));
     }
 
-    public interface AdLoadListener {
+    public interface LoadCallback {
 
         public void onAdsLoaded(List<AdData> ads);
 

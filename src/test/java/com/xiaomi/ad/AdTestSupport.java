@@ -62,7 +62,7 @@ final class AdTestSupport {
     }
 
     /** Every SDK listener at once; log holds what arrived, in order. */
-    static class Recorder implements AdLoader.AdLoadListener, AdLoadListener, AdEventListener, SplashCallback,
+    static class Recorder implements AdLoader.LoadCallback, AdLoadListener, AdEventListener, SplashCallback,
             BannerAd.BannerAdListener {
         final List<String> log = Collections.synchronizedList(new ArrayList<>());
         final List<AdData> ads = new ArrayList<>();

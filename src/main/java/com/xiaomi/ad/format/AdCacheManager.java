@@ -41,7 +41,7 @@ class AdCacheManager {
      * Goes to the network only on a cache miss. On a hit, the listener receives the cached ads
      * synchronously.
      */
-    public void requestAd(String positionId, AdType adType, int count, int orientation, int timeout, AdLoader.AdLoadListener listener) {
+    public void requestAd(String positionId, AdType adType, int count, int orientation, int timeout, AdLoader.LoadCallback listener) {
         if (!loadFromCache(positionId, count, listener)) {
             new AdLoader(context, adType).setListener(listener).setOrientation(orientation).setTimeout(timeout).requestAd(positionId, count);
         }
@@ -50,7 +50,7 @@ class AdCacheManager {
     /**
      * Like requestAd, but ads from the network are stored in the cache before the callback runs.
      */
-    public void requestAdWithCache(final String positionId, AdType adType, final int count, int orientation, int timeout, final AdLoader.AdLoadListener callback) {
+    public void requestAdWithCache(final String positionId, AdType adType, final int count, int orientation, int timeout, final AdLoader.LoadCallback callback) {
         if (!loadFromCache(positionId, count, callback)) {
             requestAd(positionId, adType, count, orientation, timeout, new CacheAwareCallback(this, callback, positionId));
         }
@@ -60,7 +60,7 @@ class AdCacheManager {
      * Returns true when the callback has already received cached ads. An exception, including one
      * thrown by the callback, is logged and counts as a miss, so a network request follows.
      */
-    private boolean loadFromCache(String positionId, int count, AdLoader.AdLoadListener callback) {
+    private boolean loadFromCache(String positionId, int count, AdLoader.LoadCallback callback) {
         try {
             List<AdData> cachedList = getCachedAds(positionId, count);
             if (cachedList != null) {

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Turns loaded AdData into AdInfo handles tagged with the requester's slot key.
  */
-class AdRequestCallback implements AdLoader.AdLoadListener {
+class AdRequestCallback implements AdLoader.LoadCallback {
     final AdLoadListener listener;
     final AdRequester requester;
     final int count;

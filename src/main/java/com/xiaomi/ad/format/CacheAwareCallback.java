@@ -7,13 +7,13 @@ import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.model.AdData;
 import com.xiaomi.ad.model.AdStatus;
 
-class CacheAwareCallback implements AdLoader.AdLoadListener {
+class CacheAwareCallback implements AdLoader.LoadCallback {
     final AdCacheManager manager;
-    final AdLoader.AdLoadListener callback;
+    final AdLoader.LoadCallback callback;
     final String positionId;
 
     CacheAwareCallback(AdCacheManager manager,
-                       AdLoader.AdLoadListener callback,
+                       AdLoader.LoadCallback callback,
                        String positionId) {
         this.manager = manager;
         this.callback = callback;

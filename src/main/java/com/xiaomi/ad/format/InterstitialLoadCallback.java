@@ -10,7 +10,7 @@ import java.util.List;
  * Ends the loading state on either outcome. Success only signals readiness, and show later reads
  * the ad from the cache.
  */
-class InterstitialLoadCallback implements AdLoader.AdLoadListener {
+class InterstitialLoadCallback implements AdLoader.LoadCallback {
     final InterstitialAd interstitial;
 
     InterstitialLoadCallback(InterstitialAd interstitial) {

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Turns loaded AdData into AdInfo ids for the caller's AdLoadListener.
  */
-class NewsFeedRequestCallback implements AdLoader.AdLoadListener {
+class NewsFeedRequestCallback implements AdLoader.LoadCallback {
     final AdLoadListener listener;
     final int count;
     final String positionId;

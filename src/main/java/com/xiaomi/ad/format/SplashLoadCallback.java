@@ -7,7 +7,7 @@ import com.xiaomi.ad.framework.core.utils.AdLogger;
 import com.xiaomi.ad.model.AdData;
 import com.xiaomi.ad.model.AdStatus;
 
-class SplashLoadCallback implements AdLoader.AdLoadListener {
+class SplashLoadCallback implements AdLoader.LoadCallback {
     final SplashAd splash;
 
     SplashLoadCallback(SplashAd splash) {
