@@ -127,7 +127,7 @@ public class AdInfoCache {
         try {
             if (!(TextUtils.isEmpty(key) || adDataList == null || adDataList.size() == 0)) {
                 if (this.cacheMap.get(key) == null) {
-                    this.cacheMap.put(key, new BoundedList<>(50));
+                    this.cacheMap.put(key, new BoundedList<>(MAX_CACHE_SIZE));
                 }
                 for (int i = 0; i < adDataList.size(); i++) {
                     // Past 50 entries add throws; the catch below logs it and entries added before
