@@ -15,14 +15,14 @@ import com.xiaomi.ad.sdk.model.AdRequest;
 import java.util.List;
 
 /**
- * Load native ad data, {@link AdLoadListener} will call if the data ready.
+ * Load native ad data, {@link LoadCallback} will call if the data ready.
  *
  */
 public class AdLoader {
 
     static final String TAG = AdLoader.class.getSimpleName();
 
-    AdLoadListener listener;
+    LoadCallback listener;
 
     private Context appContext;
 
@@ -56,9 +56,9 @@ public class AdLoader {
      * Each call opens a new connection. Earlier requests are not cancelled, and all results reach
      * the same listener.
      */
-    public void requestAd(String appId, int count) {
+    public void requestAd(String positionId, int count) {
 
-        adRequest.setAdType(adType).setPos(appId).setAdCount(count);
+        adRequest.setAdType(adType).setPos(positionId).setAdCount(count);
 
         sendRequest();
     }
@@ -67,18 +67,18 @@ public class AdLoader {
         new AdConnection(appContext, adRequest, serverListener).load();
     }
 
-    public AdLoader setListener(AdLoadListener listener) {
+    public AdLoader setListener(LoadCallback listener) {
         this.listener = listener;
         return this;
     }
 
-    public AdLoader setWidth(int width) {
-        adRequest.setOrientation(width);
+    public AdLoader setOrientation(int orientation) {
+        adRequest.setOrientation(orientation);
         return this;
     }
 
-    public AdLoader setHeight(int height) {
-        adRequest.setTimeout(height);
+    public AdLoader setTimeout(int timeout) {
+        adRequest.setTimeout(timeout);
         return this;
     }
 
@@ -93,7 +93,7 @@ public class AdLoader {
         handler.post(new ListDispatchTask(this, nativeAds));
     }
 
-    public interface AdLoadListener {
+    public interface LoadCallback {
 
         public void onAdsLoaded(List<AdData> ads);
 

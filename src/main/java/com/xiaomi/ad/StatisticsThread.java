@@ -49,13 +49,13 @@ final class StatisticsThread extends Thread {
 
             paramsMap.put("jarver", "na");
 
-            JSONObject jarverJson = new JSONObject();
+            JSONObject extJson = new JSONObject();
 
-            jarverJson.put("packageName", appContext.getPackageName());
+            extJson.put("packageName", appContext.getPackageName());
 
-            jarverJson.put("from", "miadgamesdk");
+            extJson.put("from", "miadgamesdk");
 
-            paramsMap.put("ext", jarverJson.toString());
+            paramsMap.put("ext", extJson.toString());
 
             StringBuilder sb = new StringBuilder();
             // HashMap iteration order is unspecified, so the order of query parameters can vary.
@@ -82,7 +82,7 @@ final class StatisticsThread extends Thread {
             URL url = new URL(SdkConfig.statsUrl + sb.toString());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             int statusCode = urlConnection.getResponseCode();
-            if (SdkConfig.trackingEnabled) {
+            if (SdkConfig.debugEnabled) {
                 AdLogger.error("MiGameStatistics", "statusCode:" + statusCode);
             }
             urlConnection.disconnect();

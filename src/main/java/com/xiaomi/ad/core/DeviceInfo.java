@@ -82,7 +82,7 @@ public class DeviceInfo {
         JSONObject object = new JSONObject();
         try {
             object.put("imei", getImei());
-            object.put("mac", getMacAddress2());
+            object.put("mac", getMacAddress());
             object.put("language", ContextUtils.getLanguage());
             object.put("country", ContextUtils.getCountry());
             object.put("customization", ContextUtils.getCustomization());
@@ -166,7 +166,7 @@ public class DeviceInfo {
                 String imei = tm.getDeviceId();
                 if (!TextUtils.isEmpty(imei)) {
                     cachedImei =  CryptoUtils.hash(imei);
-                } else if (SdkConfig.trackingEnabled) {
+                } else if (SdkConfig.debugEnabled) {
                     cachedImei = CryptoUtils.hash("865182020044514");
                 }
             } catch (Exception ex) {
@@ -176,11 +176,11 @@ public class DeviceInfo {
         return cachedImei.toLowerCase();
     }
 
-    public String getMacAddress2() {
+    public String getMacAddress() {
         if (TextUtils.isEmpty(cachedMac)) {
             try {
-                WifiManager wifiMag = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                String mac = wifiMag.getConnectionInfo().getMacAddress();
+                WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                String mac = wifiManager.getConnectionInfo().getMacAddress();
                 if (!TextUtils.isEmpty(mac)) {
                     cachedMac = mac;
                 }

@@ -13,15 +13,15 @@ import java.util.List;
 /**
  * Turns loaded AdData into AdInfo handles tagged with the requester's slot key.
  */
-class AdRequestCallback implements AdLoader.AdLoadListener {
+class AdRequestCallback implements AdLoader.LoadCallback {
     final AdLoadListener listener;
     final AdRequester requester;
     final int count;
 
-    AdRequestCallback(AdRequester adRequester, AdLoadListener adLoadListener, int i) {
+    AdRequestCallback(AdRequester adRequester, AdLoadListener adLoadListener, int count) {
         this.requester = adRequester;
         this.listener = adLoadListener;
-        this.count = i;
+        this.count = count;
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.xiaomi.ad.framework.core.utils.ContextUtils;
 import com.xiaomi.ad.model.AdData;
 import com.xiaomi.ad.model.AdEvent;
 import com.xiaomi.ad.model.AdType;
+import com.xiaomi.ad.sdk.model.AdRequest;
 
 /**
  * class for displaying splash's ad
@@ -74,15 +75,15 @@ public class SplashAd {
      */
 
     public void loadSplash(String positionId) {
-        // Passed to requestAd as the width argument: 0 in default mode, otherwise 1.
-        int width = ContextUtils.useDefaultMode(context) ? 0 : 1;
+        // Passed to requestAd as the orientation argument: portrait in default mode, otherwise landscape.
+        int orientation = ContextUtils.useDefaultMode(context) ? AdRequest.ORIENTATION_PORTRAIT : AdRequest.ORIENTATION_LANDSCAPE;
         // backgroundRes must be a valid drawable id. It is shown while the ad loads.
         container.setBackground(context.getResources()
                                       .getDrawable(backgroundRes));
         loader.requestAd(positionId,
                          AdType.AD_SPLASH,
                          1,
-                         width,
+                         orientation,
                          TIMEOUT,
                          new SplashLoadCallback(this));
         // The timeout task is scheduled after the request. SplashLoadCallback.onError cancels it,
@@ -100,9 +101,9 @@ public class SplashAd {
                                                                             ViewGroup.LayoutParams.MATCH_PARENT);
         container.removeAllViews();
         container.addView(adView, adParams);
-        AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-        aa.setDuration(500);
-        adView.startAnimation(aa);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(500);
+        adView.startAnimation(fadeIn);
     }
 
     void scheduleDismiss(long delay) {
@@ -125,14 +126,14 @@ public class SplashAd {
      */
     void handleEvent(AdEvent event) {
         try {
-            if (event.eventType == 0
+            if (event.eventType == AdEvent.TYPE_VIEW
                                 && !shown && !finished) {
                 started = true;
-            } else if (event.eventType == 1
+            } else if (event.eventType == AdEvent.TYPE_CLICK
                                        && started && !finished) {
                 shown = true;
-            } else if (event.eventType == 3
-                                       || event.eventType == 2) {
+            } else if (event.eventType == AdEvent.TYPE_FINISH
+                                       || event.eventType == AdEvent.TYPE_SKIP) {
                 finished = true;
             }
         } catch (Exception e) {
