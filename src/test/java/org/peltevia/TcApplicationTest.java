@@ -23,7 +23,7 @@ public class TcApplicationTest {
         assertEquals(44f, TcApplication.baseSize, 0);
         assertEquals(35.2f, TcApplication.lineSpace, 0.001);
         assertEquals(5.5f, TcApplication.gapSize, 0);
-        assertEquals(TcApplication.baseSize, App.decodeOptions);
+        assertEquals(TcApplication.baseSize, App.decodeGlyphHeight);
         assertEquals(44f, new DocumentEditor().getDefaultSpacing(), 0);
         assertEquals(14, new BreakLineElement().getWidth());
     }

@@ -21,20 +21,19 @@ public class App extends TcApplication {
 
     public static App instance;
     public static Context context;
-    public static Context i;
     public static float density;
     public static int screenWidth;
     /** Glyph height, in pixels, that decoded handwritten poems are scaled to. */
-    public static Float decodeOptions;
+    public static Float decodeGlyphHeight;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
-        context = i = getApplicationContext();
+        context = getApplicationContext();
         density = getResources().getDisplayMetrics().density;
         screenWidth = getResources().getDisplayMetrics().widthPixels;
-        decodeOptions = baseSize;
+        decodeGlyphHeight = baseSize;
 
         ParseObject.registerSubclass(MyUser.class);
         ParseObject.registerSubclass(Poetry.class);

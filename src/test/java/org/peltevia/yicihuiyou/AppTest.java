@@ -26,7 +26,7 @@ public class AppTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         assertSame(App.instance, App.context);
         assertNotNull(TcApplication.brushBitmap);
-        assertEquals(TcApplication.baseSize, App.decodeOptions);
+        assertEquals(TcApplication.baseSize, App.decodeGlyphHeight);
 
         Category category = new Category();
         String type = "t" + System.nanoTime();

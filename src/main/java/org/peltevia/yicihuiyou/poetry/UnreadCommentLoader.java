@@ -28,7 +28,7 @@ public class UnreadCommentLoader extends Observable {
     private static final String TAG = UnreadCommentLoader.class.getSimpleName();
     private static final String COMMENT_PREFS = "comment";
     private static final String LAST_QUERY_KEY = "lastQuery";
-    private SharedPreferences prefs = App.i.getSharedPreferences(COMMENT_PREFS,Context.MODE_PRIVATE);
+    private SharedPreferences prefs = App.context.getSharedPreferences(COMMENT_PREFS,Context.MODE_PRIVATE);
     private static final String UNREAD_COUNT_KEY = "unreadCount";
 
     public class ReplyPage {

@@ -138,7 +138,7 @@ public class PoetryFileDecoder implements
 				byte[] content = new byte[len];
 				if (gz.read(content) != -1) {
 					Element element = ElementFactory.fromBytes(content,
-							App.decodeOptions);
+							App.decodeGlyphHeight);
 					list.add(element);
 				}
 			}

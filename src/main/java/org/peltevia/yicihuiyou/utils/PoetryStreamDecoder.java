@@ -129,7 +129,7 @@ public class PoetryStreamDecoder implements ResourceDecoder<ImageVideoWrapper, G
 
 				byte[] content = new byte[len];
 				if (gz.read(content) != -1) {
-					Element element = ElementFactory.fromBytes(content, App.decodeOptions);
+					Element element = ElementFactory.fromBytes(content, App.decodeGlyphHeight);
 					list.add(element);
 				}
 			}
