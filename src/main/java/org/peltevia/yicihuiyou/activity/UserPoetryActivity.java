@@ -17,7 +17,7 @@ import org.peltevia.yicihuiyou.adapter.PoetryAdapter;
 import org.peltevia.yicihuiyou.beans.MyUser;
 import org.peltevia.yicihuiyou.beans.Poetry;
 import org.peltevia.yicihuiyou.fragments.PoetryDetailFragment;
-import org.peltevia.yicihuiyou.poetry.PoetryLoader2;
+import org.peltevia.yicihuiyou.poetry.AuthorPoetryLoader;
 import org.peltevia.yicihuiyou.widgets.EndlessScrollListener;
 
 /**
@@ -27,7 +27,7 @@ import org.peltevia.yicihuiyou.widgets.EndlessScrollListener;
 public class UserPoetryActivity extends AppCompatActivity implements Observer, PoetryAdapter.PoetryClickListener {
 
     protected MyUser user;
-    private final PoetryLoader2 loader = new PoetryLoader2();
+    private final AuthorPoetryLoader loader = new AuthorPoetryLoader();
     private final List<Poetry> poetries = new ArrayList<>();
     private PoetryAdapter adapter;
     private EndlessScrollListener scrollListener;
@@ -86,8 +86,8 @@ public class UserPoetryActivity extends AppCompatActivity implements Observer, P
 
     @Override
     public void update(Observable observable, Object data) {
-        if (data instanceof PoetryLoader2.PoetryPage) {
-            showPage(((PoetryLoader2.PoetryPage) data).getPage(), ((PoetryLoader2.PoetryPage) data).getPoetries());
+        if (data instanceof AuthorPoetryLoader.PoetryPage) {
+            showPage(((AuthorPoetryLoader.PoetryPage) data).getPage(), ((AuthorPoetryLoader.PoetryPage) data).getPoetries());
         }
         adapter.notifyDataSetChanged();
     }

@@ -10,7 +10,7 @@ import java.util.Observable;
 import org.peltevia.yicihuiyou.beans.MyUser;
 import org.peltevia.yicihuiyou.beans.Poetry;
 
-public class PoetryLoader2 extends Observable {
+public class AuthorPoetryLoader extends Observable {
 
     public class PoetryPage {
         private List<Poetry> poetries;
@@ -35,7 +35,7 @@ public class PoetryLoader2 extends Observable {
         }
     }
 
-    private static final String TAG = PoetryLoader2.class.getSimpleName();
+    private static final String TAG = AuthorPoetryLoader.class.getSimpleName();
 
 
 
