@@ -48,20 +48,20 @@ public class AuthorPoetryLoader extends Observable {
         query.setSkip(12*page);
         query.findInBackground(new FindCallback<Poetry>() {
             @Override
-            public void done(List<Poetry> object, ParseException e) {
+            public void done(List<Poetry> poetries, ParseException e) {
                 if(e==null){
                     setChanged();
-                    notifyObservers(new PoetryPage().setPoetries(object).setPage(page));
+                    notifyObservers(new PoetryPage().setPoetries(poetries).setPage(page));
                 }
             }
         });
     }
 
-    public void likePoetry(Poetry object) {
-        object.increment("up");
+    public void likePoetry(Poetry poetry) {
+        poetry.increment("up");
         setChanged();
         notifyObservers(new LikeEvent());
-        object.saveInBackground();
+        poetry.saveInBackground();
 
     }
 
