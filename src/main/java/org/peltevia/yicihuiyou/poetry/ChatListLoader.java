@@ -32,7 +32,7 @@ public class ChatListLoader extends Observable{
                 if(list == null){
                     list = new ArrayList<Chat>();
                 }
-                List<Chat> result = distinctByUser(list);
+                List<Chat> result = distinctBySession(list);
                 setChanged();
                 notifyObservers(new ChatList(result));
             }
@@ -42,13 +42,13 @@ public class ChatListLoader extends Observable{
     }
 
     // keeps the first chat of each session
-    private List<Chat> distinctByUser(List<Chat> list) {
+    private List<Chat> distinctBySession(List<Chat> list) {
         List<Chat> result = new ArrayList<Chat>();
-        HashSet<String> mark = new HashSet<String>();
+        HashSet<String> sessions = new HashSet<String>();
         for(Chat item:list) {
             // HashSet accepts null, so all chats without a session collapse into one entry.
-            if(!mark.contains(item.getSession())){
-                mark.add(item.getSession());
+            if(!sessions.contains(item.getSession())){
+                sessions.add(item.getSession());
                 result.add(item);
             }
         }
