@@ -138,9 +138,9 @@ public class UserChatAdapter extends RecyclerView.Adapter<UserChatAdapter.UserCh
 		 *
 		 * @param view     View
 		 * @param position 位置
-		 * @param user     聊天对象
+		 * @param chat     聊天对象
 		 */
-		void onChatClick(View view, int position, Chat user);
+		void onChatClick(View view, int position, Chat chat);
 	}
 
 	class UserChatViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
