@@ -21,7 +21,7 @@ import org.peltevia.widgets.Decorations;
 import org.peltevia.yicihuiyou.App;
 import org.peltevia.yicihuiyou.R;
 import org.peltevia.yicihuiyou.activity.FragmentContainerActivity;
-import org.peltevia.yicihuiyou.adapter.CommentAdapter2;
+import org.peltevia.yicihuiyou.adapter.CommentAdapter;
 import org.peltevia.yicihuiyou.beans.Comment;
 import org.peltevia.yicihuiyou.beans.MyUser;
 import org.peltevia.yicihuiyou.poetry.CommentLoader;
@@ -38,7 +38,7 @@ public class AtMeCommentFragment extends Fragment implements Observer, TitleProv
 
     private View loadingView;
 
-    private CommentAdapter2 adapter;
+    private CommentAdapter adapter;
 
     private List<Comment> comments = new ArrayList<>();
 
@@ -47,7 +47,7 @@ public class AtMeCommentFragment extends Fragment implements Observer, TitleProv
     /**
      * Like buttons go to the loader without a login check. Any other click opens the reply screen.
      */
-    private CommentAdapter2.OnCommentClickListener clickListener = new CommentAdapter2.OnCommentClickListener()
+    private CommentAdapter.OnCommentClickListener clickListener = new CommentAdapter.OnCommentClickListener()
     {
 
         @Override public void onCommentClick(View v, int position, Comment comment)
@@ -109,7 +109,7 @@ public class AtMeCommentFragment extends Fragment implements Observer, TitleProv
         View rootView = inflater.inflate(R.layout.fragment_at_me_comment, container, false);
         setupToolbar((Toolbar) rootView.findViewById(R.id.myToolbar));
         loadingView = rootView.findViewById(R.id.loading);
-        adapter = new CommentAdapter2(getActivity(), comments);
+        adapter = new CommentAdapter(getActivity(), comments);
         RecyclerView listView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         scrollListener = new EndlessScrollListener(layoutManager)

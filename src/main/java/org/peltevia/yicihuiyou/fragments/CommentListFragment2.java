@@ -18,7 +18,7 @@ import org.peltevia.widgets.Decorations;
 import org.peltevia.widgets.LegacyDivider;
 import org.peltevia.yicihuiyou.App;
 import org.peltevia.yicihuiyou.R;
-import org.peltevia.yicihuiyou.adapter.CommentAdapter2;
+import org.peltevia.yicihuiyou.adapter.CommentAdapter;
 import org.peltevia.yicihuiyou.beans.Comment;
 import org.peltevia.yicihuiyou.beans.MyUser;
 import org.peltevia.yicihuiyou.beans.Poetry;
@@ -36,7 +36,7 @@ public class CommentListFragment2 extends Fragment implements Observer, TitlePro
     private View noCommentContainer;
     private View commentList;
     private View loadingView;
-    private CommentAdapter2 adapter;
+    private CommentAdapter adapter;
     private Poetry poetry;
     /**
      * Optional. While it is null, reply taps do nothing after the login check.
@@ -81,7 +81,7 @@ public class CommentListFragment2 extends Fragment implements Observer, TitlePro
         commentList = rootView.findViewById(R.id.commentList);
         loadingView = rootView.findViewById(R.id.loading);
 
-        adapter = new CommentAdapter2(getActivity(), comments);
+        adapter = new CommentAdapter(getActivity(), comments);
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
@@ -139,7 +139,7 @@ public class CommentListFragment2 extends Fragment implements Observer, TitlePro
         adapter.notifyDataSetChanged();
     }
 
-    private CommentAdapter2.OnCommentClickListener itemListener = new CommentAdapter2.OnCommentClickListener() {
+    private CommentAdapter.OnCommentClickListener itemListener = new CommentAdapter.OnCommentClickListener() {
         @Override
         public void onCommentClick(View v, final int position, final Comment comment) {
             switch (v.getId()) {

@@ -18,7 +18,7 @@ import org.peltevia.widgets.Decorations;
 import org.peltevia.yicihuiyou.App;
 import org.peltevia.yicihuiyou.R;
 import org.peltevia.yicihuiyou.activity.FragmentContainerActivity;
-import org.peltevia.yicihuiyou.adapter.CommentAdapter2;
+import org.peltevia.yicihuiyou.adapter.CommentAdapter;
 import org.peltevia.yicihuiyou.beans.Comment;
 import org.peltevia.yicihuiyou.beans.Poetry;
 import org.peltevia.yicihuiyou.poetry.PoetryCommentLoader;
@@ -37,7 +37,7 @@ public class PoetryCommentFragment extends Fragment implements Observer, TitlePr
     private View noCommentContainer;
     private View commentList;
     private View loadingView;
-    private CommentAdapter2 adapter;
+    private CommentAdapter adapter;
     private Poetry poetry;
     /**
      * Index of the last page requested. It is reset to 0 for every new view, so the first result
@@ -77,7 +77,7 @@ public class PoetryCommentFragment extends Fragment implements Observer, TitlePr
         loadingView = rootView.findViewById(R.id.loading);
         rootView.findViewById(R.id.addComment).setOnClickListener(addCommentListener);
         rootView.findViewById(R.id.addComment1).setOnClickListener(addCommentListener);
-        adapter = new CommentAdapter2(getActivity(), comments);
+        adapter = new CommentAdapter(getActivity(), comments);
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
@@ -178,7 +178,7 @@ public class PoetryCommentFragment extends Fragment implements Observer, TitlePr
      * Like taps act on the comment directly. Any other tap on an item opens the add screen as a
      * reply, passing the item position and the author being answered.
      */
-    private CommentAdapter2.OnCommentClickListener commentItemListener = new CommentAdapter2.OnCommentClickListener() {
+    private CommentAdapter.OnCommentClickListener commentItemListener = new CommentAdapter.OnCommentClickListener() {
         @Override
         public void onCommentClick(View v, final int position, final Comment comment) {
             switch (v.getId()) {

@@ -23,7 +23,7 @@ import org.peltevia.yicihuiyou.utils.StringUtils;
 /**
  * 评论列表适配器
  */
-public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.CommentViewHolder> {
+public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHolder> {
 	/**
 	 * This is the same list object the caller passed in. setComments and addComments change it in
 	 * place, and getComments returns it.
@@ -33,7 +33,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
 	private OnCommentClickListener listener;
 	private int colorPrimary;
 
-	public CommentAdapter2(Context context, List<Comment> comments) {
+	public CommentAdapter(Context context, List<Comment> comments) {
 		this.context = context;
 		this.comments = comments;
 		colorPrimary = context.getResources().getColor(R.color.colorPrimary);
