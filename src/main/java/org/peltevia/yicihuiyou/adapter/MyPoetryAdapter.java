@@ -30,12 +30,12 @@ import org.peltevia.yicihuiyou.utils.PoetryFileDecoder;
 public class MyPoetryAdapter extends RecyclerView.Adapter<MyPoetryAdapter.PoetryViewHolder> {
 	private final List<Poetry> poetries;
 	private final Context context;
-	private PoetryAdapter2.OnItemClickListener listener;
+	private PoetryListAdapter.OnItemClickListener listener;
 
 	/**
 	 * 设置点击监听器
 	 */
-	public void setListener(PoetryAdapter2.OnItemClickListener listener) {
+	public void setListener(PoetryListAdapter.OnItemClickListener listener) {
 		// Clicks on a row and on its delete button are reported to this listener.
 		this.listener = listener;
 	}

@@ -21,7 +21,7 @@ import java.util.Observer;
 import org.peltevia.widgets.Decorations;
 import org.peltevia.yicihuiyou.R;
 import org.peltevia.yicihuiyou.activity.FragmentContainerActivity;
-import org.peltevia.yicihuiyou.adapter.PoetryAdapter2;
+import org.peltevia.yicihuiyou.adapter.PoetryListAdapter;
 import org.peltevia.yicihuiyou.beans.Category;
 import org.peltevia.yicihuiyou.beans.Poetry;
 import org.peltevia.yicihuiyou.dialog.MoreInfoDialog;
@@ -35,7 +35,7 @@ import org.peltevia.yicihuiyou.widgets.EndlessScrollListener;
 public class PoetryListFragment extends Fragment implements Observer {
     private static final String TAG = PoetryListFragment.class.getSimpleName();
     private Category category;
-    private PoetryAdapter2 adapter;
+    private PoetryListAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
@@ -64,7 +64,7 @@ public class PoetryListFragment extends Fragment implements Observer {
      */
     private int pageIndex;
 
-    private PoetryAdapter2.OnItemClickListener itemClickListener = new PoetryAdapter2.OnItemClickListener() {
+    private PoetryListAdapter.OnItemClickListener itemClickListener = new PoetryListAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int pos, Poetry object) {
 
@@ -159,7 +159,7 @@ public class PoetryListFragment extends Fragment implements Observer {
 
             }
         });
-        adapter = new PoetryAdapter2(getActivity(), poetries);
+        adapter = new PoetryListAdapter(getActivity(), poetries);
         adapter.setOnItemClickListener(itemClickListener);
 
 

@@ -25,7 +25,7 @@ import org.peltevia.yicihuiyou.R;
 import org.peltevia.yicihuiyou.activity.PublishActivity;
 import org.peltevia.yicihuiyou.activity.PublishWriteActivity;
 import org.peltevia.yicihuiyou.adapter.MyPoetryAdapter;
-import org.peltevia.yicihuiyou.adapter.PoetryAdapter2;
+import org.peltevia.yicihuiyou.adapter.PoetryListAdapter;
 import org.peltevia.yicihuiyou.beans.Poetry;
 import org.peltevia.yicihuiyou.poetry.MyPoetryLoader;
 import org.peltevia.yicihuiyou.widgets.EndlessScrollListener;
@@ -133,7 +133,7 @@ public class PoetryListFragment2 extends Fragment implements Observer {
         }
     }
 
-    private PoetryAdapter2.OnItemClickListener actionListener = new PoetryAdapter2.OnItemClickListener() {
+    private PoetryListAdapter.OnItemClickListener actionListener = new PoetryListAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int pos, final Poetry poetry) {
             switch (view.getId()) {

@@ -26,7 +26,7 @@ import org.peltevia.yicihuiyou.utils.PoetryFileDecoder;
  * Clicks on the row and on each of these views go to the OnItemClickListener with the view.
  * The list passed to the constructor is used directly, not copied.
  */
-public class PoetryAdapter2 extends RecyclerView.Adapter<PoetryAdapter2.ViewHolder> {
+public class PoetryListAdapter extends RecyclerView.Adapter<PoetryListAdapter.ViewHolder> {
 	private final Context context;
 	private final List<Poetry> poetries;
 	private OnItemClickListener listener;
@@ -35,7 +35,7 @@ public class PoetryAdapter2 extends RecyclerView.Adapter<PoetryAdapter2.ViewHold
 		void onItemClick(View view, int pos, Poetry poetry);
 	}
 
-	public PoetryAdapter2(Context context, List<Poetry> poetries) {
+	public PoetryListAdapter(Context context, List<Poetry> poetries) {
 		this.context = context;
 		this.poetries = poetries;
 	}
