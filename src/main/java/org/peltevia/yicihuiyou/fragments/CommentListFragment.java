@@ -109,7 +109,7 @@ public class CommentListFragment extends Fragment implements Observer, TitleProv
             activity.setTitle(getString(R.string.my_comment));
             android.support.v7.app.ActionBar ab = activity.getSupportActionBar();
             // The back button is shown whenever there is an action bar, unlike
-            // PoetryListFragment2, which also checks an argument.
+            // MyPoetryFragment, which also checks an argument.
             if (ab != null) {
                 ab.setHomeButtonEnabled(true);
                 ab.setDisplayHomeAsUpEnabled(true);

@@ -205,7 +205,7 @@ public class MineFragment extends Fragment {
                     break;
                 case R.id.myPoetry:
                     Bundle arg = new Bundle();
-                    arg.putSerializable("fragmentName", PoetryListFragment2.class.getName());
+                    arg.putSerializable("fragmentName", MyPoetryFragment.class.getName());
                     arg.putBoolean("showBackBtn", true);
                     FragmentContainerActivity.start(getActivity(), arg);
                     break;

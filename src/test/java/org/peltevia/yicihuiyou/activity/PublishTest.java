@@ -35,7 +35,7 @@ import org.peltevia.yicihuiyou.TestSupport;
 import org.peltevia.yicihuiyou.beans.Category;
 import org.peltevia.yicihuiyou.beans.MyUser;
 import org.peltevia.yicihuiyou.beans.Poetry;
-import org.peltevia.yicihuiyou.fragments.PoetryListFragment2;
+import org.peltevia.yicihuiyou.fragments.MyPoetryFragment;
 import org.peltevia.yicihuiyou.utils.GzipUtils;
 import org.peltevia.yicihuiyou.utils.PoetryFileDecoder;
 import org.robolectric.Robolectric;
@@ -160,7 +160,7 @@ public class PublishTest {
         written.save();
 
         FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
-                new Intent().putExtra("fragmentName", PoetryListFragment2.class.getName())).setup().get();
+                new Intent().putExtra("fragmentName", MyPoetryFragment.class.getName())).setup().get();
         RecyclerView list = (RecyclerView) host.findViewById(R.id.myPoetry);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
 

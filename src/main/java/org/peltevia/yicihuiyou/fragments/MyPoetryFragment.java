@@ -34,7 +34,7 @@ import org.peltevia.yicihuiyou.widgets.EndlessScrollListener;
  * Pages of poetry from MyPoetryLoader. A page 0 result replaces the list and any other page
  * appends. Deleting or opening an item is handled by actionListener.
  */
-public class PoetryListFragment2 extends Fragment implements Observer {
+public class MyPoetryFragment extends Fragment implements Observer {
     /**
      * Request code for both edit screens started below. This class does not read the result.
      */
