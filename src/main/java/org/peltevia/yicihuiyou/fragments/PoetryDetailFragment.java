@@ -71,7 +71,7 @@ public class PoetryDetailFragment extends Fragment implements Observer {
     private EditText commentInput;
     private int primaryColor;
     private Comment replyComment;
-    private CommentListFragment2 commentFragment;
+    private AllCommentListFragment commentFragment;
     private PoetryDetailLoader poetryLoader = new PoetryDetailLoader();
     private PoetryCommentLoader commentLoader = new PoetryCommentLoader();
     private AuthorInfoDialog authorDialog;
@@ -210,8 +210,8 @@ public class PoetryDetailFragment extends Fragment implements Observer {
             // A freshly bound poem starts with no reply target; -1 travels in CommentAddedEvent
             // when the comment is not a reply.
             replyPosition = -1;
-            commentFragment = CommentListFragment2.newInstance(poetry);
-            commentFragment.setListener(new CommentListFragment2.OnCommentReplyListener() {
+            commentFragment = AllCommentListFragment.newInstance(poetry);
+            commentFragment.setListener(new AllCommentListFragment.OnCommentReplyListener() {
                 @Override
                 public void onReply(Poetry poetry, int position, Comment comment, MyUser whoReplied) {
                     replyPosition = position;

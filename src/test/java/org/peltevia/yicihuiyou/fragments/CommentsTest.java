@@ -106,12 +106,12 @@ public class CommentsTest {
         Poetry busy = poemWithComments(21);
         Poetry quiet = poemWithComments(0);
 
-        Activity none = open(CommentListFragment2.class, quiet);
+        Activity none = open(AllCommentListFragment.class, quiet);
         waitUntil(() -> none.findViewById(R.id.loading).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, none.findViewById(R.id.noCommentContainer).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.commentList).getVisibility());
 
-        list(open(CommentListFragment2.class, busy), 21);
+        list(open(AllCommentListFragment.class, busy), 21);
         Activity paged = open(PoetryCommentFragment.class, busy);
         list(paged, 20).scrollBy(0, 100000);
         list(paged, 21);
@@ -127,7 +127,7 @@ public class CommentsTest {
         Poetry poetry = poemWithComments(1);
         MyUser bob = signUp("bob");
         Activity paged = open(PoetryCommentFragment.class, poetry);
-        Activity all = open(CommentListFragment2.class, poetry);
+        Activity all = open(AllCommentListFragment.class, poetry);
         list(paged, 1);
         list(all, 1);
 
@@ -149,7 +149,7 @@ public class CommentsTest {
         Poetry other = poemWithComments(0);
         Poetry poetry = poemWithComments(1);
         RecyclerView paged = list(open(PoetryCommentFragment.class, poetry), 1);
-        RecyclerView all = list(open(CommentListFragment2.class, poetry), 1);
+        RecyclerView all = list(open(AllCommentListFragment.class, poetry), 1);
         waitUntil(publish(open(AddCommentFragment.class, other), "elsewhere")::isFinishing);
         assertEquals(1, paged.getAdapter().getItemCount());
         assertEquals(1, all.getAdapter().getItemCount());
@@ -208,7 +208,7 @@ public class CommentsTest {
     public void likingACommentRaisesItsCountOnScreenAndOnTheServer() throws Exception {
         Poetry poetry = poemWithComments(1);
         signUp("bob");
-        RecyclerView all = list(open(CommentListFragment2.class, poetry), 1);
+        RecyclerView all = list(open(AllCommentListFragment.class, poetry), 1);
         assertEquals("0", text(row(all, 0, R.id.upText)));
         row(all, 0, R.id.up).performClick();
         waitUntil(() -> "1".equals(text(row(all, 0, R.id.upText))));

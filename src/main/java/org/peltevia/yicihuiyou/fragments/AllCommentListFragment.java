@@ -30,7 +30,7 @@ import org.peltevia.yicihuiyou.utils.LoginUtils;
  * Variant without paging. It loads every comment of the poetry in one request and passes reply
  * taps to an outside listener instead of opening a screen itself.
  */
-public class CommentListFragment2 extends Fragment implements Observer, TitleProvider {
+public class AllCommentListFragment extends Fragment implements Observer, TitleProvider {
     private PoetryCommentLoader commentRepository = new PoetryCommentLoader();
     private View noCommentView;
     private View noCommentContainer;
@@ -56,8 +56,8 @@ public class CommentListFragment2 extends Fragment implements Observer, TitlePro
         void onReply(Poetry poetry, int pos, Comment comment, MyUser replyUser);
     }
 
-    public static CommentListFragment2 newInstance(Poetry poetry) {
-        CommentListFragment2 fragment = new CommentListFragment2();
+    public static AllCommentListFragment newInstance(Poetry poetry) {
+        AllCommentListFragment fragment = new AllCommentListFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("poetry", poetry);
         fragment.setArguments(bundle);
