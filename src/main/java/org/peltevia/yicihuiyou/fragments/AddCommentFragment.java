@@ -112,7 +112,7 @@ public class AddCommentFragment extends Fragment implements Observer
         // Names the user being answered when "replayUser" was given; otherwise uses the plain
         // publish title.
         mToolbar.setTitle(replyUser == null ? getString(R.string.publish_comment) :
-                String.format(getString(R.string.replay_comment), StringUtils.toText((Object) replyUser.getNickName())));
+                String.format(getString(R.string.replay_comment), StringUtils.toText(replyUser.getNickName())));
         // The publish action is wired only under an AppCompatActivity. In any other host nothing
         // can be submitted.
         if (getActivity() instanceof AppCompatActivity)

@@ -128,9 +128,9 @@ public class MineFragment extends Fragment {
         // With no current user an empty one is shown, so the page no longer shows the account
         // that logged out.
         if (user != null) {
-            nicknameView.setText(StringUtils.toText((Object) user.getNickName()));
-            cityView.setText(StringUtils.toText((Object) user.getAuthorCity()));
-            descView.setText(StringUtils.toText((Object) user.getUserDesc()));
+            nicknameView.setText(StringUtils.toText(user.getNickName()));
+            cityView.setText(StringUtils.toText(user.getAuthorCity()));
+            descView.setText(StringUtils.toText(user.getUserDesc()));
             // A badge shows for any count above zero. Zero or a negative count hides it.
             unreadView.setVisibility(UnreadPrefs.getUnread() > 0 ? View.VISIBLE : View.GONE);
             unreadChatView.setVisibility(UnreadPrefs.getUnreadChat() > 0 ? View.VISIBLE : View.GONE);

@@ -273,7 +273,7 @@ public class PoetryDetailFragment extends Fragment implements Observer {
                 contentText.setText(SpanUtils.boldFirstLine(poetry.getContent()));
             }
             authorText.setTypeface(FontUtils.getTypeface(App.instance), Typeface.BOLD);
-            authorText.setText(poetry.getAuthor() == null ? "" : StringUtils.valueOf((Object) poetry.getAuthor().getNickName()));
+            authorText.setText(poetry.getAuthor() == null ? "" : StringUtils.valueOf(poetry.getAuthor().getNickName()));
             upCount.setText(poetry.getUp() + "");
             favoriteCount.setText(poetry.getFavoriteNum() + "");
             favoriteIcon.setImageResource(FavoriteManager.getInstance().isFavorite(poetry.getObjectId()) ? R.mipmap.icon_love_fill : R.mipmap.icon_love);

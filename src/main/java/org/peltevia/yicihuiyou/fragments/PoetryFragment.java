@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -165,7 +164,7 @@ public class PoetryFragment extends Fragment implements Observer {
         // also covers a poetry that arrives later.
         if (poetry != null)
             shareView.setVisibility("write".equals(poetry.getType()) ? View.GONE : View.VISIBLE);
-        ((FloatingActionButton) rootView.findViewById(R.id.more)).setOnClickListener(clickListener);
+        rootView.findViewById(R.id.more).setOnClickListener(clickListener);
 
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.myToolbar);
         setupToolbar(toolbar);
@@ -223,7 +222,7 @@ public class PoetryFragment extends Fragment implements Observer {
             }
             Typeface typeface = FontUtils.getTypeface(App.instance);
             authorView.setTypeface(typeface, Typeface.BOLD);
-            authorView.setText(poetry.getAuthor() == null ? "" : StringUtils.valueOf((Object) poetry.getAuthor().getNickName()));
+            authorView.setText(poetry.getAuthor() == null ? "" : StringUtils.valueOf(poetry.getAuthor().getNickName()));
             likeButton.setImageResource(FavoriteManager.getInstance().isFavorite(poetry.getObjectId())?R.mipmap.icon_love_fill:R.mipmap.icon_love);
         }
     }

@@ -92,7 +92,7 @@ public class FabAnimator {
 
         if (Build.VERSION.SDK_INT >= 14) {
             ViewCompat.animate(mFab).scaleX(1f).scaleY(1f).alpha(1f)
-                    .setInterpolator(INTERPOLATOR).withLayer().setListener((ViewPropertyAnimatorListener) null).start();
+                    .setInterpolator(INTERPOLATOR).withLayer().setListener(null).start();
         } else {
             Animation in = AnimationUtils.loadAnimation(mFab.getContext(), R.anim.fab_in);
             in.setDuration(200);
