@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.DynamicDrawableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,11 +112,11 @@ public class PoetryDetailFragment extends Fragment implements Observer {
                     case R.id.favoriteText://favorite
                         // Favoriting goes ahead only when this call returns false.
                         if (!LoginUtils.startLoginIfNeeded(getActivity())) {
-                            boolean b = FavoriteManager.getInstance().isFavorite(poetry.getObjectId());
+                            boolean favorite = FavoriteManager.getInstance().isFavorite(poetry.getObjectId());
                             // The icon is set to the state after the toggle: a current favorite
                             // shows the empty heart, since it is about to be removed.
-                            favoriteIcon.setImageResource(b ? R.mipmap.icon_love : R.mipmap.icon_love_fill);
-                            FavoriteManager.getInstance().setFavorite(poetry, !b);
+                            favoriteIcon.setImageResource(favorite ? R.mipmap.icon_love : R.mipmap.icon_love_fill);
+                            FavoriteManager.getInstance().setFavorite(poetry, !favorite);
                         }
                         break;
                     case R.id.sendComment:
@@ -213,14 +214,14 @@ public class PoetryDetailFragment extends Fragment implements Observer {
             commentFragment = AllCommentListFragment.newInstance(poetry);
             commentFragment.setListener(new AllCommentListFragment.OnCommentReplyListener() {
                 @Override
-                public void onReply(Poetry poetry, int position, Comment comment, MyUser whoReplied) {
+                public void onReply(Poetry poetry, int position, Comment comment, MyUser replyUser) {
                     replyPosition = position;
                     replyComment = comment;
                     // The mention is attached as a span over a single space. The input's real text
                     // is therefore " ", and if nothing is typed after it, it trims to empty and is
                     // rejected.
-                    String replyText = "@" + (whoReplied == null ? getString(R.string.default_nick_name) : whoReplied.getNickName()) + " // ";
-                    MentionSpan ms = new MentionSpan(getContext(), 0, primaryColor, replyText);
+                    String replyText = "@" + (replyUser == null ? getString(R.string.default_nick_name) : replyUser.getNickName()) + " // ";
+                    MentionSpan ms = new MentionSpan(getContext(), DynamicDrawableSpan.ALIGN_BOTTOM, primaryColor, replyText);
                     SpannableString span = new SpannableString(" ");
                     span.setSpan(ms, 0, " ".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     commentInput.setText(span);
@@ -343,14 +344,14 @@ public class PoetryDetailFragment extends Fragment implements Observer {
      * The dialog is built once, on first use, and reused. A touch outside does not dismiss it
      * while a comment is posting.
      */
-    private void showProgress(boolean b) {
+    private void showProgress(boolean show) {
         if (progressDialog == null && getContext() != null) {
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setTitle(R.string.hold_on);
             progressDialog.setMessage(getString(R.string.processing));
             progressDialog.setCanceledOnTouchOutside(false);
         }
-        if (b) {
+        if (show) {
             progressDialog.show();
         } else {
             progressDialog.dismiss();
@@ -365,13 +366,13 @@ public class PoetryDetailFragment extends Fragment implements Observer {
             boolean isCollapsed = false;
 
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (totalScrollRange == -1) {
                     totalScrollRange = appBarLayout.getTotalScrollRange();
                 }
 
                 // Show the app name only while the bar is fully collapsed
-                if (totalScrollRange + i == 0) {
+                if (totalScrollRange + verticalOffset == 0) {
                     collapsingToolbar.setTitle(getString(R.string.app_name));
                     isCollapsed = true;
                 } else if (isCollapsed) {
