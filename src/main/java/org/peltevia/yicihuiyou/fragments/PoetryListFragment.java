@@ -66,26 +66,26 @@ public class PoetryListFragment extends Fragment implements Observer {
 
     private PoetryListAdapter.OnItemClickListener itemClickListener = new PoetryListAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(View view, int pos, Poetry object) {
+        public void onItemClick(View view, int pos, Poetry poetry) {
 
             switch (view.getId()){
                 case R.id.sharePoetry:
-                    CommonUtils.sharePoetry(getActivity(),object);
+                    CommonUtils.sharePoetry(getActivity(),poetry);
                     break;
                 case R.id.favorite:
                 case R.id.favoriteText:
                     if(LoginUtils.startLoginIfNeeded(getActivity()))return;
                     // This toggles the favorite: it reads the current state and sets the opposite.
                     // The tap is dropped if a login screen was started.
-                    boolean like = FavoriteManager.getInstance().isFavorite(object.getObjectId());
-                    FavoriteManager.getInstance().setFavorite(object, !like);
+                    boolean like = FavoriteManager.getInstance().isFavorite(poetry.getObjectId());
+                    FavoriteManager.getInstance().setFavorite(poetry, !like);
                     break;
                 case R.id.comment:
                 case R.id.commentText:
                     if (LoginUtils.startLoginIfNeeded(getActivity()))return;
                     Bundle bun = new Bundle();
                     bun.putString("fragmentName", AddCommentFragment.class.getName());
-                    bun.putParcelable("poetry", object);
+                    bun.putParcelable("poetry", poetry);
                     // The row position goes with the poetry so that the CommentAddedEvent can
                     // point back to this row.
                     bun.putInt("pos", pos);
@@ -94,19 +94,19 @@ public class PoetryListFragment extends Fragment implements Observer {
                     break;
                 case R.id.up:
                 case R.id.upText:
-                    poetryData.likePoetry(object);
+                    poetryData.likePoetry(poetry);
                     break;
                 case R.id.author:
                 case R.id.userHeadImg:
                 case R.id.city:
-                    MoreInfoDialog dialog11 = MoreInfoDialog.newInstance(object);
-                    dialog11.show(getChildFragmentManager(),MoreInfoDialog.class.getSimpleName());
+                    MoreInfoDialog dialog = MoreInfoDialog.newInstance(poetry);
+                    dialog.show(getChildFragmentManager(),MoreInfoDialog.class.getSimpleName());
                     break;
                 // Any other clicked view opens the detail screen with a back button.
                 default:
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("fragmentName", PoetryDetailFragment.class.getName());
-                    bundle.putParcelable("poetry", object);
+                    bundle.putParcelable("poetry", poetry);
                     bundle.putBoolean("showBackBtn",true);
                     FragmentContainerActivity.start(getActivity(),bundle);
                     break;
@@ -145,17 +145,17 @@ public class PoetryListFragment extends Fragment implements Observer {
         sortTabLayout.setTabData(sortTitles);
         sortTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void onTabSelect(int i) {
+            public void onTabSelect(int position) {
                 // Changing the sort starts again at page 0 and shows the refresh spinner until
                 // that page arrives.
                 pageIndex = 0;
-                sortKey = i==0?"createdAt":"favoriteNum";
+                sortKey = position==0?"createdAt":"favoriteNum";
                 refreshLayout.setRefreshing(true);
                 poetryData.loadPage(category, pageIndex,sortKey);
             }
 
             @Override
-            public void onTabReselect(int i) {
+            public void onTabReselect(int position) {
 
             }
         });
