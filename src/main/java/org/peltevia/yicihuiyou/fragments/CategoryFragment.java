@@ -35,13 +35,13 @@ public class CategoryFragment extends Fragment implements Observer {
     /**
      * Each fragment has its own loader. It is observed from onCreate until onDestroy.
      */
-    CategoryLoader dataObservable = new CategoryLoader();
+    CategoryLoader categoryLoader = new CategoryLoader();
     private List<Category> categories;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dataObservable.addObserver(this);
+        categoryLoader.addObserver(this);
         adapter = new CategoryPagerAdapter(getChildFragmentManager(),categoryList);
     }
     @Nullable
@@ -57,13 +57,13 @@ public class CategoryFragment extends Fragment implements Observer {
         // Categories are fetched only once. If the view is rebuilt after they have arrived, the
         // adapter already holds them and nothing is reloaded.
         if(categories==null)
-        dataObservable.loadCategories();
+        categoryLoader.loadCategories();
         return view;
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dataObservable.deleteObserver(this);
+        categoryLoader.deleteObserver(this);
     }
     @Override
     public void update(Observable observable, Object data) {
