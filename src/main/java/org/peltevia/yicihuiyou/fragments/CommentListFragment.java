@@ -43,7 +43,7 @@ public class CommentListFragment extends Fragment implements Observer, TitleProv
     private SwipeRefreshLayout refreshLayout;
 
     /**
-     * Stores the user under "user", the key b() reads back.
+     * Stores the user under "user", the key onCreate() reads back.
      */
     public static Fragment newInstance(MyUser user) {
         CommentListFragment fragment = new CommentListFragment();
@@ -122,7 +122,7 @@ public class CommentListFragment extends Fragment implements Observer, TitleProv
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes the observer added in b().
+        // Removes the observer added in onCreate().
         commentModel.deleteObserver(this);
     }
 
