@@ -68,8 +68,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
 	public CommentViewHolder createCommentViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_comment_list, parent, false);
-		CommentViewHolder itemHolder = new CommentViewHolder(view);
-		return itemHolder;
+		return new CommentViewHolder(view);
 	}
 
 	public void bindComment(CommentViewHolder holder, int position) {

@@ -62,8 +62,7 @@ public class MyPoetryAdapter extends RecyclerView.Adapter<MyPoetryAdapter.Poetry
 
 	public PoetryViewHolder createPoetryViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_poetry, parent, false);
-		PoetryViewHolder itemHolder = new PoetryViewHolder(view);
-		return itemHolder;
+		return new PoetryViewHolder(view);
 	}
 
 	public void bindPoetry(PoetryViewHolder holder, int position) {

@@ -86,8 +86,7 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
 
 	public UserCommentViewHolder createUserCommentViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_user_comment_list, parent, false);
-		UserCommentViewHolder itemHolder = new UserCommentViewHolder(view);
-		return itemHolder;
+		return new UserCommentViewHolder(view);
 	}
 
 	public void bindUserComment(UserCommentViewHolder holder, int position) {

@@ -61,8 +61,7 @@ public class RecommendFragment extends Fragment implements Observer {
     }
 
     public static Fragment newInstance() {
-        RecommendFragment fragment = new RecommendFragment();
-        return fragment;
+        return new RecommendFragment();
     }
 
 

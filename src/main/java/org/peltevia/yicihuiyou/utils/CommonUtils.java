@@ -113,11 +113,10 @@ public class CommonUtils {
         char[] chars = originStr.toCharArray();
         int len = chars.length;
         int st = 0;
-        char[] val = chars;
-        while (st < len && val[st] == trimChar) {
+        while (st < len && chars[st] == trimChar) {
             st++;
         }
-        while (st < len && val[len - 1] == trimChar) {
+        while (st < len && chars[len - 1] == trimChar) {
             len--;
         }
         return (st > 0 || len < chars.length) ? originStr.substring(st, len)

@@ -11,11 +11,9 @@ public class DateUtils {
 	public static String formatDateString(String dateString) {
 
 		try {
-			String res = "";
 			Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.parse(dateString);
-			res = formatTimestamp(date.getTime());
-			return res;
+			return formatTimestamp(date.getTime());
 		} catch (ParseException exception) {
 			return dateString;
 		}

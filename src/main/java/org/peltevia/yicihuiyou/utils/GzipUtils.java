@@ -98,7 +98,6 @@ public class GzipUtils {
 
 	public static CharSequence gunzipToText(InputStream is) {
 
-		CharSequence result = null;
 		GzipCompressorInputStream gz = null;
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 
@@ -125,7 +124,6 @@ public class GzipUtils {
 			IOUtils.closeQuietly(is);
 		}
 
-		result = builder;
-		return result;
+		return builder;
 	}
 }
