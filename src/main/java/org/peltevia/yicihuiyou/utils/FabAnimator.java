@@ -39,7 +39,7 @@ public class FabAnimator {
      * @param mFab
      */
     public void hide(final FrameLayout mFab) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ViewCompat.animate(mFab).scaleX(0f).scaleY(0f).alpha(0f).setInterpolator(INTERPOLATOR)
                     .withLayer().setListener(new ViewPropertyAnimatorListener() {
                 @Override
@@ -90,7 +90,7 @@ public class FabAnimator {
     public void show(final FrameLayout mFab) {
         mFab.setVisibility(View.VISIBLE);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ViewCompat.animate(mFab).scaleX(1f).scaleY(1f).alpha(1f)
                     .setInterpolator(INTERPOLATOR).withLayer().setListener(null).start();
         } else {

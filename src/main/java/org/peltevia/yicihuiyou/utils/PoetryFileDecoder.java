@@ -3,6 +3,7 @@ package org.peltevia.yicihuiyou.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
@@ -58,7 +59,7 @@ public class PoetryFileDecoder implements
 			pageRenderer.setOffsetY((int) (App.density * 8));
 			pageRenderer.setVerticalOffset(0f);
 			pageRenderer.setPageRange(0, items.size(), -1);
-			pageRenderer.setBackgroundColor(0xffffffff);
+			pageRenderer.setBackgroundColor(Color.WHITE);
 			pageRenderer.setDrawLines(false);
 			pageRenderer.run();
 			Log.e("decode", "produceSize:" + bitmap.getWidth() + "--" + bitmap.getHeight());

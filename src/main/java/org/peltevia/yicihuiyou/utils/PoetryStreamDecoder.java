@@ -2,6 +2,7 @@ package org.peltevia.yicihuiyou.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.ResourceDecoder;
@@ -47,7 +48,7 @@ public class PoetryStreamDecoder implements ResourceDecoder<ImageVideoWrapper, G
 		pageRenderer.setOffsetY((int) (App.density * 8));
 		pageRenderer.setVerticalOffset(0f);
 		pageRenderer.setPageRange(0, items.size(), -1);
-		pageRenderer.setBackgroundColor(0xffffffff);
+		pageRenderer.setBackgroundColor(Color.WHITE);
 		pageRenderer.setDrawLines(false);
 		pageRenderer.run();
 
