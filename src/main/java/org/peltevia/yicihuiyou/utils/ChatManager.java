@@ -74,15 +74,15 @@ public class ChatManager extends Observable implements Observer {
                     new SubscriptionHandling.HandleEventCallback<Chat>() {
 
                         @Override
-                        public void onEvent(ParseQuery<Chat> objects, Chat object) {
-                            pinIfRelevant(objects, object);
+                        public void onEvent(ParseQuery<Chat> query, Chat chat) {
+                            pinIfRelevant(query, chat);
                         }
 
-                        public void pinIfRelevant(ParseQuery<Chat> objects, final Chat object) {
+                        public void pinIfRelevant(ParseQuery<Chat> query, final Chat chat) {
                             String currentUserId = ParseUser.getCurrentUser().getObjectId();
-                            if (object.getFrom() != null && currentUserId.equals(object.getFrom().getObjectId()) ||
-                                    object.getTo() != null && currentUserId.equals(object.getTo().getObjectId())) {
-                                object.pinInBackground(ParseUser.getCurrentUser().getObjectId(), new SaveCallback() {
+                            if (chat.getFrom() != null && currentUserId.equals(chat.getFrom().getObjectId()) ||
+                                    chat.getTo() != null && currentUserId.equals(chat.getTo().getObjectId())) {
+                                chat.pinInBackground(ParseUser.getCurrentUser().getObjectId(), new SaveCallback() {
                                     @Override
                                     public void done(ParseException e) {
                                         setChanged();
@@ -202,10 +202,10 @@ public class ChatManager extends Observable implements Observer {
         fromQuery.whereEqualTo("from", ParseUser.getCurrentUser());
         ParseQuery<Chat> toQuery = ParseQuery.getQuery(Chat.class);
         toQuery.whereEqualTo("to", ParseUser.getCurrentUser());
-        List<ParseQuery<Chat>> messages = new ArrayList<>();
-        messages.add(fromQuery);
-        messages.add(toQuery);
-        ParseQuery<Chat> mainQuery = ParseQuery.or(messages);
+        List<ParseQuery<Chat>> queries = new ArrayList<>();
+        queries.add(fromQuery);
+        queries.add(toQuery);
+        ParseQuery<Chat> mainQuery = ParseQuery.or(queries);
         mainQuery.findInBackground(new FindCallback<Chat>() {
             @Override
             public void done(List<Chat> list, ParseException e) {
