@@ -85,12 +85,12 @@ public class CommentLoader extends Observable {
         });
     }
 
-    public void postComment(String content, Poetry poetry, Comment comment) {
+    public void postComment(String content, Poetry poetry, Comment replyComment) {
         final Comment newComment = new Comment();
         newComment.setAuthor((MyUser) MyUser.getCurrentUser());
         // A null comment, or one with no author, makes a comment with no replay field.
-        if (comment != null && comment.getAuthor() != null) {
-            newComment.setReplay(comment.getAuthor());
+        if (replyComment != null && replyComment.getAuthor() != null) {
+            newComment.setReplay(replyComment.getAuthor());
         }
         poetry.increment("comNum");
         newComment.setPoetry(poetry);

@@ -104,12 +104,12 @@ public class PoetryCommentLoader extends Observable {
         });
     }
 
-    public void postComment(String content, Poetry poetry, Comment comment) {
+    public void postComment(String content, Poetry poetry, Comment replyComment) {
         final Comment newComment = new Comment();
         newComment.setAuthor((MyUser) MyUser.getCurrentUser());
         // Without a comment to answer, or without its author, the new comment has no replay.
-        if (comment != null && comment.getAuthor() != null) {
-            newComment.setReplay(comment.getAuthor());
+        if (replyComment != null && replyComment.getAuthor() != null) {
+            newComment.setReplay(replyComment.getAuthor());
         }
         // comNum is raised on the local poetry before the save and is not lowered in the callback.
         poetry.increment("comNum");

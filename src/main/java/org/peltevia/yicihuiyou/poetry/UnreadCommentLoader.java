@@ -159,11 +159,11 @@ public class UnreadCommentLoader extends Observable {
 
     }
 
-    public void postComment(String content, Poetry poetry, Comment comment) {
+    public void postComment(String content, Poetry poetry, Comment replyComment) {
         final Comment newComment = new Comment();
         newComment.setAuthor((MyUser) MyUser.getCurrentUser());
-        if (comment != null && comment.getAuthor() != null) {
-            newComment.setReplay(comment.getAuthor());
+        if (replyComment != null && replyComment.getAuthor() != null) {
+            newComment.setReplay(replyComment.getAuthor());
         }
         // comNum is raised locally before the save and is not undone in the callback.
         poetry.increment("comNum");
