@@ -40,9 +40,9 @@ public class Chat extends ParseObject implements Parcelable
         return getString("session");
     }
 
-    public void setSession(String s)
+    public void setSession(String session)
     {
-        put("session", s);
+        put("session", session);
     }
 
     public String getMsg()
@@ -50,9 +50,9 @@ public class Chat extends ParseObject implements Parcelable
         return getString("msg");
     }
 
-    public void setMsg(String s)
+    public void setMsg(String msg)
     {
-        put("msg", s);
+        put("msg", msg);
     }
 
     /**

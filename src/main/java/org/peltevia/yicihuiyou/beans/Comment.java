@@ -40,9 +40,9 @@ public class Comment extends ParseObject implements Parcelable
         return getString("content");
     }
 
-    public void setContent(String s)
+    public void setContent(String content)
     {
-        put("content", s);
+        put("content", content);
     }
 
     public Poetry getPoetry()

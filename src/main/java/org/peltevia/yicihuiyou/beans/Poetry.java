@@ -14,15 +14,15 @@ public class Poetry extends ParseObject implements Parcelable
     // The title is the first line of the content.
     public String getTitle()
     {
-        String st = getString("content");
-        if (st != null)
+        String content = getString("content");
+        if (content != null)
         {
             // With no line break the title is null, not the whole text. For example, "A\nB" gives
             // "A" and "A" gives null.
-            int index = st.indexOf("\n");
+            int index = content.indexOf("\n");
             if (index != -1)
             {
-                return st.substring(0, index);
+                return content.substring(0, index);
             }
         }
         return null;
