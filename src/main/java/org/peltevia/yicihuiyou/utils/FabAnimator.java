@@ -36,11 +36,11 @@ public class FabAnimator {
 
     /**
      * 隐藏浮动菜单按钮
-     * @param mFab
+     * @param fab
      */
-    public void hide(final FrameLayout mFab) {
+    public void hide(final FrameLayout fab) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            ViewCompat.animate(mFab).scaleX(0f).scaleY(0f).alpha(0f).setInterpolator(INTERPOLATOR)
+            ViewCompat.animate(fab).scaleX(0f).scaleY(0f).alpha(0f).setInterpolator(INTERPOLATOR)
                     .withLayer().setListener(new ViewPropertyAnimatorListener() {
                 @Override
                 public void onAnimationStart(View view) {
@@ -59,7 +59,7 @@ public class FabAnimator {
                 }
             }).start();
         } else {
-            Animation out = AnimationUtils.loadAnimation(mFab.getContext(), R.anim.fab_out);
+            Animation out = AnimationUtils.loadAnimation(fab.getContext(), R.anim.fab_out);
             out.setInterpolator(INTERPOLATOR);
             out.setDuration(200);
             out.setAnimationListener(new Animation.AnimationListener() {
@@ -72,32 +72,32 @@ public class FabAnimator {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     animating = false;
-                    mFab.setVisibility(View.GONE);
+                    fab.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            mFab.startAnimation(out);
+            fab.startAnimation(out);
         }
     }
 
     /**
      * 显示浮动菜单按钮
-     * @param mFab
+     * @param fab
      */
-    public void show(final FrameLayout mFab) {
-        mFab.setVisibility(View.VISIBLE);
+    public void show(final FrameLayout fab) {
+        fab.setVisibility(View.VISIBLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            ViewCompat.animate(mFab).scaleX(1f).scaleY(1f).alpha(1f)
+            ViewCompat.animate(fab).scaleX(1f).scaleY(1f).alpha(1f)
                     .setInterpolator(INTERPOLATOR).withLayer().setListener(null).start();
         } else {
-            Animation in = AnimationUtils.loadAnimation(mFab.getContext(), R.anim.fab_in);
+            Animation in = AnimationUtils.loadAnimation(fab.getContext(), R.anim.fab_in);
             in.setDuration(200);
             in.setInterpolator(INTERPOLATOR);
-            mFab.startAnimation(in);
+            fab.startAnimation(in);
         }
     }
 }
