@@ -76,9 +76,9 @@ public class PoetryFileDecoder implements
 			}
 
 			public GifBitmapWrapper createResource() {
-				BitmapResource drawable = new BitmapResource(decoded,
+				BitmapResource bitmapResource = new BitmapResource(decoded,
 						Glide.get(App.context).getBitmapPool());
-				return new GifBitmapWrapper(drawable, null);
+				return new GifBitmapWrapper(bitmapResource, null);
 			}
 
 			@Override

@@ -62,9 +62,9 @@ public class PoetryStreamDecoder implements ResourceDecoder<ImageVideoWrapper, G
 			}
 
 			public GifBitmapWrapper createResource() {
-				BitmapResource drawable = new BitmapResource(decoded, Glide.get(App.context)
+				BitmapResource bitmapResource = new BitmapResource(decoded, Glide.get(App.context)
 						.getBitmapPool());
-				return new GifBitmapWrapper(drawable, null);
+				return new GifBitmapWrapper(bitmapResource, null);
 			}
 
 			@Override
