@@ -108,17 +108,17 @@ public class AddCommentFragment extends Fragment implements Observer
 
     private void initToolbar(View view)
     {
-        Toolbar mToolbar = (Toolbar) view.findViewById(R.id.myToolbar);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.myToolbar);
         // Names the user being answered when "replayUser" was given; otherwise uses the plain
         // publish title.
-        mToolbar.setTitle(replyUser == null ? getString(R.string.publish_comment) :
+        toolbar.setTitle(replyUser == null ? getString(R.string.publish_comment) :
                 String.format(getString(R.string.replay_comment), StringUtils.toText(replyUser.getNickName())));
         // The publish action is wired only under an AppCompatActivity. In any other host nothing
         // can be submitted.
         if (getActivity() instanceof AppCompatActivity)
         {
             final AppCompatActivity activity = (AppCompatActivity) getActivity();
-            activity.setSupportActionBar(mToolbar);
+            activity.setSupportActionBar(toolbar);
             activity.getSupportActionBar().setHomeButtonEnabled(true);
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
