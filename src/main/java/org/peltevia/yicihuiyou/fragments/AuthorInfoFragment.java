@@ -90,10 +90,10 @@ public class AuthorInfoFragment extends Fragment implements TitleProvider {
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.userPoetry:
-                    Intent intent1 = new Intent(getActivity(), UserPoetryActivity.class);
+                    Intent poetryIntent = new Intent(getActivity(), UserPoetryActivity.class);
                     // Both user screens get the author under the extra "user".
-                    intent1.putExtra("user", poetry.getAuthor());
-                    getActivity().startActivity(intent1);
+                    poetryIntent.putExtra("user", poetry.getAuthor());
+                    getActivity().startActivity(poetryIntent);
                     break;
                 case R.id.userLikes:
                     Intent intent = new Intent(getActivity(), UserLikesActivity.class);
