@@ -136,16 +136,16 @@ public class CommonUtils {
     /**
      * 显示或隐藏键盘
      *
-     * @param txtName 用于获取context
-     * @param b       true显示，false隐藏
+     * @param textView 用于获取context
+     * @param visible  true显示，false隐藏
      */
-    public static void setKeyboardVisible(TextView txtName, boolean b) {
-        InputMethodManager imm = (InputMethodManager) txtName.getContext()
+    public static void setKeyboardVisible(TextView textView, boolean visible) {
+        InputMethodManager imm = (InputMethodManager) textView.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (b) {
-            imm.showSoftInput(txtName, 0);
+        if (visible) {
+            imm.showSoftInput(textView, 0);
         } else {
-            imm.hideSoftInputFromWindow(txtName.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
         }
     }
 
