@@ -83,19 +83,19 @@ public class UnreadCommentLoader extends Observable {
 
 
     public void loadReplies(final MyUser user, final int page) {
-        ParseQuery<Comment> query1 = ParseQuery.getQuery("Comment");
+        ParseQuery<Comment> commentsOnPoems = ParseQuery.getQuery("Comment");
         // Top-level comments on the user's poems. A reply on such a poem to someone else has
         // replay set, so it is left out.
-        query1.whereEqualTo("poetryAuthor",user);
-        query1.whereDoesNotExist("replay");
+        commentsOnPoems.whereEqualTo("poetryAuthor",user);
+        commentsOnPoems.whereDoesNotExist("replay");
 
-        ParseQuery<Comment> query2 = ParseQuery.getQuery("Comment");
+        ParseQuery<Comment> repliesToUser = ParseQuery.getQuery("Comment");
         // Replies addressed to the user, on any poem.
-        query2.whereEqualTo("replay",user);
+        repliesToUser.whereEqualTo("replay",user);
 
         List<ParseQuery<Comment>> queries = new ArrayList<ParseQuery<Comment>>();
-        queries.add(query1);
-        queries.add(query2);
+        queries.add(commentsOnPoems);
+        queries.add(repliesToUser);
 
         ParseQuery<Comment> query = ParseQuery.or(queries);
        query.include("author,replay,poetry");
@@ -128,16 +128,16 @@ public class UnreadCommentLoader extends Observable {
     }
 
     public void countUnread(MyUser user) {
-        ParseQuery<Comment> query1 = ParseQuery.getQuery("Comment");
-        query1.whereEqualTo("poetryAuthor",user);
-        query1.whereDoesNotExist("replay");
+        ParseQuery<Comment> commentsOnPoems = ParseQuery.getQuery("Comment");
+        commentsOnPoems.whereEqualTo("poetryAuthor",user);
+        commentsOnPoems.whereDoesNotExist("replay");
 
-        ParseQuery<Comment> query2 = ParseQuery.getQuery("Comment");
-        query2.whereEqualTo("replay",user);
+        ParseQuery<Comment> repliesToUser = ParseQuery.getQuery("Comment");
+        repliesToUser.whereEqualTo("replay",user);
 
         List<ParseQuery<Comment>> queries = new ArrayList<ParseQuery<Comment>>();
-        queries.add(query1);
-        queries.add(query2);
+        queries.add(commentsOnPoems);
+        queries.add(repliesToUser);
 
         ParseQuery<Comment> allReply = ParseQuery.or(queries);
         allReply.include("author,replay,poetry");
