@@ -71,9 +71,7 @@ public class MyPoetryAdapter extends RecyclerView.Adapter<MyPoetryAdapter.Poetry
 		String url;
 		// The URL is resolved for every item but used only by the "write" branch. A missing file
 		// or empty URL becomes an empty string.
-		if (poetry.getPoetryFile() != null && !TextUtils.isEmpty(url = poetry.getPoetryFile().getUrl())) {
-
-		} else {
+		if (poetry.getPoetryFile() == null || TextUtils.isEmpty(url = poetry.getPoetryFile().getUrl())) {
 			url = "";
 		}
 

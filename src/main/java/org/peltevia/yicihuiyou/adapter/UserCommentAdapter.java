@@ -106,9 +106,7 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
 			Poetry poetry = comment.getPoetry();
 			String url;
 			// With no poetry file or an empty URL, an empty string is loaded instead.
-			if (poetry.getPoetryFile() != null && !TextUtils.isEmpty(url = poetry.getPoetryFile().getUrl())) {
-
-			} else {
+			if (poetry.getPoetryFile() == null || TextUtils.isEmpty(url = poetry.getPoetryFile().getUrl())) {
 				url = "";
 			}
 
