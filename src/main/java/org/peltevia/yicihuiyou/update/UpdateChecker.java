@@ -27,7 +27,7 @@ import org.peltevia.yicihuiyou.dialog.CancelableProgressDialog;
  */
 public class UpdateChecker extends AsyncTask<Void, Void, String> {
 
-    private final static String PREF_NEVER_CHECK_UPDATE = "neverCheckUpdate";
+    private final static String PREF_CHECK_UPDATE = "neverCheckUpdate";
     
     // Version info fetched from server.
     private String latestVersionName;
@@ -47,7 +47,7 @@ public class UpdateChecker extends AsyncTask<Void, Void, String> {
                     // 不再提示有更新
                     SharedPreferences preferences = activity.getSharedPreferences("setting",
                             Context.MODE_PRIVATE);
-                    preferences.edit().putBoolean(PREF_NEVER_CHECK_UPDATE, false).apply();
+                    preferences.edit().putBoolean(PREF_CHECK_UPDATE, false).apply();
                     break;
                 case DialogInterface.BUTTON_POSITIVE:
                     DownloadHelper helper = new DownloadHelper(activity);
@@ -161,7 +161,7 @@ public class UpdateChecker extends AsyncTask<Void, Void, String> {
     public static boolean shouldCheckUpdate(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("setting",
                 Context.MODE_PRIVATE);
-        return preferences.getBoolean(PREF_NEVER_CHECK_UPDATE, true);
+        return preferences.getBoolean(PREF_CHECK_UPDATE, true);
     }
 
     protected String requestVersionInfo(Void... params) {
