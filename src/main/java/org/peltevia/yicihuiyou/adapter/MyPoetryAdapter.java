@@ -30,12 +30,12 @@ import org.peltevia.yicihuiyou.utils.PoetryFileDecoder;
 public class MyPoetryAdapter extends RecyclerView.Adapter<MyPoetryAdapter.PoetryViewHolder> {
 	private final List<Poetry> poetries;
 	private final Context context;
-	private PoetryAdapter2.OnItemClickListener listener;
+	private PoetryListAdapter.OnItemClickListener listener;
 
 	/**
 	 * 设置点击监听器
 	 */
-	public void setListener(PoetryAdapter2.OnItemClickListener listener) {
+	public void setListener(PoetryListAdapter.OnItemClickListener listener) {
 		// Clicks on a row and on its delete button are reported to this listener.
 		this.listener = listener;
 	}
@@ -62,8 +62,7 @@ public class MyPoetryAdapter extends RecyclerView.Adapter<MyPoetryAdapter.Poetry
 
 	public PoetryViewHolder createPoetryViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_poetry, parent, false);
-		PoetryViewHolder itemHolder = new PoetryViewHolder(view);
-		return itemHolder;
+		return new PoetryViewHolder(view);
 	}
 
 	public void bindPoetry(PoetryViewHolder holder, int position) {
@@ -72,9 +71,7 @@ public class MyPoetryAdapter extends RecyclerView.Adapter<MyPoetryAdapter.Poetry
 		String url;
 		// The URL is resolved for every item but used only by the "write" branch. A missing file
 		// or empty URL becomes an empty string.
-		if (poetry.getPoetryFile() != null && !TextUtils.isEmpty(url = poetry.getPoetryFile().getUrl())) {
-
-		} else {
+		if (poetry.getPoetryFile() == null || TextUtils.isEmpty(url = poetry.getPoetryFile().getUrl())) {
 			url = "";
 		}
 

@@ -86,8 +86,7 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
 
 	public UserCommentViewHolder createUserCommentViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_user_comment_list, parent, false);
-		UserCommentViewHolder itemHolder = new UserCommentViewHolder(view);
-		return itemHolder;
+		return new UserCommentViewHolder(view);
 	}
 
 	public void bindUserComment(UserCommentViewHolder holder, int position) {
@@ -107,9 +106,7 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
 			Poetry poetry = comment.getPoetry();
 			String url;
 			// With no poetry file or an empty URL, an empty string is loaded instead.
-			if (poetry.getPoetryFile() != null && !TextUtils.isEmpty(url = poetry.getPoetryFile().getUrl())) {
-
-			} else {
+			if (poetry.getPoetryFile() == null || TextUtils.isEmpty(url = poetry.getPoetryFile().getUrl())) {
 				url = "";
 			}
 

@@ -128,9 +128,9 @@ public class MineFragment extends Fragment {
         // With no current user an empty one is shown, so the page no longer shows the account
         // that logged out.
         if (user != null) {
-            nicknameView.setText(StringUtils.toText((Object) user.getNickName()));
-            cityView.setText(StringUtils.toText((Object) user.getAuthorCity()));
-            descView.setText(StringUtils.toText((Object) user.getUserDesc()));
+            nicknameView.setText(StringUtils.toText(user.getNickName()));
+            cityView.setText(StringUtils.toText(user.getAuthorCity()));
+            descView.setText(StringUtils.toText(user.getUserDesc()));
             // A badge shows for any count above zero. Zero or a negative count hides it.
             unreadView.setVisibility(UnreadPrefs.getUnread() > 0 ? View.VISIBLE : View.GONE);
             unreadChatView.setVisibility(UnreadPrefs.getUnreadChat() > 0 ? View.VISIBLE : View.GONE);
@@ -205,7 +205,7 @@ public class MineFragment extends Fragment {
                     break;
                 case R.id.myPoetry:
                     Bundle arg = new Bundle();
-                    arg.putSerializable("fragmentName", PoetryListFragment2.class.getName());
+                    arg.putSerializable("fragmentName", MyPoetryFragment.class.getName());
                     arg.putBoolean("showBackBtn", true);
                     FragmentContainerActivity.start(getActivity(), arg);
                     break;

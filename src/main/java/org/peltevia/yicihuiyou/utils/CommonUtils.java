@@ -113,11 +113,10 @@ public class CommonUtils {
         char[] chars = originStr.toCharArray();
         int len = chars.length;
         int st = 0;
-        char[] val = chars;
-        while (st < len && val[st] == trimChar) {
+        while (st < len && chars[st] == trimChar) {
             st++;
         }
-        while (st < len && val[len - 1] == trimChar) {
+        while (st < len && chars[len - 1] == trimChar) {
             len--;
         }
         return (st > 0 || len < chars.length) ? originStr.substring(st, len)
@@ -137,16 +136,16 @@ public class CommonUtils {
     /**
      * 显示或隐藏键盘
      *
-     * @param txtName 用于获取context
-     * @param b       true显示，false隐藏
+     * @param textView 用于获取context
+     * @param visible  true显示，false隐藏
      */
-    public static void setKeyboardVisible(TextView txtName, boolean b) {
-        InputMethodManager imm = (InputMethodManager) txtName.getContext()
+    public static void setKeyboardVisible(TextView textView, boolean visible) {
+        InputMethodManager imm = (InputMethodManager) textView.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (b) {
-            imm.showSoftInput(txtName, 0);
+        if (visible) {
+            imm.showSoftInput(textView, 0);
         } else {
-            imm.hideSoftInputFromWindow(txtName.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
         }
     }
 

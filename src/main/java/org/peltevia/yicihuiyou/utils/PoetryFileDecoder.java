@@ -3,6 +3,7 @@ package org.peltevia.yicihuiyou.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
@@ -58,7 +59,7 @@ public class PoetryFileDecoder implements
 			pageRenderer.setOffsetY((int) (App.density * 8));
 			pageRenderer.setVerticalOffset(0f);
 			pageRenderer.setPageRange(0, items.size(), -1);
-			pageRenderer.setBackgroundColor(0xffffffff);
+			pageRenderer.setBackgroundColor(Color.WHITE);
 			pageRenderer.setDrawLines(false);
 			pageRenderer.run();
 			Log.e("decode", "produceSize:" + bitmap.getWidth() + "--" + bitmap.getHeight());
@@ -75,9 +76,9 @@ public class PoetryFileDecoder implements
 			}
 
 			public GifBitmapWrapper createResource() {
-				BitmapResource drawable = new BitmapResource(decoded,
+				BitmapResource bitmapResource = new BitmapResource(decoded,
 						Glide.get(App.context).getBitmapPool());
-				return new GifBitmapWrapper(drawable, null);
+				return new GifBitmapWrapper(bitmapResource, null);
 			}
 
 			@Override
@@ -138,7 +139,7 @@ public class PoetryFileDecoder implements
 				byte[] content = new byte[len];
 				if (gz.read(content) != -1) {
 					Element element = ElementFactory.fromBytes(content,
-							App.decodeOptions);
+							App.decodeGlyphHeight);
 					list.add(element);
 				}
 			}

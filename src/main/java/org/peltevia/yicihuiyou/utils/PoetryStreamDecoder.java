@@ -2,6 +2,7 @@ package org.peltevia.yicihuiyou.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.ResourceDecoder;
@@ -47,7 +48,7 @@ public class PoetryStreamDecoder implements ResourceDecoder<ImageVideoWrapper, G
 		pageRenderer.setOffsetY((int) (App.density * 8));
 		pageRenderer.setVerticalOffset(0f);
 		pageRenderer.setPageRange(0, items.size(), -1);
-		pageRenderer.setBackgroundColor(0xffffffff);
+		pageRenderer.setBackgroundColor(Color.WHITE);
 		pageRenderer.setDrawLines(false);
 		pageRenderer.run();
 
@@ -61,9 +62,9 @@ public class PoetryStreamDecoder implements ResourceDecoder<ImageVideoWrapper, G
 			}
 
 			public GifBitmapWrapper createResource() {
-				BitmapResource drawable = new BitmapResource(decoded, Glide.get(App.context)
+				BitmapResource bitmapResource = new BitmapResource(decoded, Glide.get(App.context)
 						.getBitmapPool());
-				return new GifBitmapWrapper(drawable, null);
+				return new GifBitmapWrapper(bitmapResource, null);
 			}
 
 			@Override
@@ -129,7 +130,7 @@ public class PoetryStreamDecoder implements ResourceDecoder<ImageVideoWrapper, G
 
 				byte[] content = new byte[len];
 				if (gz.read(content) != -1) {
-					Element element = ElementFactory.fromBytes(content, App.decodeOptions);
+					Element element = ElementFactory.fromBytes(content, App.decodeGlyphHeight);
 					list.add(element);
 				}
 			}

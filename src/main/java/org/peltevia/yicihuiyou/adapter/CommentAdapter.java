@@ -23,7 +23,7 @@ import org.peltevia.yicihuiyou.utils.StringUtils;
 /**
  * 评论列表适配器
  */
-public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.CommentViewHolder> {
+public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHolder> {
 	/**
 	 * This is the same list object the caller passed in. setComments and addComments change it in
 	 * place, and getComments returns it.
@@ -33,7 +33,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
 	private OnCommentClickListener listener;
 	private int colorPrimary;
 
-	public CommentAdapter2(Context context, List<Comment> comments) {
+	public CommentAdapter(Context context, List<Comment> comments) {
 		this.context = context;
 		this.comments = comments;
 		colorPrimary = context.getResources().getColor(R.color.colorPrimary);
@@ -68,8 +68,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
 
 	public CommentViewHolder createCommentViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_comment_list, parent, false);
-		CommentViewHolder itemHolder = new CommentViewHolder(view);
-		return itemHolder;
+		return new CommentViewHolder(view);
 	}
 
 	public void bindComment(CommentViewHolder holder, int position) {

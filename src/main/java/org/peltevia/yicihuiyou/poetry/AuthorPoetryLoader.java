@@ -10,7 +10,7 @@ import java.util.Observable;
 import org.peltevia.yicihuiyou.beans.MyUser;
 import org.peltevia.yicihuiyou.beans.Poetry;
 
-public class PoetryLoader2 extends Observable {
+public class AuthorPoetryLoader extends Observable {
 
     public class PoetryPage {
         private List<Poetry> poetries;
@@ -35,7 +35,7 @@ public class PoetryLoader2 extends Observable {
         }
     }
 
-    private static final String TAG = PoetryLoader2.class.getSimpleName();
+    private static final String TAG = AuthorPoetryLoader.class.getSimpleName();
 
 
 
@@ -48,20 +48,20 @@ public class PoetryLoader2 extends Observable {
         query.setSkip(12*page);
         query.findInBackground(new FindCallback<Poetry>() {
             @Override
-            public void done(List<Poetry> object, ParseException e) {
+            public void done(List<Poetry> poetries, ParseException e) {
                 if(e==null){
                     setChanged();
-                    notifyObservers(new PoetryPage().setPoetries(object).setPage(page));
+                    notifyObservers(new PoetryPage().setPoetries(poetries).setPage(page));
                 }
             }
         });
     }
 
-    public void likePoetry(Poetry object) {
-        object.increment("up");
+    public void likePoetry(Poetry poetry) {
+        poetry.increment("up");
         setChanged();
         notifyObservers(new LikeEvent());
-        object.saveInBackground();
+        poetry.saveInBackground();
 
     }
 

@@ -25,7 +25,7 @@ import org.peltevia.yicihuiyou.R;
 import org.peltevia.yicihuiyou.activity.PublishActivity;
 import org.peltevia.yicihuiyou.activity.PublishWriteActivity;
 import org.peltevia.yicihuiyou.adapter.MyPoetryAdapter;
-import org.peltevia.yicihuiyou.adapter.PoetryAdapter2;
+import org.peltevia.yicihuiyou.adapter.PoetryListAdapter;
 import org.peltevia.yicihuiyou.beans.Poetry;
 import org.peltevia.yicihuiyou.poetry.MyPoetryLoader;
 import org.peltevia.yicihuiyou.widgets.EndlessScrollListener;
@@ -34,7 +34,7 @@ import org.peltevia.yicihuiyou.widgets.EndlessScrollListener;
  * Pages of poetry from MyPoetryLoader. A page 0 result replaces the list and any other page
  * appends. Deleting or opening an item is handled by actionListener.
  */
-public class PoetryListFragment2 extends Fragment implements Observer {
+public class MyPoetryFragment extends Fragment implements Observer {
     /**
      * Request code for both edit screens started below. This class does not read the result.
      */
@@ -133,7 +133,7 @@ public class PoetryListFragment2 extends Fragment implements Observer {
         }
     }
 
-    private PoetryAdapter2.OnItemClickListener actionListener = new PoetryAdapter2.OnItemClickListener() {
+    private PoetryListAdapter.OnItemClickListener actionListener = new PoetryListAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int pos, final Poetry poetry) {
             switch (view.getId()) {
