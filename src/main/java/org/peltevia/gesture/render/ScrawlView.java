@@ -440,7 +440,6 @@ public class ScrawlView extends SurfaceView implements SurfaceHolder.Callback {
             CubicBezier curve = new CubicBezier(points.get(1), pair.second, pair2.first, points.get(2));
             TimedPoint startPoint = curve.start;
             float speed = curve.end.speedFrom(startPoint);
-            if (Float.isNaN(speed)) speed = 0f;
             // The weighted mean is also halved. For example, with weight 0.6, speed 2 and
             // lastSpeed 1, the result is (1.2 + 0.4) / 2 = 0.8.
             speed = (velocityFilterWeight * speed + (1 - velocityFilterWeight) * lastSpeed) / 2;

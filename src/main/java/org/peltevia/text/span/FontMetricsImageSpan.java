@@ -29,12 +29,6 @@ public class FontMetricsImageSpan extends ImageSpan {
 	}
 
 	@Override
-	public int getSize(Paint paint, CharSequence text, int start, int end,
-			FontMetricsInt fm) {
-		return super.getSize(paint, text, start, end, fm);
-	}
-	
-	@Override
 	public void draw(Canvas canvas, CharSequence text, int start, int end,
 			float x, int top, int y, int bottom, Paint paint) {
 		super.draw(canvas, text, start, end, x, top, y, fontMetrics == null ? bottom
